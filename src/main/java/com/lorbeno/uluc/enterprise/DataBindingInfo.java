@@ -1,0 +1,7 @@
+package com.lorbeno.uluc.enterprise;
+
+/**
+ * Holds no members or behavior.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,8 @@
+package com.lorbeno.uluc.enterprise.ui.common.model
+
+abstract class ViewEntry {
+    /**
+     * Each subclass must supply itemId.
+     */
+    abstract val itemId: Long
+}
