@@ -1,0 +1,55 @@
+package com.lorbeno.uluc.enterprise;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: keeps the open screens so that a flow can close them all, and the WeChat API.
+ */
+public class App extends Application {
+
+    /** The WeChat app id the code names elsewhere (VipCenterActivity, NewPayActivity). */
+    private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+
+    private static App instance;
+
+    public static IWXAPI api;
+
+    private final List<Activity> activities = new ArrayList<>();
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        api = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
+        api.registerApp(WECHAT_APP_ID);
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
+    /**
+     * Finishes every open screen.
+     */
+    public void exit() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+        activities.clear();
+    }
+}
