@@ -36,7 +36,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
-    public abstract int getRootLayoutId();
+    /**
+     * The screen's layout; 0 for screens that set their content themselves in onCreate, and then
+     * initView is not called.
+     */
+    public int getRootLayoutId() {
+        return 0;
+    }
 
     public abstract void initView(Bundle savedInstanceState);
 
@@ -48,9 +54,9 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         int layoutId = getRootLayoutId();
         if (layoutId != 0) {
             setContentView(layoutId);
+            setTopBar();
+            initView(savedInstanceState);
         }
-        setTopBar();
-        initView(savedInstanceState);
     }
 
     /**

@@ -34,8 +34,8 @@ class MomentIndexFragment : BaseFragment(), View.OnClickListener {
         EventBus.getDefault().register(this)
         tablayout = bind(R.id.tablayout) as SlidingTabLayout
         viewPager = bind(R.id.viewPager) as ViewPager
-        bind(R.id.image_search_index).setOnClickListener(this)
-        bind(R.id.image_moment_share).setOnClickListener(this)
+        bind<View>(R.id.image_search_index).setOnClickListener(this)
+        bind<View>(R.id.image_moment_share).setOnClickListener(this)
         getHotChannel()
     }
 

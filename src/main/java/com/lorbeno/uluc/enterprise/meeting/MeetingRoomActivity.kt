@@ -169,11 +169,11 @@ class MeetingRoomActivity : BaseActivity(), View.OnClickListener {
             // 透明导航栏
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
-        bind(R.id.img_back).setOnClickListener(this)
-        bind(R.id.img_add_member).setOnClickListener(this)
-        bind(R.id.img_disconnect).setOnClickListener(this)
-        bind(R.id.ivSpeaker).setOnClickListener(this)
-        bind(R.id.ivMute).setOnClickListener(this)
+        bind<View>(R.id.img_back).setOnClickListener(this)
+        bind<View>(R.id.img_add_member).setOnClickListener(this)
+        bind<View>(R.id.img_disconnect).setOnClickListener(this)
+        bind<View>(R.id.ivSpeaker).setOnClickListener(this)
+        bind<View>(R.id.ivMute).setOnClickListener(this)
         callTime = bind(R.id.text_time) as Chronometer
         callTime.text = getString(R.string.calling)
 

@@ -42,13 +42,13 @@ class RecommendOrgActivity : BaseActivity()
         // it is absent, this cast throws, so it runs before setUi and getData, which both read
         // bean.
         bean =  intent.getSerializableExtra("MatchOrgBean") as MatchOrgBean
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "推荐详情"
         titleRight = bind(R.id.titleRight) as TextView
         titleRight.visibility = View.GONE
 
-        bind(R.id.layout_org).setOnClickListener(this)
+        bind<View>(R.id.layout_org).setOnClickListener(this)
 
         orgIv = bind(R.id.image_product) as ImageView
         nameTv = bind(R.id.text_name) as TextView

@@ -51,7 +51,7 @@ class ApplyExhibitionActivity : BaseActivity(), View.OnClickListener {
         // Callers must put an ExhibitionBean under the "ExhibitionBean" extra; if it is absent
         // this cast throws and the screen cannot open.
         exhibitionBean = intent.getSerializableExtra("ExhibitionBean") as ExhibitionBean
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.setText("参展商报名")
         rightTextView = bind(R.id.titleRight) as TextView
@@ -68,7 +68,7 @@ class ApplyExhibitionActivity : BaseActivity(), View.OnClickListener {
         otherEt = bind(R.id.edit_other) as EditText
 
         orgTv.setOnClickListener(this)
-        bind(R.id.btn_ensure).setOnClickListener(this)
+        bind<View>(R.id.btn_ensure).setOnClickListener(this)
 
         setUi()
     }

@@ -53,7 +53,7 @@ class ExhibitionDetailActivity : BaseActivity(), View.OnClickListener {
         // exhibitionBean!! relies on this line having passed.
         exhibitionBean = intent.getSerializableExtra("ExhibitionBean") as ExhibitionBean
 
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "展会详情"
         rightTextView = bind(R.id.titleRight) as TextView
@@ -71,7 +71,7 @@ class ExhibitionDetailActivity : BaseActivity(), View.OnClickListener {
         shareTv = bind(R.id.text_share) as TextView
         shareTv.setOnClickListener(this)
         webView = bind(com.holdingfuture.flutterapp.R.id.webView) as WebView
-        bind(R.id.text_more).setOnClickListener(this)
+        bind<View>(R.id.text_more).setOnClickListener(this)
 
         setUi()
         initRecycler()

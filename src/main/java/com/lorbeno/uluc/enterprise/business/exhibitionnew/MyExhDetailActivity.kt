@@ -38,7 +38,7 @@ class MyExhDetailActivity : BaseActivity(), View.OnClickListener{
         exhibitionBean = intent.getSerializableExtra("ExhibitionBean") as ExhibitionBean
 
 
-        bind(R.id.left_back).setOnClickListener (this)
+        bind<View>(R.id.left_back).setOnClickListener (this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "展会详情"
         rightTextView = bind(R.id.titleRight) as TextView
@@ -51,10 +51,10 @@ class MyExhDetailActivity : BaseActivity(), View.OnClickListener{
         locationTv = bind(R.id.text_location) as TextView
         locationTv.setOnClickListener (this)
         fansTv = bind(R.id.text_fans) as TextView
-        bind(R.id.layout_qrcode).setOnClickListener (this)
-        bind(R.id.layout_fans).setOnClickListener (this)
-        bind(R.id.layout_pdf).setOnClickListener (this)
-        bind(R.id.text_more).setOnClickListener (this)
+        bind<View>(R.id.layout_qrcode).setOnClickListener (this)
+        bind<View>(R.id.layout_fans).setOnClickListener (this)
+        bind<View>(R.id.layout_pdf).setOnClickListener (this)
+        bind<View>(R.id.text_more).setOnClickListener (this)
         setUi()
 
     }

@@ -176,11 +176,11 @@ class MyExhibitionItemFragment : BaseFragment() {
         // lists.
         if(pos==1){
             mAdapter.setStatus(true)
-            mAdapter.setShowUnderStatus(true)
+            mAdapter.showUnderStatus = true
         }
         else {
             mAdapter.setStatus(false)
-            mAdapter.setShowUnderStatus(true)
+            mAdapter.showUnderStatus = true
         }
         // The adapter holds the fragment's data list, so later changes to it only need a notify
         // call.

@@ -60,7 +60,7 @@ class AddCustomerFromAllActivity : BaseActivity(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         // type is forwarded unchanged to TagChooseActivity by both item click handlers.
         type = intent.getStringExtra("type")
-        (bind(R.id.left_back)).setOnClickListener(this)
+        (bind<View>(R.id.left_back)).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "搜索"
         titleRight = bind(R.id.titleRight) as TextView

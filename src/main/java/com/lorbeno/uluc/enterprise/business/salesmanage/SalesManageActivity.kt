@@ -27,10 +27,10 @@ class SalesManageActivity : BaseActivity(),View.OnClickListener {
     lateinit var titleTextView:TextView
 
     override fun initView(savedInstanceState: Bundle?) {
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView=bind(R.id.titleCenter) as TextView
         titleTextView.text="我的销售"
-        bind(R.id.titleRight).visibility=View.GONE
+        bind<View>(R.id.titleRight).visibility=View.GONE
         initRecycler()
     }
 

@@ -48,7 +48,7 @@ class TagChooseActivity : BaseActivity(), View.OnClickListener {
         // String.
         peopleEntity = intent.getParcelableExtra<PeopleEntity>("PeopleEntity")
         type = intent.getStringExtra("type")
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "设置分类标签"
         titleRight = bind(R.id.titleRight) as TextView

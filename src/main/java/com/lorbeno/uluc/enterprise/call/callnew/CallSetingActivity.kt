@@ -26,12 +26,12 @@ class CallSetingActivity : com.lorbeno.uluc.enterprise.baseui.BaseActivity()
     val data = ArrayList<VoipCountBean>()
 
     override fun initView(savedInstanceState: Bundle?) {
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "通话设置"
         rightTextView = bind(R.id.titleRight) as TextView
         rightTextView.visibility = View.GONE
-        bind(R.id.text_rate).setOnClickListener(this)
+        bind<View>(R.id.text_rate).setOnClickListener(this)
         initRecycler()
         getAccountList()
     }

@@ -26,7 +26,7 @@ class PhoneSaveActivity : com.lorbeno.uluc.enterprise.baseui.BaseActivity() ,Vie
         // non-empty.
         phoneNumber = intent.getStringExtra("number")
         name = intent.getStringExtra("name")
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "保存联系人"
         rightTextView = bind(R.id.titleRight) as TextView

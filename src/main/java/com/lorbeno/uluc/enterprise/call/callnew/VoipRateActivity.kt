@@ -27,7 +27,7 @@ class VoipRateActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.setText("国际通话费率")
         rightTextView = bind(R.id.titleRight) as TextView

@@ -25,10 +25,10 @@ class MemberScaleActivity : BaseActivity(), View.OnClickListener {
     lateinit var mAdapter: MemberScaleAdapter
 
     override fun initView(savedInstanceState: Bundle?) {
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "选择单位规模"
-        bind(R.id.titleRight).visibility = View.GONE
+        bind<View>(R.id.titleRight).visibility = View.GONE
 
         setRecycler()
     }

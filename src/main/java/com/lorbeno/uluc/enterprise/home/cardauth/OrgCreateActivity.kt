@@ -46,7 +46,7 @@ class OrgCreateActivity : BaseActivity(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         // Without a "name" extra the name field stays empty and createOrg refuses to submit.
         name = intent.getStringExtra("name")
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "创建单位/组织"
         rightTv = bind(R.id.titleRight) as TextView

@@ -24,7 +24,7 @@ class VipGetActivity : BaseActivity(), View.OnClickListener {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind<TextView>(R.id.titleCenter)
 
         titleTextView.setText("兑换VIP会员")

@@ -34,7 +34,7 @@ class VipServiceActivity : BaseActivity(), View.OnClickListener {
     lateinit var autoRenew: ToggleButton
 
     override fun initView(savedInstanceState: Bundle?) {
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.text = "我的服务"
 

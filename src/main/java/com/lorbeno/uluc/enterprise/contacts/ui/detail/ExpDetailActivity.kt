@@ -29,7 +29,7 @@ class ExpDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         workExpItem = intent.getParcelableExtra("WorkExpItem")
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind(R.id.titleCenter) as TextView
         titleRight = bind(R.id.titleRight) as TextView
         titleRight.visibility = View.GONE

@@ -34,7 +34,7 @@ class MarketListActivity : BaseActivity(), View.OnClickListener {
     var dataList = ArrayList<MarketBean>()
 
     override fun initView(savedInstanceState: Bundle?) {
-        bind(R.id.left_back).setOnClickListener(this)
+        bind<View>(R.id.left_back).setOnClickListener(this)
         titleTextView = bind<TextView>(R.id.titleCenter)
 
         titleTextView.setText("积分商城")

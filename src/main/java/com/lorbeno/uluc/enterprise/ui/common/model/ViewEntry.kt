@@ -4,5 +4,5 @@ abstract class ViewEntry {
     /**
      * Each subclass must supply itemId.
      */
-    abstract val itemId: Long
+    abstract fun getItemId(): Long
 }

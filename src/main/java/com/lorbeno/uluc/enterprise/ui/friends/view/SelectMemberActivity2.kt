@@ -80,7 +80,7 @@ class SelectMemberActivity2 : BaseActivity() {
         })
         // Registered so it can be removed again in onDestroy.
         App.getInstance().addActivity(this)
-        bind(R.id.title_bar).setBackgroundColor(Color.WHITE)
+        bind<View>(R.id.title_bar).setBackgroundColor(Color.WHITE)
         val mTitle = bind(R.id.titleCenter) as TextView
         mTitle.setText("选择")
         mTitle.setTextColor(Color.parseColor("#ff333333"))

@@ -74,7 +74,7 @@ class ActivityOrgMenberList1 : BaseActivity() {
         back.setOnClickListener { finish() }
 
         tv_select_count.text = Contans.removeDuplicate(Contans.CACHE_SELECT)!!.size.toString() + "人"
-        bind(R.id.title_bar).setBackgroundColor(Color.WHITE)
+        bind<View>(R.id.title_bar).setBackgroundColor(Color.WHITE)
         val titleTextView = bind(R.id.titleCenter) as TextView
         titleTextView.setText("选择")
         titleTextView.setTextColor(Color.parseColor("#ff333333"))

@@ -34,7 +34,7 @@ class SelectedOrgDetailActivity : BaseActivity(){
     override fun initView(savedInstanceState: Bundle?) {
         BaseActivity.setStatusTextColor(true, this)
         (this as Activity).let { App.getInstance().addActivity(it) }
-        bind(R.id.title_bar).setBackgroundColor(Color.WHITE)
+        bind<View>(R.id.title_bar).setBackgroundColor(Color.WHITE)
         (bind(R.id.left_back) as ImageView).apply {
             setImageResource(R.mipmap.back_black)
 
@@ -45,7 +45,7 @@ class SelectedOrgDetailActivity : BaseActivity(){
                finish()
             }
         }
-        bind(R.id.title_bar).setBackgroundColor(Color.WHITE)
+        bind<View>(R.id.title_bar).setBackgroundColor(Color.WHITE)
         (bind(R.id.titleCenter)  as TextView).apply {
             text = "已选择"
             setTextColor(Color.parseColor("#ff333333"))

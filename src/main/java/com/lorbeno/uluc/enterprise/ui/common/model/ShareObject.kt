@@ -1,0 +1,15 @@
+package com.lorbeno.uluc.enterprise.ui.common.model
+
+import android.os.Bundle
+
+/**
+ * Content handed to the share dialog. It travels in the dialog's arguments: serialize writes it
+ * (with "share_type"), unserialize reads it back into an instance of the class type() names.
+ */
+interface ShareObject {
+    fun serialize(var1: Bundle)
+
+    fun unserialize(var1: Bundle)
+
+    fun type(): Int
+}
