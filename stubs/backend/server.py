@@ -465,6 +465,18 @@ def h_moments_by(b, me):
             w["cursor"] = str(len(views) - i)
     return cursor_page(views, b)
 
+@api("publishMoment")
+def h_publish(b, me):
+    images = [str(i) for i in (b.get("images") or [])]
+    if not str(b.get("content") or "").strip() and not images:
+        raise ApiError(BAD, "a post needs text or pictures")
+    w = add("walls", {"userId": me, "publishType": b.get("publishType") or "PERSONAL", "wallType": "WALL",
+                      "type": "2" if images else "1", "content": b.get("content") or "",
+                      "htmlContent": b.get("content") or "", "parentId": b.get("parentId") or "",
+                      "fileContent": json.dumps([{"publicUrl": i} for i in images]),
+                      "photos": images, "thumbImages": images, "createTime": now_ms()})
+    return wall_view(w, me)
+
 @api("deleteMoment", "deleteWall")
 def h_del_wall(b, me):
     w = must("walls", b.get("wallId"), what="post")

@@ -3,6 +3,8 @@ package com.lorbeno.uluc.enterprise;
 import android.app.Activity;
 import android.app.Application;
 
+import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
+import com.lorbeno.voip.api.MLoginApi;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -41,6 +43,14 @@ public class App extends Application {
 
     public void removeActivity(Activity activity) {
         activities.remove(activity);
+    }
+
+    /**
+     * Signs in to the IM server again, off the main thread; force logs in even when connected.
+     */
+    public static void grLogin(boolean force) {
+        new Thread(() -> XmppConnection.getInstance().login(MLoginApi.currentAccount.id,
+                MLoginApi.currentAccount.password, force)).start();
     }
 
     /**

@@ -10,7 +10,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lorbeno.uluc.enterprise.baseui.BaseActivity;
+import com.lorbeno.uluc.enterprise.chat.ChatListFragment;
+import com.lorbeno.uluc.enterprise.contacts.FragmentCardsPackage;
+import com.lorbeno.uluc.enterprise.contacts.FragmentContacts;
+import com.lorbeno.uluc.enterprise.mine.FragmentMine;
+import com.lorbeno.uluc.enterprise.ui.appmarkt.view.AppMarketFragment;
+import com.lorbeno.uluc.enterprise.ui.homepage.ui.FragementHomePage;
 import com.lorbeno.uluc.enterprise.utils.Log;
+import com.lorbeno.voip.api.MessagingApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +27,10 @@ import java.util.List;
  * the tab bar.
  */
 public class MainActivity extends BaseActivity {
+
+    private static final int PAGE_HOME = 0;
+    private static final int PAGE_MESSAGES = 1;
+    private static final int PAGE_APP_MARKET = 4;
 
     private final List<Fragment> pages = new ArrayList<>();
     private final List<TextView> tabs = new ArrayList<>();
@@ -32,7 +43,31 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        addPage(getString(R.string.tab_home), FragementHomePage.newInstance());
+        addPage(getString(R.string.tab_messages), new ChatListFragment());
+        addPage(getString(R.string.tab_contacts), new FragmentContacts());
+        addPage(getString(R.string.tab_cards), new FragmentCardsPackage());
+        addPage(getString(R.string.tab_apps), new AppMarketFragment());
+        addPage(getString(R.string.tab_mine), new FragmentMine());
+        showPage(PAGE_HOME);
+        updateUnreadMessageCount(0, 0);
         MainActivityPermissionsDispatcher.requestPermissionWithPermissionCheck(this);
+    }
+
+    /**
+     * Shows the app square ("more" on the home page, findMore from H5 pages).
+     */
+    public void go2AppMarketPage() {
+        showPage(PAGE_APP_MARKET);
+    }
+
+    /**
+     * A conversation's unread count changed: the messages tab shows the total unread.
+     */
+    public void updateUnreadMessageCount(int position, int conversationFlag) {
+        int unread = MessagingApi.getUnreadMsgCount(-1);
+        String title = getString(R.string.tab_messages);
+        tabs.get(PAGE_MESSAGES).setText(unread > 0 ? title + " (" + unread + ")" : title);
     }
 
     /**

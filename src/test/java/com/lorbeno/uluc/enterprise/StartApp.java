@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
  * Starts the app from its launcher activity under Robolectric with its permissions granted, follows
  * each screen it goes on to, prints every shown screen's view tree and saves it as
  * target/screens/NAME.png. Not a test (not named *Test): README says how to run it.
- * -Dstart.token=T keeps a signed-in session first.
+ * The backend replacement runs on a free port meanwhile; -Dstart.user=NAME signs in as NAME first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,10 +39,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        String token = System.getProperty("start.token", "");
-        if (!token.isEmpty()) {
-            SPUtil.saveToken(token);
+        String user = System.getProperty("start.user", "");
+        try (BackendServer server = new BackendServer()) {
+            SPUtil.saveServerUrl(server.url);
+            if (!user.isEmpty()) {
+                BackendTest.signIn(user);
+            }
+            follow();
         }
+    }
+
+    private void follow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivityTest.PERMISSIONS);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -29,6 +29,9 @@ public abstract class BaseFragment extends RxFragment {
 
     protected View mRootView;
 
+    /** The container the page's view is inflated into. */
+    protected ViewGroup mParent;
+
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public abstract int getRootLayoutId();
@@ -43,9 +46,17 @@ public abstract class BaseFragment extends RxFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mParent = container;
         mRootView = inflater.inflate(getRootLayoutId(), container, false);
+        create(inflater, container, savedInstanceState);
         initView(savedInstanceState);
         return mRootView;
+    }
+
+    /**
+     * Called once the root view is inflated, before initView.
+     */
+    public void create(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     }
 
     @Override
@@ -89,6 +100,12 @@ public abstract class BaseFragment extends RxFragment {
     @SuppressWarnings("unchecked")
     public <T extends View> T bind(int id) {
         return (T) mRootView.findViewById(id);
+    }
+
+    public void initListener(View.OnClickListener listener, View... views) {
+        for (View view : views) {
+            view.setOnClickListener(listener);
+        }
     }
 
     public boolean isActivityDestryed() {

@@ -208,7 +208,11 @@ public final class SPUtil {
         List<CardEntity> list = JsonUtil.parseArray(cards, CardEntity.class);
         for (CardEntity card : list) {
             if (getUserID().equals(card.userId) && (cardId == null || cardId.equals(card.id))) {
-                return PeopleEntity.parseJsonFromVcard(card);
+                try {
+                    return PeopleEntity.parseJsonFromVcard(card);
+                } catch (JSONException e) {
+                    return null;
+                }
             }
         }
         return null;

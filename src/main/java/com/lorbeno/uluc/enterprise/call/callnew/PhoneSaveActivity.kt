@@ -35,7 +35,7 @@ class PhoneSaveActivity : com.lorbeno.uluc.enterprise.baseui.BaseActivity() ,Vie
         nameTv = bind(R.id.edit_name) as EditText
         // The save button id comes from a different R class, so onClick must match against that
         // same class.
-        bind(com.holdingfuture.flutterapp.R.id.btn_save).setOnClickListener(this)
+        bind<View>(com.holdingfuture.flutterapp.R.id.btn_save).setOnClickListener(this)
         numberTv.setText(phoneNumber)
         if (!TextUtils.isEmpty(name)){
             nameTv.setText(name)

@@ -114,7 +114,7 @@ public class MessageEncryptHelper {
                 .setTheirSignedPreKey(bobSignedPreKey.getPublicKey())
                 .setTheirRatchetKey(bobRatchetKey.getPublicKey())
 
-                .setTheirOneTimePreKey(bobOneTimePreKey)
+                .setTheirOneTimePreKey(Optional.<org.whispersystems.libsignal.ecc.ECPublicKey>absent())
                 .create();
 
         BobSignalProtocolParameters bobParameters = BobSignalProtocolParameters.newBuilder()

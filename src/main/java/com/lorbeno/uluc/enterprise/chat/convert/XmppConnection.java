@@ -1367,7 +1367,7 @@ public class XmppConnection {
 
             msg.addExtension(extensionElement);
             if (sent) {
-                msg.session = split;
+                msg.addSubject("session", split);
             }
 
             if (currentConversation.isGroup()) {
@@ -1427,7 +1427,7 @@ public class XmppConnection {
 
             msg.addExtension(extensionElement);
             if (sent) {
-                msg.session = split;
+                msg.addSubject("session", split);
             }
 
             if (sessionType == 2) {
@@ -1494,7 +1494,7 @@ public class XmppConnection {
                 if (IM_ENCRYPT) {
                     try {
                         msg.setBody(MessageEncryptHelper.getInstance().encrypt(currentUserId(), contactId, msgBody));
-                        msg.mechanism = "encrypt";
+                        msg.addSubject("mechanism", "encrypt");
                     } catch (Exception e) {
                         e.printStackTrace();
                         msg.setBody(msgBody);
@@ -1535,9 +1535,9 @@ public class XmppConnection {
 
             msg.addExtension(extensionElement);
             if (sent) {
-                msg.session = split;
+                msg.addSubject("session", split);
             }
-            msg.uuid = globalMsgId;
+            msg.addSubject("uuid", globalMsgId);
 
             if (isGroup) {
                 msg.setType(Message.Type.groupchat);

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.lorbeno.uluc.enterprise.contacts.tools.PeopleEntityQuery;
 import com.lorbeno.uluc.enterprise.home.CardEntity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -201,9 +202,10 @@ public class PeopleEntity implements Parcelable {
     }
 
     /**
-     * The holder of a card of the card list; the card itself is kept in card_info.
+     * The holder of a card of the card list; the card itself is kept in card_info. Throws when the
+     * card's JSON can't be read back.
      */
-    public static PeopleEntity parseJsonFromVcard(CardEntity card) {
+    public static PeopleEntity parseJsonFromVcard(CardEntity card) throws JSONException {
         PeopleEntity entity = new PeopleEntity();
         if (card == null) {
             return entity;
@@ -214,7 +216,7 @@ public class PeopleEntity implements Parcelable {
         entity.icon_url = !TextUtils.isEmpty(card.personAvatar) ? card.personAvatar : card.avatar;
         entity.companyName = card.orgName;
         entity.companyid = card.organizationId;
-        entity.card_info = new Gson().toJson(card);
+        entity.card_info = new JSONObject(new Gson().toJson(card)).toString();
         return entity;
     }
 

@@ -62,7 +62,7 @@ public class BlackH5Activity extends BaseActivity implements View.OnClickListene
 
     private void initWebView(){
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);
         Log.i("webSite",webSite);
@@ -73,7 +73,7 @@ public class BlackH5Activity extends BaseActivity implements View.OnClickListene
         webSetting.setDomStorageEnabled(true);
         webSetting.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSetting.setDisplayZoomControls(false);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

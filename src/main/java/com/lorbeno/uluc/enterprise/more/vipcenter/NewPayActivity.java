@@ -65,7 +65,7 @@ public class NewPayActivity extends BaseActivity implements View.OnClickListener
 
     private void initWebView(){
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);
         Log.i("webSite",webSite);
@@ -76,7 +76,7 @@ public class NewPayActivity extends BaseActivity implements View.OnClickListener
         webSetting.setDomStorageEnabled(true);
         webSetting.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSetting.setDisplayZoomControls(false);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

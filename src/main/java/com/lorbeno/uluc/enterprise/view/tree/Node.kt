@@ -10,9 +10,8 @@ class Node<T, ID> {
     var parent: Node<*, *>? = null
     var children: MutableList<Node<T, ID>> = ArrayList()
 
-    fun isRoot(): Boolean {
-        return parent == null
-    }
+    val isRoot: Boolean
+        get() = parent == null
 
     /**
      * False for a root.

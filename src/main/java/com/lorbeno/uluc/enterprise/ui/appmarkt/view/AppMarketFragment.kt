@@ -99,7 +99,7 @@ class AppMarketFragment : AbstractFragment(), ViewPager.OnPageChangeListener, Si
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<FrameLayout>(R.id.enter_circle).setOnClickListener {
             // The token goes in the query of the "#/" hash route of the H5 organization page.
-            WebViewActivity.open(this, Uri.parse("${ApiManager.getInstance().h5WebUrl}wap/organization.html#/?token=${SPUtil.getToken()}"), showTitle = false)
+            WebViewActivity.open(this, Uri.parse("${ApiManager.getInstance().h5WebUrl}wap/organization.html#/?token=${SPUtil.getToken()}"), nativeTitleBar = false)
         }
 
         // Circles scroll in a single horizontal row.
@@ -134,7 +134,7 @@ class AppMarketFragment : AbstractFragment(), ViewPager.OnPageChangeListener, Si
                                 toast("开发中")
                             },
                             IconMenu("找脉团", R.mipmap.icon_use_circle_default) { _, _ ->
-                                WebViewActivity.open(this@AppMarketFragment, Uri.parse("${ApiManager.getInstance().h5WebUrl}wap/organization.html#/?token=${SPUtil.getToken()}"), showTitle = false)
+                                WebViewActivity.open(this@AppMarketFragment, Uri.parse("${ApiManager.getInstance().h5WebUrl}wap/organization.html#/?token=${SPUtil.getToken()}"), nativeTitleBar = false)
                             }
                     )
             )
@@ -144,10 +144,10 @@ class AppMarketFragment : AbstractFragment(), ViewPager.OnPageChangeListener, Si
             update(
                     listOf(
                             IconMenu("活动", R.drawable.icon_use_activity_default) { _, _ ->
-                                WebViewActivity.open(this@AppMarketFragment, Uri.parse(ApiManager.getActivityUrl(SPUtil.getToken())), showTitle = false)
+                                WebViewActivity.open(this@AppMarketFragment, Uri.parse(ApiManager.getActivityUrl(SPUtil.getToken())), nativeTitleBar = false)
                             },
                             IconMenu("会议", R.drawable.icon_use_conference_default) { _, _ ->
-                                WebViewActivity.open(this@AppMarketFragment, Uri.parse(ApiManager.getMeettingUrl(SPUtil.getToken())), showTitle = false)
+                                WebViewActivity.open(this@AppMarketFragment, Uri.parse(ApiManager.getMeettingUrl(SPUtil.getToken())), nativeTitleBar = false)
                             },
                             IconMenu("投票", R.drawable.icon_use_vote_default) { _, _ ->
                                 toast("开发中")

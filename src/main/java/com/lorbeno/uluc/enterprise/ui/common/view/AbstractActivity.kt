@@ -41,7 +41,7 @@ abstract class AbstractActivity : BaseActivity() {
     /**
      * When above 0, this view id must hold a NavController; 0 skips it.
      */
-    open val navControllerId: Int = 0
+    open fun getNavControllerId(): Int = 0
 
     /**
      * Read inside setContentView, so it decides wrapping only at that call.
@@ -134,8 +134,8 @@ abstract class AbstractActivity : BaseActivity() {
 
     override fun onSupportNavigateUp(): Boolean {
         // Lets the nav graph handle up first; if nothing handles it, the activity finishes.
-        var handle = if (navControllerId > 0) {
-            findNavController(navControllerId).navigateUp() || super.onSupportNavigateUp()
+        var handle = if (getNavControllerId() > 0) {
+            findNavController(getNavControllerId()).navigateUp() || super.onSupportNavigateUp()
         } else {
             super.onSupportNavigateUp()
         }

@@ -16,7 +16,7 @@ abstract class AbstractBindAdapter<T : ViewEntry, B : ViewDataBinding>(
 ) :
     AbstractAdapter<T, BindingViewHolder<T, B>>(hasStableIds, onItemActionListener) {
 
-    abstract fun createBinding(inflater: LayoutInflater, parent: ViewGroup?, viewType: Int): B
+    abstract fun createBinding(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): B
     abstract fun onBind(item: T, binding: B)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<T, B> {

@@ -423,12 +423,12 @@ class WebViewFragment : AbstractFragment() {
                 uploadMessage = filePathCallback
                 Log.e("webview", "FileCooserParams => $filePathCallback")
                 var takePictureIntent: Intent? = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                if (takePictureIntent.resolveActivity(fragment.requireActivity().packageManager) != null) {
+                if (takePictureIntent?.resolveActivity(fragment.requireActivity().packageManager) != null) {
                     // Create the File where the photo should go
                     var photoFile: File? = null
                     try {
                         photoFile = createImageFile()
-                        takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath)
+                        takePictureIntent?.putExtra("PhotoPath", mCameraPhotoPath)
                     } catch (ex: IOException) {
                         // Error occurred while creating the File
                         Log.e("webview", "Unable to create Image File")
@@ -437,7 +437,7 @@ class WebViewFragment : AbstractFragment() {
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
                         mCameraPhotoPath = "file:" + photoFile.absolutePath
-                        takePictureIntent.putExtra(
+                        takePictureIntent?.putExtra(
                             MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(photoFile)
                         )

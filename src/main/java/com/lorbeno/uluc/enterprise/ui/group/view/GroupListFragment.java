@@ -122,7 +122,7 @@ public class GroupListFragment extends BaseFragment
                 Log.i(TAG, "incoming msg is null ");
                 return;
             }
-            String msgKey = msg.getKeyId();
+            String msgKey = String.valueOf(msg.getKeyId());
 
             Log.i(TAG, "MsgIncomingReceiver~~ msgKeyId:" + msgKey + " conversationId:" + msg.getConversationId());
 

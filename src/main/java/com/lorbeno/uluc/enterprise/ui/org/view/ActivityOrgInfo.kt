@@ -104,10 +104,10 @@ class ActivityOrgInfo : BaseActivity() {
         // without item animations.
         listView.itemAnimator = null
         val model = ViewModelProviders.of(this).get(OrgInfoViewModel::class.java)
-        val adapter = TreeAdapter<Any, Any>(this)
+        val adapter = TreeAdapter<String, DepInfo>(this)
 
         adapter.setListener(object : TreeItemClickListener {
-            override fun OnClick(node: Node<Any, Any>) {
+            override fun OnClick(node: Node<*, *>) {
                 // A root node opens the member list for the whole organization.
                 if (node.isRoot) {
 

@@ -33,7 +33,7 @@ class FragmentOrgList: BaseFragment(),FragmentContacts.SearchCallback {
     /**
      * Lazy, so the listener can refer to mAdapter itself once a click arrives.
      */
-    val mAdapter by lazy {
+    val mAdapter: OrgListAdapter by lazy {
         OrgListAdapter(object : AbstractAdapter.OnItemActionListener {
         override fun onItemClick(view: View, viewHolder: RecyclerView.ViewHolder) {
             // Indexes the adapter's current items, which may be a filtered subset, so the clicked
@@ -85,7 +85,7 @@ class FragmentOrgList: BaseFragment(),FragmentContacts.SearchCallback {
             mAdapter.update(list)
         }else {
             // keep organisations whose name matches, and every kind header
-            var newList = list?.filter {
+            var newList = list.filter {
                 // Matching ignores case. A null organizationName never matches. Headers stay even
                 // when none of their organisations remain.
                 if(it is OrgInfoEntity && (it.organizationName?.contains(s, true)?:false)) {

@@ -49,7 +49,7 @@ class SelectOrgDetailFragment : AbstractFragment() {
         // A missing argument bundle leaves the title null.
         requireActivity().setTitle(args?.title)
         val infoModel = ViewModelProviders.of(this).get(OrgInfoViewModel::class.java)
-        val adapter = TreeAdapter<Any, Any>(requireContext())
+        val adapter = TreeAdapter<String, DepInfo>(requireContext())
         // Read once from the host activity's intent and forwarded unchanged to every member-list
         // screen opened below.
         val select_memebers_ids = activity!!.intent.extras?.getString("select_memebers_ids")
@@ -74,7 +74,7 @@ class SelectOrgDetailFragment : AbstractFragment() {
                                 // A non-root node opens a department only when its content is a
                                 // DepInfo with an id; otherwise it falls back to the organisation
                                 // with isOther set.
-                                val info = node.getContent() as? DepInfo
+                                val info = node.content as? DepInfo
                                 if (info?.id != null) {
                                     putExtra("depId", info.id)
                                 } else {

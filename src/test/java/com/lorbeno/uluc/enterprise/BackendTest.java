@@ -1,0 +1,142 @@
+package com.lorbeno.uluc.enterprise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorbeno.uluc.enterprise.business.SortListActivity;
+import com.lorbeno.uluc.enterprise.http.ApiManager;
+import com.lorbeno.uluc.enterprise.http.ResponseData;
+import com.lorbeno.uluc.enterprise.login.LoginPresenter;
+import com.lorbeno.uluc.enterprise.more.rewardpoint.pointmarket.MarketListActivity;
+import com.lorbeno.uluc.enterprise.utils.SPUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * The app's own code against the backend replacement (stubs/backend/server.py) on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackendTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void pointAtServer() {
+        SPUtil.saveServerUrl(server.url);
+    }
+
+    /** Runs the main looper until condition holds (the answers arrive from OkHttp's threads). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static ResponseData answer(Consumer<ApiManager.RequestCallbackListenser> call) {
+        ResponseData[] result = new ResponseData[1];
+        call.accept(data -> result[0] = data);
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    static void signIn(String user) {
+        ResponseData data = answer(callback -> LoginPresenter.login(user, callback));
+        assertTrue(data.msg, data.success);
+    }
+
+    static List<String> texts(View view) {
+        if (view instanceof TextView) {
+            return Collections.singletonList(String.valueOf(((TextView) view).getText()));
+        }
+        List<String> texts = new ArrayList<>();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static List<String> shown(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void signInLeadsFromLauncherToMain() {
+        signIn("demo");
+        assertTrue(SPUtil.getToken().startsWith("Bearer "));
+        assertEquals("demo", SPUtil.getUserInfo().getName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivityTest.PERMISSIONS);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), WelcomeActivityTest.launch(welcome).getComponent().getClassName());
+    }
+
+    @Test
+    public void callbackAnswerReachesItsScreen() {
+        signIn("demo");
+        Activity market = Robolectric.buildActivity(MarketListActivity.class).setup().get();
+        waitFor(() -> shown(market).contains("Sample mug"));
+        assertTrue(shown(market).contains("Example notebook"));
+    }
+
+    @Test
+    public void observableAnswerReachesItsScreen() {
+        signIn("alice");
+        ApiManager.getInstance().addSort(Collections.singletonMap("name", "Machines")).blockingFirst();
+        Activity sorts = Robolectric.buildActivity(SortListActivity.class).setup().get();
+        waitFor(() -> shown(sorts).contains("Machines"));
+    }
+
+    @Test
+    public void refusedAndUnreachableCallsFail() {
+        SPUtil.clearSession();
+        ResponseData refused = answer(callback -> ApiManager.getInstance().getShopList(1, null, callback));
+        assertFalse(refused.success);
+        assertEquals("401000", refused.code);
+
+        SPUtil.saveServerUrl("http://127.0.0.1:9/");
+        ResponseData unreachable = answer(callback -> ApiManager.getInstance().getShopList(1, null, callback));
+        assertFalse(unreachable.success);
+        assertTrue(unreachable.msg != null && !unreachable.msg.isEmpty());
+    }
+}
