@@ -11,11 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lorbeno.uluc.enterprise.business.SortListActivity;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.http.ResponseData;
 import com.lorbeno.uluc.enterprise.login.LoginPresenter;
 import com.lorbeno.uluc.enterprise.more.rewardpoint.pointmarket.MarketListActivity;
+import com.lorbeno.uluc.enterprise.ui.appmarkt.view.AppMarketFragment;
+import com.lorbeno.uluc.enterprise.ui.homepage.ui.FragementHomePage;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
 import org.junit.AfterClass;
@@ -109,6 +113,28 @@ public class BackendTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivityTest.PERMISSIONS);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), WelcomeActivityTest.launch(welcome).getComponent().getClassName());
+    }
+
+    private static Fragment page(MainActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mainPagesSwitchToAppMarketOnRequest() {
+        signIn("demo");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> page(activity, FragementHomePage.class) != null);
+        assertTrue(shown(activity).contains("Home"));
+
+        activity.go2AppMarketPage();
+        waitFor(() -> page(activity, AppMarketFragment.class) != null);
+        assertTrue(page(activity, FragementHomePage.class).isHidden());
+        assertFalse(page(activity, AppMarketFragment.class).isHidden());
     }
 
     @Test
