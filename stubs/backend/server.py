@@ -258,6 +258,8 @@ def card_of(cid):
     u = user_by(c.get("userId")) or {}
     c.setdefault("username", u.get("name"))
     c["cardId"] = c["id"]
+    name = str(c.get("username") or c.get("name") or "")
+    c["initial"] = name[:1].upper() if name[:1].isalpha() else "#"   # the card list's index letter
     return c
 
 def friends_of(me):

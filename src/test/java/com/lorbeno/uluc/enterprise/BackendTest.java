@@ -17,6 +17,7 @@ import com.lorbeno.uluc.enterprise.business.SortListActivity;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.http.ResponseData;
 import com.lorbeno.uluc.enterprise.login.LoginPresenter;
+import com.lorbeno.uluc.enterprise.moments.activity.MomentsShareActivity;
 import com.lorbeno.uluc.enterprise.more.rewardpoint.pointmarket.MarketListActivity;
 import com.lorbeno.uluc.enterprise.ui.appmarkt.view.AppMarketFragment;
 import com.lorbeno.uluc.enterprise.ui.homepage.ui.FragementHomePage;
@@ -135,6 +136,8 @@ public class BackendTest {
         waitFor(() -> page(activity, AppMarketFragment.class) != null);
         assertTrue(page(activity, FragementHomePage.class).isHidden());
         assertFalse(page(activity, AppMarketFragment.class).isHidden());
+        // the circles the signed-in user created, through CircleService
+        waitFor(() -> shown(activity).contains("Weekend Runners Circle"));
     }
 
     @Test
@@ -151,6 +154,18 @@ public class BackendTest {
         ApiManager.getInstance().addSort(Collections.singletonMap("name", "Machines")).blockingFirst();
         Activity sorts = Robolectric.buildActivity(SortListActivity.class).setup().get();
         waitFor(() -> shown(sorts).contains("Machines"));
+    }
+
+    @Test
+    public void publishedMomentReachesTheTimeline() throws Exception {
+        signIn("bob");
+        Activity share = Robolectric.buildActivity(MomentsShareActivity.class).setup().get();
+        ((TextView) share.findViewById(R.id.edit_content)).setText("Fresh stock arrived");
+        share.findViewById(R.id.titleRight).performClick();
+        waitFor(share::isFinishing);
+
+        String timeline = ApiManager.getInstance().queryMoments("10", "-1").blockingFirst().string();
+        assertTrue(timeline, timeline.contains("Fresh stock arrived"));
     }
 
     @Test

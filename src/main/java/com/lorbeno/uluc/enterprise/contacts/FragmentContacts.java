@@ -41,7 +41,10 @@ public class FragmentContacts extends BaseFragment {
     public void initView(Bundle savedInstanceState) {
         pages.clear();
         pages.add(new FragmentFriend());
-        pages.add(FragmentOrgList.newInstance());
+        // The org list reads its options (hideMode) from its arguments.
+        Fragment orgList = FragmentOrgList.newInstance();
+        orgList.setArguments(new Bundle());
+        pages.add(orgList);
         pages.add(GroupListFragment.newInstance());
         pages.add(new FragmentCards());
         pages.add(new FragmentOrgCards());
