@@ -141,6 +141,25 @@ public class BackendTest {
     }
 
     @Test
+    public void contactsPageListsMyOrganisations() {
+        signIn("demo");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showPage(2);
+        // OrgService.listUserAllEmployee: a header per kind, then its organisations
+        waitFor(() -> shown(activity).contains("Sample Trading Co."));
+    }
+
+    @Test
+    public void friendSearchByPhoneFindsTheUser() {
+        signIn("demo");
+        Activity search = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.contacts.SearchFriendActivity.class)
+                .setup().get();
+        ((TextView) search.findViewById(R.id.edit_search)).setText("10000000002");
+        // UserService.searchUserByPhone, two seconds after typing stops
+        waitFor(() -> shown(search).contains("10000000002alice"));
+    }
+
+    @Test
     public void callbackAnswerReachesItsScreen() {
         signIn("demo");
         Activity market = Robolectric.buildActivity(MarketListActivity.class).setup().get();
