@@ -1077,10 +1077,17 @@ def exh_view(e, me):
     e["fansCount"] = len(where("exhFollows", exhibitionId=e["id"]))
     return e
 
+def exh_state(e):
+    """NOTSTART / PROCESSING / END by the fair's dates against now (the app's three tabs)."""
+    now = now_ms()
+    if now < to_int(e.get("startTime"), 0):
+        return "NOTSTART"
+    return "PROCESSING" if now <= to_int(e.get("endTime"), 0) else "END"
+
 @api("getExhibitionPage")
 def h_exh_page(b, me):
     items = [exh_view(e, me) for e in kind("exhibitions")
-             if (b.get("state") in (None, "", "ALL") or str(e.get("status")) == str(b["state"]))
+             if (b.get("state") in (None, "", "ALL") or exh_state(e) == str(b["state"]))
              and text_match(e, b.get("searchName"), ["exhibitionName", "city", "location"])]
     items.sort(key=lambda e: to_int(e.get("startTime"), 0))
     return page(items, b)

@@ -160,6 +160,14 @@ public class BackendTest {
     }
 
     @Test
+    public void exhibitionsAreListed() {
+        signIn("demo");
+        Activity exhibitions = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.business.exhibitionnew.ExhibitionActivity.class).setup().get();
+        waitFor(() -> shown(exhibitions).contains("Sample Trade Fair"));
+    }
+
+    @Test
     public void callbackAnswerReachesItsScreen() {
         signIn("demo");
         Activity market = Robolectric.buildActivity(MarketListActivity.class).setup().get();
