@@ -150,6 +150,14 @@ public class BackendTest {
     }
 
     @Test
+    public void cardsPageShowsMyCard() {
+        signIn("demo");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showPage(3);
+        waitFor(() -> shown(activity).contains("Demo User"));
+    }
+
+    @Test
     public void friendSearchByPhoneFindsTheUser() {
         signIn("demo");
         Activity search = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.contacts.SearchFriendActivity.class)
