@@ -10,10 +10,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lorbeno.uluc.enterprise.baseui.BaseActivity;
+import com.lorbeno.uluc.enterprise.business.FragmentBusiness;
 import com.lorbeno.uluc.enterprise.chat.ChatListFragment;
 import com.lorbeno.uluc.enterprise.contacts.FragmentCardsPackage;
 import com.lorbeno.uluc.enterprise.contacts.FragmentContacts;
 import com.lorbeno.uluc.enterprise.mine.FragmentMine;
+import com.lorbeno.uluc.enterprise.more.FragmentMore;
 import com.lorbeno.uluc.enterprise.ui.appmarkt.view.AppMarketFragment;
 import com.lorbeno.uluc.enterprise.ui.homepage.ui.FragementHomePage;
 import com.lorbeno.uluc.enterprise.utils.Log;
@@ -49,6 +51,8 @@ public class MainActivity extends BaseActivity {
         addPage(getString(R.string.tab_cards), new FragmentCardsPackage());
         addPage(getString(R.string.tab_apps), new AppMarketFragment());
         addPage(getString(R.string.tab_mine), new FragmentMine());
+        addPage(getString(R.string.tab_business), new FragmentBusiness());
+        addPage(getString(R.string.tab_more), new FragmentMore());
         showPage(PAGE_HOME);
         updateUnreadMessageCount(0, 0);
         MainActivityPermissionsDispatcher.requestPermissionWithPermissionCheck(this);
