@@ -413,6 +413,20 @@ def generic(method, body, me):
     remove(k, lambda r: r is rec)
     return {"id": rid}
 
+def job_dates(b):
+    """Work experience keeps its dates as millisecond numbers (WorkExpItem.startTime/endTime are
+    longs); AddWorkActivity sends them as date text ("2019-3-1", or "2019-03-01-1" when edited)."""
+    b = dict(b)
+    for k in ("startTime", "endTime"):
+        v = str(b.get(k) or "")
+        if v and not v.isdigit():
+            y, m, d = (v.split("-") + ["1", "1"])[:3]
+            b[k] = int(time.mktime((int(y), int(m), int(d), 0, 0, 0, 0, 0, -1)) * 1000)
+    return b
+
+H["addJobExp"] = lambda b, me: generic("addJobExp", job_dates(b), me)
+H["updateJobExp"] = lambda b, me: generic("updateJobExp", job_dates(b), me)
+
 # ---- account
 @api("checkLoginStatus")
 def h_check(b, me):
@@ -625,12 +639,33 @@ def h_search_key(b, me):
     st = b.get("searchType") or "USER"
     return {"list": [w["word"] for w in kind("hotWords") if w.get("searchType") == st]}
 
+def industry_of(u):
+    return u.get("industryName") or (find("orgs", u.get("organizationId")) or {}).get("industryName") or ""
+
+def schools_of(uid):
+    return {str(e.get("schoolName") or "").strip().lower() for e in where("eduExps", userId=uid)} - {""}
+
+def in_category(t, u, mine):
+    """The find-people tabs, from the users' own data: POPULAR (looked at), HOMETOWN, SAMEINDUSTRY
+    (their organisation's industry), ALUMNA (a school in common)."""
+    if t == "ALL":
+        return True
+    if t == "POPULAR":
+        return to_int(u.get("hotCount"), 0) > 0
+    if t == "HOMETOWN":
+        return bool(mine.get("hometown")) and u.get("hometown") == mine.get("hometown")
+    if t == "SAMEINDUSTRY":
+        return bool(industry_of(mine)) and industry_of(u) == industry_of(mine)
+    if t == "ALUMNA":
+        return bool(schools_of(u["id"]) & schools_of(mine["id"]))
+    return t in (u.get("tags") or [])
+
 @api("peopleSearch")
 def h_people(b, me):
     key, t = b.get("key") or "", str(b.get("type") or "ALL")
     items = [user_pub(u) for u in kind("users") if u["id"] != me
              and text_match(u, key, ["name", "mobile", "jobPosition", "organizationName", "introduce"])
-             and (t == "ALL" or t == u.get("connectionType") or t in (u.get("tags") or []))]
+             and in_category(t, u, user_by(me))]
     items.sort(key=lambda u: to_int(u.get("hotCount"), 0), reverse=True)
     for u in items:
         u["followCount"] = len(where("follows", targetId=u["id"]))
@@ -762,8 +797,8 @@ def card_request(me, to_user, card_ids, configs, service_type="CARD_EXCHANGE"):
            "userId": me, "username": u.get("name"), "avatar": u.get("avatar"), "phoneNumber": u.get("mobile")}
     n = add("notices", {"fromUserId": me, "toUserId": to["id"], "type": service_type, "status": "APPLY",
                         "extData": ext})
-    sys_msg(to["id"], "CARD_STEWARD" if service_type == "CARD_EXCHANGE" else "FRIEND_STEWARD",
-            "New request", "%s wants to exchange cards" % u.get("name"), {"id": n["id"], "userId": me, "username": u.get("name")},
+    sys_msg(to["id"], "CARD_STEWARD" if service_type == "CARD_EXCHANGE" else "FRIEND_STEWARD", "New request",
+            "%s wants to %s" % (u.get("name"), "exchange cards" if service_type == "CARD_EXCHANGE" else "add you as a friend"), {"id": n["id"], "userId": me, "username": u.get("name")},
             service_type)
     return n
 
@@ -772,12 +807,21 @@ def h_apply_card(b, me):
     n = card_request(me, b.get("toUserId"), b.get("fromCardIdList"), b.get("hfUserPrivacyConfigList"))
     return {"connectInfoId": n["id"]}
 
-@api("setExchangeCardPrivacy")
-def h_exchange_privacy(b, me):
-    fid = b.get("friendId")
+def keep_friend_privacy(me, fid, b):
     remove("friendPrivacy", lambda r: r["userId"] == me and r["friendId"] == fid)
     return add("friendPrivacy", {"userId": me, "friendId": fid, "cardIdList": b.get("cardIdList") or [],
-                                 "privacyConfigList": b.get("privacyConfigList") or []})
+                                 "privacyConfigList": b.get("privacyConfigList") or [],
+                                 "ebookIds": [i for i in str(b.get("ebookIds") or "").split(",") if i]})
+
+@api("setExchangeCardPrivacy")
+def h_exchange_privacy(b, me):
+    """A friend request (FRIEND_AUTH) with what the requester shares once accepted."""
+    fid = b.get("friendId")
+    if fid in friends_of(me):
+        raise ApiError(BAD, "already friends")
+    n = card_request(me, fid, b.get("cardIdList"), b.get("privacyConfigList"), "FRIEND_AUTH")
+    keep_friend_privacy(me, fid, b)
+    return {"connectInfoId": n["id"]}
 
 @api("handle")
 def h_handle(b, me):
@@ -790,7 +834,9 @@ def h_handle(b, me):
     status = ext.get("status") or ext.get("backPushStatus") or "AGREE"
     n["status"] = status
     n["extData"].setdefault("card_info", {})["status"] = status
-    if status == "AGREE":
+    if status == "CONSENT":   # a friend request accepted, with what the accepter shares
+        keep_friend_privacy(me, n["fromUserId"], ext)
+    if status in ("AGREE", "CONSENT"):
         make_friends(n["fromUserId"], n["toUserId"])
         for c in n["extData"]["card_info"].get("cards") or []:
             if not where("cardHolder", userId=n["toUserId"], cardId=c["id"]):
@@ -838,7 +884,8 @@ def h_find_user(b, me):
         allowed += [e for e in kind("ebooks") if e["id"] in (fp.get("ebookIds") or [])]
     d["allowedEbooks"] = allowed
     d["isFriend"] = me in friends_of(u["id"])
-    d["notes"] = where("notes", creatorId=me, userId=u["id"])
+    d["notes"] = [dict(n, creatTime=n["createTime"], relationId=n["userId"])   # as RecordItem reads them
+                  for n in newest(where("notes", creatorId=me, userId=u["id"]))]
     d["cards"] = [card_of(c["id"]) for c in where("cards", userId=u["id"])]
     return d
 
@@ -1354,7 +1401,17 @@ def rest(method, parts, query, me):
     if p == "user/employee/user/all":
         return env(grouped_orgs(me))
     if p.startswith("org/department/orgParent/list/"):
-        deps = [dict(d, number=len(where("members", depId=d["id"]))) for d in where("departments", orgId=parts[-1])]
+        # the organisation is the tree's root (its whole member list), its top departments hang
+        # below it, and members in no department under a node without id
+        o = find("orgs", parts[-1]) or {}
+        ms = where("members", orgId=parts[-1])
+        deps = [{"id": parts[-1], "name": o.get("organizationName", ""), "logo": o.get("logoPath"),
+                 "number": len(ms), "pId": "0", "type": "ORG"}]
+        deps += [dict(d, pId=parts[-1] if d.get("pId") in (None, "", "0") else d["pId"],
+                      number=len(where("members", depId=d["id"]))) for d in where("departments", orgId=parts[-1])]
+        if any(not m.get("depId") for m in ms):
+            deps.append({"id": None, "name": "Not in a department", "number": sum(not m.get("depId") for m in ms),
+                         "pId": parts[-1], "type": "DEPT", "logo": ""})
         return env({"list": deps})
     if p.startswith("org/department/employee/listNoDept/"):
         return env({"list": [member_view(m) for m in where("members", orgId=parts[-1]) if not m.get("depId")]})

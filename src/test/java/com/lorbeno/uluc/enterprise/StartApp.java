@@ -51,6 +51,9 @@ public class StartApp {
 
     private void follow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivityTest.PERMISSIONS);
+        // the device's phone book, as the host would provide it
+        Robolectric.setupContentProvider(host.contacts.DeviceContactsProvider.class,
+                android.provider.ContactsContract.AUTHORITY);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -1,5 +1,6 @@
 package com.lorbeno.uluc.enterprise.contacts;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +9,10 @@ import android.widget.TextView;
 import com.lorbeno.uluc.enterprise.R;
 import com.lorbeno.uluc.enterprise.baseui.BaseActivity;
 import com.lorbeno.uluc.enterprise.baseui.widget.PinInputView;
+import com.lorbeno.uluc.enterprise.http.ApiManager;
+import com.lorbeno.uluc.enterprise.ui.common.view.WebViewActivity;
 import com.lorbeno.uluc.enterprise.utils.Log;
+import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
 /**
  * 面对面名片
@@ -20,6 +24,8 @@ public class FaceToFaceCardActivity extends BaseActivity implements View.OnClick
     private PinInputView pinInputView;
     private TextView titleCenter;
     private TextView rightTextView;
+    /** The full four-digit code once entered; null until then. */
+    private String pinCode;
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -49,6 +55,7 @@ public class FaceToFaceCardActivity extends BaseActivity implements View.OnClick
             @Override
             public void OnFull(String code) {
                 Log.i(TAG, "pin code="+code);
+                pinCode = code;
             }
         });
     }
@@ -63,6 +70,16 @@ public class FaceToFaceCardActivity extends BaseActivity implements View.OnClick
         switch (v.getId()){
             case R.id.left_back:
                 finish();
+                break;
+            case R.id.titleRight:
+                // The face-to-face page meets the others who entered the same code; its
+                // toSetPrivacy sends the exchange with the chosen privacy.
+                if (pinCode == null || pinCode.length() != pinInputView.length()) {
+                    showToast("请输入4位交换码");
+                    break;
+                }
+                WebViewActivity.open(this, Uri.parse(ApiManager.getCardUrl("face_to_face") + SPUtil.getToken()
+                        + "&code=" + pinCode), "面对面交换名片", true);
                 break;
         }
     }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -18,13 +20,23 @@ import com.lorbeno.uluc.enterprise.chat.chatim.SingleChatImActivity;
 import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
 import com.lorbeno.uluc.enterprise.contacts.tools.PeopleEntityQuery;
 import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.AddNewFriendActicity;
+import com.lorbeno.uluc.enterprise.home.CardEntity;
+import com.lorbeno.uluc.enterprise.home.JsonUtil;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
+import com.lorbeno.uluc.enterprise.ui.common.view.ShowQRCodeActivity;
 import com.lorbeno.uluc.enterprise.utils.ImageUtils;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
 import com.lorbeno.voip.api.Conversation;
 import com.lorbeno.voip.api.MessagingApi;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * A person's page: header (avatar, name, company), the card page and the introduction
@@ -36,8 +48,11 @@ public class DetailPersonActivity extends BaseActivity {
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_TITLE = "title";
 
+    private static final int REQUEST_NOTE = 0x31;
+
     private PeopleEntity people;
     private String userId;
+    private RecordAdapter notes;
 
     /**
      * Opens the page of this person (subuser_id, else user_id, is the person's id).
@@ -110,6 +125,82 @@ public class DetailPersonActivity extends BaseActivity {
         SlidingTabLayout tabs = bind(R.id.detail_person_tabs);
         tabs.setViewPager(pager, new String[]{"名片", "简介"}, this, pages);
         initActions(known != null);
+        initEntries();
+        load();
+    }
+
+    /**
+     * Private notes on this person (RecordAddActivity), the person's card (FriendCardInfoActivity)
+     * and the QR code of the card page.
+     */
+    private void initEntries() {
+        bind(R.id.detail_person_note).setOnClickListener(v -> {
+            Intent intent = new Intent(this, RecordAddActivity.class);
+            intent.putExtra("userId", userId);
+            startActivityForResult(intent, REQUEST_NOTE);
+        });
+        RecyclerView list = bind(R.id.detail_person_notes);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        notes = new RecordAdapter(R.layout.item_record);
+        notes.bindToRecyclerView(list);
+        notes.setOnItemClickListener((adapter, view, position) -> {
+            Intent intent = new Intent(this, RecordAddActivity.class);
+            intent.putExtra("userId", userId);
+            intent.putExtra("recordItem", notes.getItem(position));
+            startActivityForResult(intent, REQUEST_NOTE);
+        });
+        bind(R.id.detail_person_qr).setOnClickListener(v -> {
+            Intent intent = new Intent(this, ShowQRCodeActivity.class);
+            intent.putExtra(ShowQRCodeActivity.KEY_CONTENT, ApiManager.getInstance().getH5WebUrl()
+                    + "card_homepage?userId=" + userId);
+            startActivity(intent);
+        });
+    }
+
+    /**
+     * The person by id (findUserById): name, company and avatar for the header, whether they are
+     * a friend, my notes on them and their cards.
+     */
+    private void load() {
+        addDisposable(ApiManager.getInstance().findUserById(userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(body -> {
+                    JSONObject answer = new JSONObject(body.string());
+                    JSONObject user = answer.optJSONObject("data");
+                    if (answer.optInt("code") != 100000 || user == null) {
+                        showToast(answer.optString("message"));
+                        return;
+                    }
+                    people.name = user.optString("username", people.name);
+                    people.icon_url = user.optString("avatar", people.icon_url);
+                    people.companyName = user.optString("organizationName", people.companyName);
+                    people.mobile = user.optString("phoneNumber", people.mobile);
+                    showHeader();
+                    initActions(user.optBoolean("isFriend"));
+                    JSONArray records = user.optJSONArray("notes");
+                    notes.setNewData(records == null ? new ArrayList<>()
+                            : JsonUtil.parseArray(records.toString(), RecordItem.class));
+                    JSONArray cards = user.optJSONArray("cards");
+                    if (cards != null && cards.length() > 0) {
+                        CardEntity card = JsonUtil.parseObject(cards.getJSONObject(0).toString(), CardEntity.class);
+                        TextView entry = bind(R.id.detail_person_card);
+                        entry.setVisibility(android.view.View.VISIBLE);
+                        entry.setOnClickListener(v -> {
+                            Intent intent = new Intent(this, FriendCardInfoActivity.class);
+                            intent.putExtra(FriendCardInfoActivity.CARDINFO, card);
+                            startActivity(intent);
+                        });
+                    }
+                }, e -> showToast(e.getMessage())));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_NOTE && resultCode == RESULT_OK) {
+            load();
+        }
     }
 
     private void showHeader() {

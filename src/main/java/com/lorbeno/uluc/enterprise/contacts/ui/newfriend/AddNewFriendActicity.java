@@ -10,7 +10,13 @@ import com.lorbeno.uluc.enterprise.R;
 import com.lorbeno.uluc.enterprise.baseui.BaseActivity;
 import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
 import com.lorbeno.uluc.enterprise.contacts.tools.PeopleEntityQuery;
+import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.utils.ImageUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONObject;
 
 /**
  * A person to add as a friend (extra "AddNewFriendActicity"): who it is, then the privacy step
@@ -39,6 +45,9 @@ public class AddNewFriendActicity extends BaseActivity {
             return;
         }
         showPeople(people);
+        if (TextUtils.isEmpty(people.name) && TextUtils.isEmpty(people.nickname)) {
+            load();
+        }
         TextView action = bind(R.id.new_friend_action);
         action.setText("添加好友");
         action.setOnClickListener(v -> {
@@ -47,6 +56,27 @@ public class AddNewFriendActicity extends BaseActivity {
             startActivityForResult(intent, REQUEST_PRIVACY);
         });
         goneView(bind(R.id.new_friend_reject));
+    }
+
+    /** A person known only by id: who it is, from findUserById. */
+    private void load() {
+        String id = !TextUtils.isEmpty(people.subuser_id) ? people.subuser_id : people.user_id;
+        addDisposable(ApiManager.getInstance().findUserById(id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(body -> {
+                    JSONObject answer = new JSONObject(body.string());
+                    JSONObject user = answer.optJSONObject("data");
+                    if (answer.optInt("code") != 100000 || user == null) {
+                        showToast(answer.optString("message"));
+                        return;
+                    }
+                    people.name = user.optString("username");
+                    people.icon_url = user.optString("avatar");
+                    people.companyName = user.optString("organizationName");
+                    people.mobile = user.optString("phoneNumber");
+                    showPeople(people);
+                }, e -> showToast(e.getMessage())));
     }
 
     /** Fills the shared person header of the new-friend screens. */

@@ -80,6 +80,7 @@ public class FragmentNewView extends LinearLayout {
                             JSONObject ext = new JSONObject(object.optString("ext"));
                             ext.put("connectInfoId", object.optString("id"));
                             ext.put("serviceType", object.optString("type"));
+                            ext.put("status", object.optString("status"));
                             // A missing or zero createTime inside ext falls back to the outer
                             // entry's createTime.
                             if (ext.optLong("createTime") == 0) {

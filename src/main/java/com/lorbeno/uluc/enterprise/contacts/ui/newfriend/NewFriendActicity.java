@@ -65,6 +65,7 @@ public class NewFriendActicity extends BaseActivity {
                     JSONObject ext = new JSONObject(object.optString("ext", "{}"));
                     ext.put("connectInfoId", object.optString("id"));
                     ext.put("serviceType", object.optString("type"));
+                    ext.put("status", object.optString("status"));
                     if (ext.optLong("createTime") == 0) {
                         ext.put("createTime", object.optLong("createTime"));
                     }

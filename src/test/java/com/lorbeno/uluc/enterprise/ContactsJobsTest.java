@@ -1,0 +1,296 @@
+package com.lorbeno.uluc.enterprise;
+
+import static com.lorbeno.uluc.enterprise.BackendTest.shown;
+import static com.lorbeno.uluc.enterprise.BackendTest.signIn;
+import static com.lorbeno.uluc.enterprise.BackendTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
+import com.lorbeno.uluc.enterprise.contacts.ui.detail.DetailPersonActivity;
+import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.NewFriendActicity;
+import com.lorbeno.uluc.enterprise.http.ApiManager;
+import com.lorbeno.uluc.enterprise.utils.SPUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Contacts, friends, cards and organisations through the app's own screens against the backend
+ * replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void pointAtServer() {
+        SPUtil.saveServerUrl(server.url);
+    }
+
+    /** The screen the given one started last, built and shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        try {
+            return (T) Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()),
+                    intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The first row's view of the given id in the list of the given id. */
+    static View row(Activity activity, int list, int id) {
+        android.widget.ListView view = activity.findViewById(list);
+        waitFor(() -> view.getChildCount() > 0);
+        return view.getChildAt(0).findViewById(id);
+    }
+
+    @Test
+    public void friendRequestReachesTheOtherUserWhoAccepts() throws Exception {
+        signIn("demo");
+        PeopleEntity bob = new PeopleEntity();
+        bob.user_id = "u3";
+        bob.subuser_id = "u3";
+        Activity person = Robolectric.buildActivity(DetailPersonActivity.class,
+                new Intent().putExtra("PeopleEntity", bob)).setup().get();
+        waitFor(() -> shown(person).contains("bob"));
+        TextView action = person.findViewById(R.id.detail_person_action);
+        assertEquals("加好友", action.getText().toString());
+        action.performClick();
+        Activity add = next(person);
+        assertTrue(shown(add).contains("bob"));
+        tap(add, R.id.new_friend_action);
+        Activity privacy = next(add);
+        tap(privacy, R.id.titleRight);
+        waitFor(privacy::isFinishing);
+        assertEquals("发起成功，等待对方验证", ShadowToast.getTextOfLatestToast());
+
+        signIn("bob");
+        Activity requests = Robolectric.buildActivity(NewFriendActicity.class).setup().get();
+        waitFor(() -> shown(requests).contains("同意"));
+        row(requests, R.id.new_friend_list, R.id.txt_add).performClick();
+        Activity accept = next(requests);
+        assertTrue(shown(accept).contains("demo"));
+        tap(accept, R.id.new_friend_action);
+        Activity share = next(accept);
+        tap(share, R.id.titleRight);
+        waitFor(share::isFinishing);
+        String friends = BackendTest.answer(cb -> ApiManager.getInstance().getFriendsUsers(null, cb)).data.toString();
+        assertTrue(friends, friends.contains("\"u1\""));
+        Activity again = Robolectric.buildActivity(NewFriendActicity.class).setup().get();
+        waitFor(() -> shown(again).contains("已同意"));
+    }
+
+    @Test
+    public void refusedRequestShowsRefused() {
+        signIn("alice");
+        Activity person = Robolectric.buildActivity(DetailPersonActivity.class,
+                new Intent().putExtra("url", server.url + "h5/card_homepage?userId=u3")).setup().get();
+        waitFor(() -> shown(person).contains("Example Makers Association"));
+        assertTrue(shown(person).contains("bob"));
+        person.findViewById(R.id.detail_person_action).performClick();
+        Activity add = next(person);
+        tap(add, R.id.new_friend_action);
+        Activity privacy = next(add);
+        tap(privacy, R.id.titleRight);
+        waitFor(privacy::isFinishing);
+
+        signIn("bob");
+        Activity requests = Robolectric.buildActivity(NewFriendActicity.class).setup().get();
+        row(requests, R.id.new_friend_list, R.id.txt_reject).performClick();
+        waitFor(() -> shown(requests).contains(requests.getString(R.string.reject_status)));
+    }
+
+    @Test
+    public void unknownPersonGetsTheServersMessage() {
+        signIn("demo");
+        Activity person = Robolectric.buildActivity(DetailPersonActivity.class,
+                new Intent().putExtra("url", server.url + "h5/card_homepage?userId=u99")).setup().get();
+        waitFor(() -> "user u99 not found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void exchangePrivacySendsEverySwitch() {
+        signIn("demo");
+        Intent intent = new Intent().putExtra("exchange", true)
+                .putExtra("exchangeInfo", "{\"type\":\"EXCHANGECARDS\",\"cardIdList\":[\"c1\"],\"firendId\":\"u2\"}");
+        Activity privacy = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.more.CardExchangePrivacySetActivity.class,
+                intent).setup().get();
+        tap(privacy, R.id.btn_next);
+        waitFor(() -> "申请交换名片成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        signIn("alice");
+        String requests = BackendTest.answer(cb -> ApiManager.getInstance().getApplyFriends(null, "1", "10", cb)).data.toString();
+        assertTrue(requests, requests.contains("PHONE_VISIBLE") && requests.contains("EMAIL_VISIBLE"));
+    }
+
+    @Test
+    public void cardPrivacySwitchIsStored() {
+        signIn("demo");
+        Activity privacy = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.more.CardPrivacySetActivity.class,
+                new Intent().putExtra("cardId", "c1")).setup().get();
+        View phone = privacy.findViewById(R.id.rootView).findViewWithTag("PHONE_VISIBLE");
+        waitFor(() -> ((com.lorbeno.uluc.enterprise.baseui.widget.SwitchView) phone).isOpened());
+        phone.performClick();
+        waitFor(() -> BackendTest.answer(cb -> ApiManager.getInstance().getCardPrivacy(null, "c1", cb)).data.toString()
+                .contains("{\"type\":\"PHONE_VISIBLE\",\"value\":\"0\""));
+    }
+
+    @Test
+    public void findPeopleTabsFollowTheUsersData() {
+        signIn("demo");
+        Activity find = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.business.findfriend.FindFriendActivity.class)
+                .setup().get();
+        androidx.viewpager.widget.ViewPager pager = find.findViewById(R.id.id_stickynavlayout_viewpager);
+        String[] expected = {"alice", "bob", "alice", "bob"};
+        String[] absent = {"bob", "alice", "bob", "alice"};
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i);
+            androidx.fragment.app.Fragment tab = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            String want = expected[i];
+            waitFor(() -> tab.getView() != null && BackendTest.texts(tab.getView()).contains(want));
+            assertTrue(!BackendTest.texts(tab.getView()).contains(absent[i]));
+        }
+    }
+
+    @Test
+    public void workExperienceShowsOnTheIntroduction() {
+        signIn("bob");
+        Activity work = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.more.AddWorkActivity.class,
+                new Intent().putExtra("userId", "u3")).setup().get();
+        tap(work, R.id.titleRight);
+        assertEquals("请输入单位名称", ShadowToast.getTextOfLatestToast());
+        ((TextView) work.findViewById(R.id.edit_company_name)).setText("Gear Works");
+        ((TextView) work.findViewById(R.id.edit_company_type)).setText("Factory");
+        ((TextView) work.findViewById(R.id.edit_strt_time)).setText("2019-3");
+        ((TextView) work.findViewById(R.id.edit_jobPos)).setText("Fitter");
+        ((TextView) work.findViewById(R.id.edit_content)).setText("Fits gears");
+        tap(work, R.id.titleRight);
+        waitFor(work::isFinishing);
+
+        signIn("demo");
+        PeopleEntity bob = new PeopleEntity();
+        bob.user_id = "u3";
+        Activity person = Robolectric.buildActivity(DetailPersonActivity.class,
+                new Intent().putExtra("PeopleEntity", bob)).setup().get();
+        ((androidx.viewpager.widget.ViewPager) person.findViewById(R.id.detail_person_pager)).setCurrentItem(1);
+        waitFor(() -> shown(person).contains("Gear Works"));
+        assertTrue(shown(person).toString(), shown(person).contains("Fitter  2019-03-01-"));
+    }
+
+    @Test
+    public void privateNoteIsListedOnThePerson() {
+        signIn("demo");
+        PeopleEntity alice = new PeopleEntity();
+        alice.user_id = "u2";
+        Activity person = Robolectric.buildActivity(DetailPersonActivity.class,
+                new Intent().putExtra("PeopleEntity", alice)).setup().get();
+        tap(person, R.id.detail_person_note);
+        Intent started = shadowOf(person).getNextStartedActivityForResult().intent;
+        Activity note = next(person);
+        tap(note, R.id.titleRight);
+        assertEquals("请先输入备注内容", ShadowToast.getTextOfLatestToast());
+        ((TextView) note.findViewById(R.id.edit_content)).setText("Met at the fair");
+        tap(note, R.id.titleRight);
+        waitFor(note::isFinishing);
+        shadowOf(person).receiveResult(started, Activity.RESULT_OK, null);
+        waitFor(() -> shown(person).stream().anyMatch(t -> t.endsWith("  Met at the fair")));
+    }
+
+    /** The row of the given text in a RecyclerView, laid out. */
+    static View rowWith(androidx.recyclerview.widget.RecyclerView list, String text) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (BackendTest.texts(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void organisationTreeLeadsToDepartmentMembers() {
+        signIn("demo");
+        Activity org = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.ui.org.view.ActivityOrgInfo.class,
+                new Intent().putExtra("orgId", "o1").putExtra("orgName", "Sample Trading Co.")).setup().get();
+        androidx.recyclerview.widget.RecyclerView tree = org.findViewById(R.id.list_view);
+        rowWith(tree, "Engineering");
+        rowWith(tree, "(3)");
+        rowWith(tree, "Sales").performClick();
+        Activity members = next(org);
+        waitFor(() -> shown(members).contains("demo"));
+        assertTrue(!shown(members).contains("alice"));
+
+        rowWith(tree, "Not in a department").performClick();
+        Activity others = next(org);
+        waitFor(() -> shown(others).contains("bob"));
+    }
+
+    @Test
+    public void phoneBookNumberIsPicked() {
+        org.robolectric.Robolectric.setupContentProvider(host.contacts.DeviceContactsProvider.class,
+                android.provider.ContactsContract.AUTHORITY);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Carol Phone");
+        row.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, "555-0101");
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        signIn("demo");
+        Activity pick = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.call.LocalContactActivity.class).setup().get();
+        android.widget.ListView list = pick.findViewById(R.id.local_book_list);
+        waitFor(() -> list.getChildCount() > 0);
+        assertTrue(shown(pick).contains("Carol Phone"));
+        list.getChildAt(0).performClick();
+        assertTrue(pick.isFinishing());
+        assertEquals("5550101", shadowOf(pick).getResultIntent().getStringExtra("number"));
+    }
+
+    @Test
+    public void faceToFaceNeedsTheWholeCode() {
+        signIn("demo");
+        Activity face = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.contacts.FaceToFaceCardActivity.class).setup().get();
+        ((TextView) face.findViewById(R.id.pinInputView)).setText("12");
+        tap(face, R.id.titleRight);
+        assertEquals("请输入4位交换码", ShadowToast.getTextOfLatestToast());
+        ((TextView) face.findViewById(R.id.pinInputView)).setText("1234");
+        tap(face, R.id.titleRight);
+        Intent page = shadowOf(face).getNextStartedActivity();
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("face_to_face?token=Bearer"));
+        assertTrue(page.getStringExtra("url").endsWith("&code=1234"));
+    }
+}
