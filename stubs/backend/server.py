@@ -988,11 +988,7 @@ def h_org_user(b, me):
             "phoneNumber": u.get("mobile", ""), "orgId": b.get("orgId")}
 
 # ---- products matching, customers
-@api("matchOrgList")
-def h_match_orgs(b, me):
-    p = find("productSell", b.get("productId"))
-    if not p:
-        return {"list": []}
+def org_hits(p):
     hits = {}
     for s in kind("productSale"):
         if (p.get("industryId") and s.get("industryId") == p.get("industryId")) or \
@@ -1004,7 +1000,21 @@ def h_match_orgs(b, me):
                 if s.get("industryName") and s["industryName"] not in h["tagNames"]:
                     h["tagNames"].append(s["industryName"])
     p["matched"] = bool(hits)
-    return {"list": [dict(h, tagNames=",".join(h["tagNames"])) for h in hits.values()]}
+    return hits
+
+@api("matchOrgList")
+def h_match_orgs(b, me):
+    p = find("productSell", b.get("productId"))
+    if not p:
+        return {"list": []}
+    return {"list": [dict(h, tagNames=",".join(h["tagNames"])) for h in org_hits(p).values()]}
+
+@api("getProductSell")
+def h_product_sell(b, me):
+    # a purchase is matched against the goods on sale each time it is listed
+    for p in where("productSell", userId=me):
+        org_hits(p)
+    return generic("getProductSell", b, me)
 
 @api("getCustomerTagList")
 def h_tag_list(b, me):
@@ -1031,7 +1041,7 @@ def h_customers(b, me):
 
 @api("deleteCustomer")
 def h_del_customer(b, me):
-    n = remove("customers", lambda r: r["userId"] == me and r["customerId"] == b.get("customerId")
+    n = remove("customers", lambda r: r["userId"] == me and b.get("customerId") in (r["id"], r["customerId"])
                and (not b.get("tagId") or r["tagId"] == b.get("tagId")))
     if not n:
         raise ApiError(NOTFOUND, "customer not found")
@@ -1091,6 +1101,13 @@ def h_exh_page(b, me):
              and text_match(e, b.get("searchName"), ["exhibitionName", "city", "location"])]
     items.sort(key=lambda e: to_int(e.get("startTime"), 0))
     return page(items, b)
+
+@api("getExhibitionList")
+def h_exh_list(b, me):
+    # the old exhibition list reads status as a flag: the fair has not ended yet
+    ans = generic("getExhibitionList", b, me)
+    ans["list"] = [dict(e, status=exh_state(e) != "END") for e in ans["list"]]
+    return ans
 
 @api("getApplyExhibition")
 def h_exh_applied(b, me):
