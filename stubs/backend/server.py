@@ -270,7 +270,7 @@ def make_friends(a, b):
         if not where("friends", userId=x, friendId=y):
             add("friends", {"userId": x, "friendId": y})
 
-def add_points(me, value, task_code, task_name, record_type="INCOME"):
+def add_points(me, value, task_code, task_name, record_type="ADD"):
     u = user_by(me)
     u["points"] = to_int(u.get("points"), 0) + value
     return add("pointRecords", {"userId": me, "taskCode": task_code, "taskName": task_name,
@@ -412,6 +412,23 @@ def generic(method, body, me):
         return rec
     remove(k, lambda r: r is rec)
     return {"id": rid}
+
+def exp_dates(method, as_millis):
+    """Experience dates arrive as the app's month pickers write them ("2019-3" or "2019-3-1"); work
+    entries are read back as millisecond times (WorkExpItem), education entries as year-month text
+    (EduExpItem). Anything without a year and month (no end date) is 0 / ""."""
+    def fn(b, me):
+        for k in ("startTime", "endTime"):
+            if k in b:
+                ym = [int(x) for x in str(b[k] or "").replace("-", " ").split() if x.isdigit()][:2]
+                ok = len(ym) == 2 and 1 <= ym[1] <= 12
+                b[k] = (int(time.mktime((ym[0], ym[1], 1, 0, 0, 0, 0, 0, -1)) * 1000) if ok else 0) if as_millis \
+                    else ("%d-%02d" % tuple(ym) if ok else "")
+        return generic(method, b, me)
+    return fn
+
+for _m in ("addJobExp", "updateJobExp", "addEduExp", "updateEduExp"):
+    H[_m] = exp_dates(_m, "Job" in _m)
 
 # ---- account
 @api("checkLoginStatus")
@@ -1196,7 +1213,7 @@ def h_signed(b, me):
     rule = rules[(days - 1) % len(rules)] if rules else {"score": 5}
     score = to_int(rule.get("score"), 5)
     add_points(me, score, "SIGN_IN", "Daily check-in")
-    return {"score": score, "checked": False, "totalDays": days}
+    return {"score": score, "checked": True, "totalDays": days}
 
 @api("getSignedData")
 def h_sign_data(b, me):
@@ -1213,13 +1230,25 @@ def h_total_points(b, me):
             "leftPoints": pts, "levelCount": n, "curLevelNum": n, "levelName": lvl.get("levelName"),
             "levelIcon": lvl.get("levelIcon"), "levelBgImg": lvl.get("levelBgImg"), "levelModelId": lvl.get("id"), "status": 1}
 
+def today_only(recs):
+    today = time.strftime("%Y-%m-%d")
+    return [r for r in recs if time.strftime("%Y-%m-%d", time.localtime(to_int(r.get("createTime"), 0) / 1000)) == today]
+
+# What the user has done towards each task the app knows (PointCenterActivity's branches).
+TASK_DONE = {
+    "DAILY_WALL_ADD": lambda me: len(today_only(where("walls", userId=me))),
+    "PROFILE_ADD": lambda me: int(bool(where("jobExps", userId=me)) and bool(where("eduExps", userId=me))),
+    "FRIEND_INVITE": lambda me: len(friends_of(me)),
+}
+
 def task_state(t, me):
-    recs = where("pointRecords", userId=me, taskCode=t["taskCode"])
+    """completeStatus 0 = not done, 1 = done and not claimed, 2 = claimed (today, for daily tasks)."""
+    claims = where("pointRecords", userId=me, taskCode=t["taskCode"])
     if t.get("type") == "DAILY":
-        today = time.strftime("%Y-%m-%d")
-        recs = [r for r in recs if time.strftime("%Y-%m-%d", time.localtime(r["createTime"] / 1000)) == today]
-    done = len(recs) >= to_int(t.get("keyValue"), 1)
-    return dict(t, completeStatus=1 if done else 0, completeSchedule="%d/%s" % (len(recs), t.get("keyValue", 1)))
+        claims = today_only(claims)
+    done = min(TASK_DONE.get(t["taskCode"], lambda me: 0)(me), to_int(t.get("keyValue"), 1))
+    status = 2 if claims else 1 if done >= to_int(t.get("keyValue"), 1) else 0
+    return dict(t, completeStatus=status, completeSchedule="%d/%s" % (done, t.get("keyValue", 1)))
 
 @api("getUserTask")
 def h_tasks(b, me):
@@ -1231,8 +1260,9 @@ def h_tasks(b, me):
 @api("getPointRecords")
 def h_claim_task(b, me):
     t = must("pointTasks", b.get("taskCode"), "taskCode", what="task")
-    if task_state(t, me)["completeStatus"]:
-        raise ApiError(BAD, "reward already claimed")
+    status = task_state(t, me)["completeStatus"]
+    if status != 1:
+        raise ApiError(BAD, "reward already claimed" if status == 2 else "task not finished yet")
     return add_points(me, to_int(t.get("obtainPoints"), 0), t["taskCode"], t["title"])
 
 @api("getPowerPackage")
@@ -1264,17 +1294,22 @@ def h_new_order(b, me):
 @api("wechatPay")
 def h_pay(b, me):
     o = must("orders", b.get("orderId"), "orderId", what="order")
-    # No payment provider here: the order counts as paid, and the pay parameters are placeholders.
-    o.update({"status": 1, "payTime": now_ms()})
+    # No payment provider here: the pay parameters are placeholders and the order stays unpaid.
     return {"appid": "LOCAL_APP_ID", "partnerid": "LOCAL", "prepayid": "prepay-%s" % o["orderId"],
             "package": "Sign=WXPay", "noncestr": secrets.token_hex(8), "timestamp": str(int(time.time())),
             "sign": secrets.token_hex(16), "orderId": o["orderId"]}
 
+@api("testMarkOrderPaid")
+def h_test_paid(b, me):
+    """For tests only (ApiManager has no such call): the payment provider's word that an order is paid."""
+    o = must("orders", b.get("orderId"), "orderId", what="order")
+    o.update({"status": 1, "payTime": now_ms()})
+    return o
+
 @api("getVipOrderListByUserId")
 def h_orders(b, me):
-    tab = str(b.get("status") or "0")   # tab 0 = all, 1 = unpaid, 2 = paid, 3 = failed/other
-    want = {"1": [0], "2": [1], "3": [2, 3]}.get(tab)
-    items = [o for o in newest(where("orders", userId=me)) if want is None or to_int(o.get("status"), 0) in want]
+    want = to_int(b.get("status"), -1)   # -1 = all, else the order status (0 unpaid, 1 paid, 2 done)
+    items = [o for o in newest(where("orders", userId=me)) if want == -1 or to_int(o.get("status"), 0) == want]
     return page(items, b, page_key="pageIndex")
 
 # ---- tags

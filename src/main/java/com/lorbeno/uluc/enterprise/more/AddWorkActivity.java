@@ -19,6 +19,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -82,10 +84,11 @@ public class AddWorkActivity extends BaseActivity implements View.OnClickListene
     private void setUi() {
         nameEditView.setText(workExpItem.companyName);
         typeEdit.setText(workExpItem.companyType);
-        // Stored times go through Long.valueOf and getStringTimeOfYMD, so startTime and endTime
-        // must both hold numbers, not year-month text.
-        startTimeEdit.setText(BasisTimesUtils.getStringTimeOfYMD(Long.valueOf(workExpItem.startTime)));
-        endTimeEdit.setText(BasisTimesUtils.getStringTimeOfYMD(Long.valueOf(workExpItem.endTime)));
+        // Stored times are milliseconds; the fields show them as the picker writes them ("2019-3"),
+        // since saving appends the day. An end time of 0 or less means no end date.
+        SimpleDateFormat month = new SimpleDateFormat("yyyy-M");
+        startTimeEdit.setText(month.format(new Date(workExpItem.startTime)));
+        endTimeEdit.setText(workExpItem.endTime <= 0 ? "" : month.format(new Date(workExpItem.endTime)));
         jonEdit.setText(workExpItem.jobPosition);
         contentEdit.setText(workExpItem.jobContent);
         bottomLayout.setVisibility(View.VISIBLE);

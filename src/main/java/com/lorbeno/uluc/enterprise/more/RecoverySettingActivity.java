@@ -13,7 +13,7 @@ import com.lorbeno.uluc.enterprise.baseui.BaseActivity;
 public class RecoverySettingActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Registers btRecovery with this listener, but onClick has a case only for the back button.
+     * btRecovery leads to the password reset by OTP (ResetPsdActivity).
      */
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -35,6 +35,9 @@ public class RecoverySettingActivity extends BaseActivity implements View.OnClic
         switch (v.getId()){
             case R.id.left_back:
                 finish();
+                break;
+            case R.id.btRecovery:
+                lunchActivityNoFinish(ResetPsdActivity.class);
                 break;
             default:
                 break;
