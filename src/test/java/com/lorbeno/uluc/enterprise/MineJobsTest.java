@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,9 +62,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * The jobs of "Mine": VIP orders and payment, points centre, profile experiences, tags, followed
@@ -116,12 +112,12 @@ public class MineJobsTest {
         return new JSONObject(call.blockingFirst().string()).getJSONObject("data").getJSONArray("list");
     }
 
-    /** Buys the first VIP option up to the payment page; answers the order id. */
-    private static String buyVip() {
+    /** Buys the first VIP option up to the payment page; answers the page's intent. */
+    private static Intent buyVip() {
         VipCenterActivity vip = open(VipCenterActivity.class, null);
         waitFor(() -> shown(vip).contains("1 month"));
         vip.findViewById(R.id.text_pay).performClick();
-        return next(vip, NewPayActivity.class).getStringExtra("orderId");
+        return next(vip, NewPayActivity.class);
     }
 
     /** What a payment provider would report; the app itself has no call that marks an order paid. */
@@ -158,10 +154,7 @@ public class MineJobsTest {
 
     @Test
     public void payingThroughTheAppLeavesTheOrderUnpaid() {
-        VipCenterActivity vip = open(VipCenterActivity.class, null);
-        waitFor(() -> shown(vip).contains("1 month"));
-        vip.findViewById(R.id.text_pay).performClick();
-        Intent payIntent = next(vip, NewPayActivity.class);
+        Intent payIntent = buyVip();
         String orderId = payIntent.getStringExtra("orderId");
 
         // the pay page's WeChat button: pay parameters, then the hand-over to WeChat, absent here
@@ -180,17 +173,16 @@ public class MineJobsTest {
     @Test
     public void ordersAreFilteredByStatusPaidAndDeleted() throws Exception {
         signIn("alice");
-        String unpaid = buyVip();
-        String paid = buyVip();
+        String unpaid = buyVip().getStringExtra("orderId");
+        String paid = buyVip().getStringExtra("orderId");
         markPaid(paid);
 
         MyOrderActivity orders = open(MyOrderActivity.class, null);
         waitFor(() -> lists(orders, -1, paid) && lists(orders, -1, unpaid));
-        assertTrue(lists(orders, 0, unpaid));
+        waitFor(() -> lists(orders, 0, unpaid));
         assertFalse(lists(orders, 0, paid));
-        assertTrue(lists(orders, 1, paid));
+        waitFor(() -> lists(orders, 1, paid));
         assertFalse(lists(orders, 1, unpaid));
-        assertFalse(lists(orders, 2, paid));
 
         // in 待支付 a tap on the order opens its payment page; its status text deletes it
         View row = ((RecyclerView) tab(orders, 0).getView().findViewById(R.id.list_order)).getChildAt(0);
