@@ -27,6 +27,7 @@ import com.lorbeno.uluc.enterprise.moments.activity.MomentsShareActivity;
 import com.lorbeno.uluc.enterprise.more.AddEduExpActivity;
 import com.lorbeno.uluc.enterprise.more.AddWorkActivity;
 import com.lorbeno.uluc.enterprise.more.ModifyInfoActivity;
+import com.lorbeno.uluc.enterprise.more.MomentCountActivity;
 import com.lorbeno.uluc.enterprise.more.MyFollowsActivity;
 import com.lorbeno.uluc.enterprise.more.MyOrderActivity;
 import com.lorbeno.uluc.enterprise.more.MyOrderItem;
@@ -319,7 +320,9 @@ public class MineJobsTest {
     @Test
     public void followedOrganisationsAreListed() throws Exception {
         ApiManager.getInstance().followOrg("o2", "").blockingFirst().close();
-        MyFollowsActivity follows = open(MyFollowsActivity.class, null);
+        MomentCountActivity mine = open(MomentCountActivity.class, null);
+        mine.findViewById(R.id.tv_my_org).performClick();
+        MyFollowsActivity follows = open(MyFollowsActivity.class, next(mine, MyFollowsActivity.class));
         waitFor(() -> shown(follows).contains("Example Makers Association"));
     }
 
