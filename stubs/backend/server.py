@@ -1184,6 +1184,30 @@ def h_meeting_users(b, me):
     return {"list": [{"userId": m["userId"], "status": m["status"], "username": user_name(m["userId"])}
                      for m in where("roomMembers", roomId=b["roomId"])]}
 
+# the SIP conference server's side, asked by the app's call engine stand-in
+@api("conferenceInvites")
+def h_conference_invites(b, me):
+    """Rooms that invite me while someone is in them: the invites a conference server rings."""
+    out = []
+    for m in where("roomMembers", userId=me, status="INVITE"):
+        room, members = find("rooms", m["roomId"]), where("roomMembers", roomId=m["roomId"])
+        if room and any(x["status"] == "CONNECTED" for x in members):
+            out.append(dict(room, member=[x["userId"] for x in members]))
+    return {"list": out}
+
+@api("conferenceMember")
+def h_conference_member(b, me):
+    """Sets my status in conference <number> (CONNECTED, LEFT, REJECTED) if given; its connected members."""
+    room = must("rooms", b.get("number"), "number", "conference")
+    if b.get("status"):
+        mine = where("roomMembers", roomId=room["id"], userId=me)
+        if mine:
+            mine[0]["status"] = b["status"]
+        else:
+            add_room_members(room, [me], b["status"])
+    return {"roomId": room["id"], "list": [m["userId"] for m in where("roomMembers", roomId=room["id"])
+                                           if m["status"] == "CONNECTED"]}
+
 # ---- points, VIP, orders
 @api("autoSigned")
 def h_signed(b, me):

@@ -12,6 +12,10 @@ public final class Log {
         android.util.Log.i(tag, String.valueOf(msg));
     }
 
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, String.valueOf(msg));
+    }
+
     public static void e(String tag, String msg) {
         android.util.Log.e(tag, String.valueOf(msg));
     }

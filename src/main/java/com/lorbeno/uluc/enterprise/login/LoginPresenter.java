@@ -4,6 +4,7 @@ import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.http.ResponseData;
 import com.lorbeno.uluc.enterprise.utils.Log;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
+import com.lorbeno.voip.api.CallApi;
 
 import org.json.JSONObject;
 
@@ -27,6 +28,8 @@ public final class LoginPresenter {
                 JSONObject session = (JSONObject) data.data;
                 SPUtil.saveSession(session.optString("token"), session.optString("userId"),
                         session.optJSONObject("userInfo"), username, session.optString("imPassword"));
+                // the VoIP account: the token is its password
+                CallApi.login(session.optString("userId"), session.optString("token"));
             } else if (data.success) {
                 // success without a session object: treat as a failed sign-in
                 data.success = false;

@@ -701,10 +701,10 @@ class MeetingRoomActivity : BaseActivity(), View.OnClickListener {
         }
         if (memberList!!.size <= 3) {
             recyclerView.layoutManager = GridLayoutManager(getActivity(), 2)
-            memberAdapter.setLess(true)
+            memberAdapter.isLess = true
         } else {
             recyclerView.layoutManager = GridLayoutManager(getActivity(), 4)
-            memberAdapter.setLess(false)
+            memberAdapter.isLess = false
         }
 
         memberAdapter.notifyDataSetChanged()

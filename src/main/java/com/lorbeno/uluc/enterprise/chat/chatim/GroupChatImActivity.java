@@ -2,7 +2,15 @@ package com.lorbeno.uluc.enterprise.chat.chatim;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+
+import com.lorbeno.uluc.enterprise.R;
+import com.lorbeno.uluc.enterprise.chat.group.ChooseGroupMemberActivity;
+import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
+import com.lorbeno.uluc.enterprise.meeting.MeetingRoomActivity;
+import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
 import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
 import com.lorbeno.voip.api.Conversation;
@@ -10,6 +18,7 @@ import com.lorbeno.voip.api.GroupMember;
 import com.lorbeno.voip.api.MLoginApi;
 import com.lorbeno.voip.api.MessagingApi;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,6 +26,7 @@ import java.util.List;
  * room when connected, so its messages arrive.
  */
 public class GroupChatImActivity extends ChatImActivity {
+    private static final int REQUEST_MEETING = 8207;
 
     public static void launchToGroupChatIm(Context context, String groupId, int conversationFlag) {
         if (context == null || TextUtils.isEmpty(groupId)) {
@@ -35,6 +45,34 @@ public class GroupChatImActivity extends ChatImActivity {
         String title = ChatModule.getDisplayName(conversation);
         List<GroupMember> members = MessagingApi.getGroupMembers(conversation.getContactNumber());
         return members == null || members.isEmpty() ? title : title + "(" + members.size() + ")";
+    }
+
+    /**
+     * A voice meeting of the group: the members picked in ChooseGroupMemberActivity are invited.
+     */
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        if (conversation != null) {
+            View meeting = bind(R.id.chat_im_meeting);
+            meeting.setVisibility(View.VISIBLE);
+            meeting.setOnClickListener(v -> startActivityForResult(new Intent(this, ChooseGroupMemberActivity.class)
+                    .putExtra("group_id", conversation.getContactNumber()), REQUEST_MEETING));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MEETING && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> members = new ArrayList<>();
+            for (PeopleEntity people : data.<PeopleEntity>getParcelableArrayListExtra("invite_members")) {
+                members.add(people.subuser_id);
+            }
+            startActivity(new Intent(this, MeetingRoomActivity.class)
+                    .putExtra("groupId", conversation.getContactNumber()).putExtra("roomId", "")
+                    .putExtra("creator", SPUtil.getUserID()).putStringArrayListExtra("meberList", members));
+        }
     }
 
     @Override
