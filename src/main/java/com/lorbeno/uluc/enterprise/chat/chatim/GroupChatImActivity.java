@@ -7,12 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lorbeno.uluc.enterprise.R;
+import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
 import com.lorbeno.uluc.enterprise.chat.group.ChooseGroupMemberActivity;
 import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
 import com.lorbeno.uluc.enterprise.meeting.MeetingRoomActivity;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
-
-import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
 import com.lorbeno.voip.api.Conversation;
 import com.lorbeno.voip.api.GroupMember;
 import com.lorbeno.voip.api.MLoginApi;
