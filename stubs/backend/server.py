@@ -197,6 +197,8 @@ def wall_view(w, me):
                       for l in where("likes", contentId=cid)],
         "comments": [comment_view(c) for c in newest(where("comments", contentId=cid))[:5]],
     })
+    if w.get("publishType") == "ENTERPRISE" and w.get("organizationId"):   # the org is the publisher
+        w["userId"] = w["user"]["id"] = w["organizationId"]
     return w
 
 def comment_view(c):
@@ -473,7 +475,7 @@ def h_publish(b, me):
     if not str(b.get("content") or "").strip() and not images:
         raise ApiError(BAD, "a post needs text or pictures")
     w = add("walls", {"userId": me, "publishType": b.get("publishType") or "PERSONAL", "wallType": "WALL",
-                      "type": "2" if images else "1", "content": b.get("content") or "",
+                      "type": "image" if images else "text", "content": b.get("content") or "",
                       "htmlContent": b.get("content") or "", "parentId": b.get("parentId") or "",
                       "fileContent": json.dumps([{"publicUrl": i} for i in images]),
                       "photos": images, "thumbImages": images, "createTime": now_ms()})
@@ -589,6 +591,12 @@ def h_legacy_upload(b, me):
 def h_legacy_bg(b, me):
     user_by(me)["momentBackground"] = b.get("imageUrl")
     return {"backgroud_url": b.get("imageUrl")}, None
+
+@api("translate")
+def h_translate(b, me):
+    """A plain stand-in for the outside translation service: it translates nothing and answers
+    the text as it was sent, so that the app's own code runs through."""
+    return {"text": b.get("text") or "", "to": b.get("to") or ""}
 
 LEGACY = {"commentMoments", "deleteMoments", "likeMoments", "uploadImagesToMoments", "requestSetMomentBackgroud"}
 

@@ -222,10 +222,10 @@ public final class SPUtil {
         put("momentInfo_" + user.getId(), new Gson().toJson(user));
     }
 
-    /** The moments header of userId (cover image, name), or null when none is kept. */
+    /** The moments header of userId (cover image, name); a blank one when none is kept yet. */
     public static User getMomentInfo(String userId) {
         String json = get("momentInfo_" + userId);
-        return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, User.class);
+        return TextUtils.isEmpty(json) ? new User(userId, "", "") : new Gson().fromJson(json, User.class);
     }
 
     /** Marks that userId has chosen their interest tags. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,33 +16,46 @@ import com.lorbeno.uluc.enterprise.R;
 import com.lorbeno.uluc.enterprise.home.CardCreateActivity;
 import com.lorbeno.uluc.enterprise.home.CardEntity;
 import com.lorbeno.uluc.enterprise.home.LocalCardHolderView;
+import com.lorbeno.uluc.enterprise.moments.mvp.presenter.CirclePresenter;
+import com.lorbeno.uluc.enterprise.utils.ImageUtils;
+import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The moments list under a banner of the user's cards: the header row is the card banner (a tap
- * opens the card), the post rows are those of CircleAdapter.
+ * The moments list under the user's cover picture and a banner of the user's cards: the header row
+ * is the cover (a tap changes it) and the card banner (a tap opens the card), the post rows are
+ * those of CircleAdapter.
  */
 public class CircleMomentAdapter extends CircleAdapter {
 
     private final Context context;
     private List<CardEntity> cards = new ArrayList<>();
+    private CirclePresenter presenter;
 
     /** Holder of the banner row. */
     static class BannerViewHolder extends RecyclerView.ViewHolder {
         final ConvenientBanner<CardEntity> banner;
+        final ImageView cover;
 
         @SuppressWarnings("unchecked")
         BannerViewHolder(View itemView) {
             super(itemView);
             banner = (ConvenientBanner<CardEntity>) itemView.findViewById(R.id.convenientBanner);
+            cover = itemView.findViewById(R.id.comment_large_bg);
         }
     }
 
     public CircleMomentAdapter(Context context) {
         super(context);
         this.context = context;
+    }
+
+    @Override
+    public void setCirclePresenter(CirclePresenter presenter) {
+        super.setCirclePresenter(presenter);
+        this.presenter = presenter;
     }
 
     /** The cards of the banner; null clears it. */
@@ -65,6 +79,13 @@ public class CircleMomentAdapter extends CircleAdapter {
             super.onBindViewHolder(holder, position);
             return;
         }
+        ImageView cover = ((BannerViewHolder) holder).cover;
+        ImageUtils.loadImageByString(context, cover, SPUtil.getMomentInfo(SPUtil.getUserID()).cover);
+        cover.setOnClickListener(v -> {
+            if (presenter != null) {
+                presenter.chooseImageBackgroud();
+            }
+        });
         ConvenientBanner<CardEntity> banner = ((BannerViewHolder) holder).banner;
         if (banner == null) {
             return;
