@@ -161,11 +161,15 @@ public class BusinessJobsTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
     }
 
-    private static void chooseIndustry(Activity form, int position) {
+    private static void chooseIndustry(Activity form, String name) {
         pick(form, R.id.text_choose_industry, industries -> {
             ListView list = industries.findViewById(R.id.county_code_list_view);
-            waitFor(() -> list.getChildCount() > position);
-            list.performItemClick(list.getChildAt(position), position, position);
+            waitForText(industries, name);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (BackendTest.texts(list.getChildAt(i)).contains(name)) {
+                    list.performItemClick(list.getChildAt(i), i, i);
+                }
+            }
         });
     }
 
@@ -186,7 +190,7 @@ public class BusinessJobsTest {
         tap(form, R.id.text_visible_send);
         assertEquals("请先选择分类", toast());
         chooseFirstSort(form, "Widgets");
-        chooseIndustry(form, 0);
+        chooseIndustry(form, "Trade");
         type(form, R.id.edit_name, "Widget order");
         type(form, R.id.edit_model, "W-1");
         type(form, R.id.edit_count, "500");
@@ -250,7 +254,7 @@ public class BusinessJobsTest {
         tap(form, R.id.text_visible_send);
         assertEquals("请先选择分类", toast());
         chooseFirstSort(form, "Bolts");
-        chooseIndustry(form, 1);
+        chooseIndustry(form, "Manufacturing");
         pick(form, R.id.text_choose_org, orgs -> row(orgs, R.id.recycler, 0).performClick());
         type(form, R.id.edit_name, "Steel bolt");
         type(form, R.id.edit_model, "M8");
