@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import com.lorbeno.uluc.enterprise.business.FragmentBusiness;
 import com.lorbeno.uluc.enterprise.business.HelpPoorActivity;
 import com.lorbeno.uluc.enterprise.business.exhibition.ChooseExhWayActivity;
@@ -88,7 +90,9 @@ public class BusinessJobsTest {
 
     private static View row(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
-        waitFor(() -> list.getChildCount() > position && list.getChildAt(position) instanceof ViewGroup);
+        // a list's own rows, not the empty view it shows until its answer arrives
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > position
+                && list.getChildCount() > position);
         return list.getChildAt(position);
     }
 
