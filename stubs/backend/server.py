@@ -616,7 +616,7 @@ def h_search(b, me):
     if st == "GOODS":
         return page(goods, b)
     if st == "ORG_SELL":
-        # suppliers: orgs whose goods on sale match the key, or that match it themselves
+        # suppliers: orgs whose goods on sale match the key; when none, the orgs that match it
         sellers = [org_view(o, me) for o in kind("orgs") if any(p.get("orgId") == o["id"] for p in goods)] or orgs
         return page([dict(o, loginName=o.get("organizationName")) for o in sellers], b)
     raise ApiError(BAD, "unknown searchType " + st)
