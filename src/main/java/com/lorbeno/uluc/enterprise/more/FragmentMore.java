@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbeno.uluc.enterprise.R;
@@ -89,7 +89,7 @@ public class FragmentMore extends BaseFragment {
         row(R.string.add_friends_mobile, () -> lunchActivity(SearchFriendActivity.class));
 
         RecyclerView list = bind(R.id.more_list);
-        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        list.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         MineItemAdapter adapter = new MineItemAdapter(R.layout.layout_bussiness_item);
         adapter.bindToRecyclerView(list);
         adapter.setNewData(rows);
