@@ -80,4 +80,121 @@ public class CardsJobsTest {
         String cards = BackendTest.answer(cb -> ApiManager.getInstance().getUsers(null, cb)).data.toString();
         assertTrue(cards, cards.contains("\"organizationId\":\"o2\"") && cards.contains("Bob Example"));
     }
+
+    /** The card of this JSON as the card screens get it. */
+    private static com.lorbeno.uluc.enterprise.home.CardEntity card(String json) {
+        return com.lorbeno.uluc.enterprise.home.JsonUtil.parseObject(json, com.lorbeno.uluc.enterprise.home.CardEntity.class);
+    }
+
+    private static void confirmDialog() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cardWithoutOrganisationLeadsToCreatingIt() throws Exception {
+        signIn("bob");
+        String created = ApiManager.getInstance().createCard(java.util.Collections.singletonMap("hfCardDetails",
+                java.util.Collections.singletonList(java.util.Collections.singletonMap("companyName", "Gear Works Ltd."))))
+                .blockingFirst().string();
+        String json = new org.json.JSONObject(created).getJSONObject("data").toString();
+        Activity auth = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.home.cardauth.CardAuthActivity.class,
+                new Intent().putExtra("cardEntity", card(json))).setup().get();
+        tap(auth, R.id.layout_org_auth);
+        confirmDialog();
+        Activity org = next(auth);
+        assertEquals("Gear Works Ltd.", ((TextView) org.findViewById(R.id.text_name)).getText().toString());
+        tap(org, R.id.titleRight);
+        assertEquals("请选择行业", ShadowToast.getTextOfLatestToast());
+
+        tap(org, R.id.text_industry);
+        Intent industryAsked = shadowOf(org).getNextStartedActivityForResult().intent;
+        Activity industry = next(org);
+        android.widget.ListView industries = industry.findViewById(R.id.county_code_list_view);
+        waitFor(() -> industries.getChildCount() > 0);
+        industries.performItemClick(industries.getChildAt(0), 0, 0);
+        shadowOf(org).receiveResult(industryAsked, Activity.RESULT_OK, shadowOf(industry).getResultIntent());
+        tap(org, R.id.text_member_count);
+        Intent scaleAsked = shadowOf(org).getNextStartedActivityForResult().intent;
+        Activity scale = next(org);
+        androidx.recyclerview.widget.RecyclerView scales = scale.findViewById(R.id.recycler);
+        waitFor(() -> scales.getChildCount() > 0);
+        scales.getChildAt(0).performClick();
+        shadowOf(org).receiveResult(scaleAsked, Activity.RESULT_OK, shadowOf(scale).getResultIntent());
+        type(org, R.id.text_area, "Example Province");
+        type(org, R.id.edit_mail, "gears@example.test");
+        type(org, R.id.edit_password, "secret");
+        tap(org, R.id.titleRight);
+        waitFor(org::isFinishing);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        String found = ApiManager.getInstance().searchCompany("Gear Works").blockingFirst().string();
+        assertTrue(found, found.contains("Gear Works Ltd."));
+    }
+
+    @Test
+    public void cardAuthenticationIsAskedOnce() throws Exception {
+        signIn("demo");
+        String cards = BackendTest.answer(cb -> ApiManager.getInstance().getUsers(null, cb)).data.toString();
+        String c1 = new org.json.JSONObject(cards).getJSONArray("list").getJSONObject(0).toString();
+        Activity auth = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.home.cardauth.CardAuthActivity.class,
+                new Intent().putExtra("cardEntity", card(c1))).setup().get();
+        tap(auth, R.id.layout_person_auth);
+        confirmDialog();
+        waitFor(() -> "申请认证成功".equals(ShadowToast.getTextOfLatestToast()));
+        tap(auth, R.id.layout_person_auth);
+        confirmDialog();
+        waitFor(() -> "authentication already requested".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The view showing exactly this text under root. */
+    private static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cardIsSentWithTheChosenFiles() {
+        signIn("demo");
+        Activity choose = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.home.FileChooseActivity.class,
+                new Intent().putExtra("cardId", "c1").putExtra("orgId", "o1")).setup().get();
+        androidx.recyclerview.widget.RecyclerView files = choose.findViewById(R.id.recycler_file);
+        ContactsJobsTest.rowWith(files, "Product catalogue").performClick();
+        tap(choose, R.id.titleRight);
+        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "复制链接")
+                .performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) choose
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.contains("id=c1") && link.contains("ebookIds=e1"));
+    }
+
+    @Test
+    public void companyChosenOnThePickerMayFindMyCard() throws Exception {
+        signIn("demo");
+        Activity privacy = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.more.CardPrivacySetActivity.class,
+                new Intent().putExtra("cardId", "c1")).setup().get();
+        tap(privacy, R.id.privacy_USER_ORG_SEARCHABLE);
+        Intent asked = shadowOf(privacy).getNextStartedActivityForResult().intent;
+        com.lorbeno.uluc.enterprise.business.ChooseCompanyH5Activity picker = next(privacy);
+        // what the picker page calls when a company is tapped
+        picker.onClickCompany("{\"id\":\"o2\",\"organizationName\":\"Example Makers Association\",\"logoPath\":\"\"}");
+        assertTrue(picker.isFinishing());
+        shadowOf(privacy).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        android.view.ViewGroup chosen = privacy.findViewById(R.id.choose_company_list);
+        waitFor(() -> BackendTest.texts(chosen).contains("Example Makers Association"));
+        String stored = BackendTest.answer(cb -> ApiManager.getInstance().getCardPrivacy(null, "c1", cb)).data.toString();
+        assertTrue(stored, stored.contains("{\"type\":\"USER_ORG_SEARCHABLE\",\"value\":\"o2\""));
+    }
 }

@@ -140,18 +140,23 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void exchangePrivacySendsEverySwitch() {
+    public void cardExchangeIsAskedAndAcceptedWithPrivacy() {
         signIn("demo");
-        Intent intent = new Intent().putExtra("exchange", true)
-                .putExtra("exchangeInfo", "{\"type\":\"EXCHANGECARDS\",\"cardIdList\":[\"c1\"],\"firendId\":\"u2\"}");
-        Activity privacy = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.more.CardExchangePrivacySetActivity.class,
-                intent).setup().get();
+        String picker = ApiManager.getCardUrl("card_picker") + SPUtil.getToken() + "&userId=u2&type=EXCHANGECARDS";
+        com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity page = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity.class,
+                new Intent().putExtra("website", picker).putExtra("title", "交换名片")).setup().get();
+        // what the card picker page calls once my cards are chosen
+        page.toSetPrivacy("{\"type\":\"EXCHANGECARDS\",\"cardIdList\":[\"c1\"],\"firendId\":\"u2\"}");
+        Activity privacy = next(page);
         tap(privacy, R.id.btn_next);
         waitFor(() -> "申请交换名片成功".equals(ShadowToast.getTextOfLatestToast()));
 
         signIn("alice");
         String requests = BackendTest.answer(cb -> ApiManager.getInstance().getApplyFriends(null, "1", "10", cb)).data.toString();
         assertTrue(requests, requests.contains("PHONE_VISIBLE") && requests.contains("EMAIL_VISIBLE"));
+        Activity list = Robolectric.buildActivity(NewFriendActicity.class).setup().get();
+        waitFor(() -> shown(list).contains("向你发起交换名片邀请"));
     }
 
     @Test
@@ -292,5 +297,65 @@ public class ContactsJobsTest {
         Intent page = shadowOf(face).getNextStartedActivity();
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("face_to_face?token=Bearer"));
         assertTrue(page.getStringExtra("url").endsWith("&code=1234"));
+    }
+
+    @Test
+    public void acceptedInvitationJoinsTheOrganisation() throws Exception {
+        signIn("demo");
+        Activity invites = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.more.InviteCompanyActivity.class).setup().get();
+        rowWith(invites.findViewById(R.id.recycler_invited), "Invitation").performClick();
+        Activity invite = next(invites);
+        tap(invite, R.id.tv_accept);
+        waitFor(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
+        String orgs = ApiManager.getInstance().getUserOrgs().blockingFirst().string();
+        assertTrue(orgs, orgs.contains("Example Makers Association"));
+    }
+
+    @Test
+    public void organisationQrCodeIsShown() {
+        signIn("demo");
+        Activity invite = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.ui.friends.view.AddFriendsActivity.class,
+                new Intent().putExtra("invite", true).putExtra("orgId", "o1").putExtra("orgName", "Sample Trading Co.")
+                        .putExtra("title", "邀请成员加入")).setup().get();
+        tap(invite, R.id.btn_scan_qrcode);
+        Activity qr = next(invite);
+        assertTrue(qr.getIntent().getStringExtra("website").contains("o1"));
+    }
+
+    @Test
+    public void contactsPageAnswersTheLatestRequests() {
+        signIn("carol");
+        Activity privacy = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.contacts.ui.newfriend.SettingPrivaceActivity.class,
+                new Intent().putExtra("userId", "u2")).setup().get();
+        tap(privacy, R.id.titleRight);
+        waitFor(privacy::isFinishing);
+
+        signIn("alice");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showPage(2);
+        waitFor(() -> shown(main).contains("carol"));
+        android.widget.ListView requests = main.findViewById(R.id.friend_list_view);
+        View row = requests.getChildAt(0);
+        assertTrue(row.getHeight() > 0 && row.getWidth() == requests.getWidth());
+        row.findViewById(R.id.txt_reject).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> BackendTest.texts(requests).contains(main.getString(R.string.reject_status)));
+    }
+
+    @Test
+    public void numberIsHandedToThePhoneBook() {
+        signIn("demo");
+        Activity save = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.call.callnew.PhoneSaveActivity.class,
+                new Intent().putExtra("number", "5550199")).setup().get();
+        tap(save, com.holdingfuture.flutterapp.R.id.btn_save);
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        ((TextView) save.findViewById(R.id.edit_name)).setText("Dave Desk");
+        tap(save, com.holdingfuture.flutterapp.R.id.btn_save);
+        Intent insert = shadowOf(save).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("Dave Desk", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME));
+        assertEquals("5550199", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
     }
 }

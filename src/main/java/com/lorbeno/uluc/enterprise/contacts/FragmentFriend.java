@@ -1,6 +1,7 @@
 package com.lorbeno.uluc.enterprise.contacts;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import androidx.loader.app.LoaderManager;
@@ -11,6 +12,7 @@ import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
 import com.lorbeno.uluc.enterprise.contacts.tools.ReadFriendContactTask;
 import com.lorbeno.uluc.enterprise.contacts.tools.Save2MutliProvider;
 import com.lorbeno.uluc.enterprise.contacts.ui.detail.DetailPersonActivity;
+import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.FragmentNewView;
 import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.FromContactAdapter;
 import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.NewFriendActicity;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
@@ -33,6 +35,8 @@ public class FragmentFriend extends BaseFragment implements ReadFriendContactTas
 
     private ReadFriendContactTask readTask;
     private FromContactAdapter adapter;
+    /** The latest requests, answered in place, above the friend list. */
+    private FragmentNewView requests;
 
     @Override
     public int getRootLayoutId() {
@@ -42,6 +46,8 @@ public class FragmentFriend extends BaseFragment implements ReadFriendContactTas
     @Override
     public void initView(Bundle savedInstanceState) {
         bind(R.id.friend_list_new_friends).setOnClickListener(v -> lunchActivityNoFinish(NewFriendActicity.class, null));
+        requests = new FragmentNewView(getActivity());
+        ((FrameLayout) bind(R.id.friend_list_requests)).addView(requests);
         ListView listView = bind(R.id.friend_list);
         listView.setEmptyView(bind(R.id.friend_list_empty));
         adapter = new FromContactAdapter(getActivity(), new FromContactAdapter.OnFriendClickListener() {
@@ -67,6 +73,7 @@ public class FragmentFriend extends BaseFragment implements ReadFriendContactTas
     @Override
     public void onResume() {
         super.onResume();
+        requests.setActivity(getActivity());
         if (refresh) {
             refresh = false;
             ApiManager.getInstance().getFriendsUsers(getActivity(), data -> {
