@@ -741,6 +741,9 @@ def h_delete_card(b, me):
     if c["userId"] == me:
         remove("cards", lambda r: r is c)
         remove("cardHolder", lambda r: r["cardId"] == c["id"])
+        own = newest(where("cards", userId=me))
+        if c.get("isDefault") and own:   # one card stays the default
+            own[0]["isDefault"] = True
     else:  # someone else's card: drop it from my card holder
         if not remove("cardHolder", lambda r: r["userId"] == me and r["cardId"] == c["id"]):
             raise ApiError(403000, "not your card")

@@ -197,4 +197,36 @@ public class CardsJobsTest {
         String stored = BackendTest.answer(cb -> ApiManager.getInstance().getCardPrivacy(null, "c1", cb)).data.toString();
         assertTrue(stored, stored.contains("{\"type\":\"USER_ORG_SEARCHABLE\",\"value\":\"o2\""));
     }
+
+    @Test
+    public void secondCardIsEditedMadeDefaultAndDeleted() throws Exception {
+        signIn("alice");
+        java.util.Map<String, String> front = new java.util.HashMap<>();
+        front.put("name", "Alice Sample");
+        front.put("companyName", "Sample Trading Co.");
+        front.put("cardSide", "FRONT");
+        String created = ApiManager.getInstance().createCard(java.util.Collections.singletonMap("hfCardDetails",
+                java.util.Collections.singletonList(front))).blockingFirst().string();
+        com.lorbeno.uluc.enterprise.home.CardEntity second = card(new org.json.JSONObject(created).getJSONObject("data").toString());
+        Activity edit = Robolectric.buildActivity(CardCreateActivity.class,
+                new Intent().putExtra("cardMessage", second)).setup().get();
+        type(edit, R.id.edit_mail, "alice@example.test");
+        type(edit, R.id.edit_phone, "10000000002");
+        type(edit, R.id.edit_job, "Buyer");
+        type(edit, R.id.edit_address, "1 Sample Street");
+        tap(edit, R.id.titleRight);
+        waitFor(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        Activity again = Robolectric.buildActivity(CardCreateActivity.class,
+                new Intent().putExtra("cardMessage", second)).setup().get();
+        tap(again, R.id.switch_view);
+        waitFor(() -> "设置默认名片成功".equals(ShadowToast.getTextOfLatestToast()));
+        tap(again, com.holdingfuture.flutterapp.R.id.btn_save);
+        confirmDialog();
+        waitFor(again::isFinishing);
+        assertEquals("删除名片成功", ShadowToast.getTextOfLatestToast());
+        String cards = BackendTest.answer(cb -> ApiManager.getInstance().getUsers(null, cb)).data.toString();
+        assertTrue(cards, !cards.contains(second.id) && cards.contains("\"isDefault\":true"));
+    }
 }
