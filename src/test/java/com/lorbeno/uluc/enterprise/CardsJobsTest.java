@@ -147,22 +147,6 @@ public class CardsJobsTest {
         waitFor(() -> "authentication already requested".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The view showing exactly this text under root. */
-    private static android.view.View withText(android.view.View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void cardIsSentWithTheChosenFiles() {
         signIn("demo");
@@ -172,7 +156,7 @@ public class CardsJobsTest {
         ContactsJobsTest.rowWith(files, "Product catalogue").performClick();
         tap(choose, R.id.titleRight);
         waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "复制链接")
+        ContactsJobsTest.withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "复制链接")
                 .performClick();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) choose
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE);

@@ -263,6 +263,11 @@ public class ContactsJobsTest {
         rowWith(tree, "Not in a department").performClick();
         Activity others = next(org);
         waitFor(() -> shown(others).contains("bob"));
+
+        tap(org, R.id.btn_org_manage);
+        Activity admins = next(org);
+        waitFor(() -> shown(admins).contains("bob") && shown(admins).contains("demo"));
+        assertTrue(!shown(admins).contains("alice"));
     }
 
     @Test
@@ -309,6 +314,22 @@ public class ContactsJobsTest {
         waitFor(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
         String orgs = ApiManager.getInstance().getUserOrgs().blockingFirst().string();
         assertTrue(orgs, orgs.contains("Example Makers Association"));
+
+        // and leaves it again through the organisation's menu
+        Activity orgPage = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.ui.org.view.ActivityOrgInfo.class,
+                new Intent().putExtra("orgId", "o2").putExtra("orgName", "Example Makers Association")).setup().get();
+        android.view.ViewGroup bar = (android.view.ViewGroup) orgPage.findViewById(R.id.titleRight).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((View) withText(menu, orgPage.getString(R.string.icon_more_pop_quit)).getParent()).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ApiManager.getInstance().getUserOrgs().blockingFirst().string().contains("Example Makers Association"));
     }
 
     @Test
@@ -357,5 +378,81 @@ public class ContactsJobsTest {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Dave Desk", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME));
         assertEquals("5550199", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+    }
+
+    /** Receives what the member picker hands to the form page. */
+    public static class Picked {
+        Object members;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(com.lorbeno.uluc.enterprise.home.EventBusCarrier carrier) {
+            if ("All".equals(carrier.getEventType())) {
+                members = carrier.getExtra();
+            }
+        }
+    }
+
+    @Test
+    public void friendsArePickedForAForm() {
+        signIn("erin");
+        java.util.Map<String, Object> request = new java.util.HashMap<>();
+        request.put("friendId", "u2");
+        String id = ((org.json.JSONObject) BackendTest.answer(cb -> ApiManager.getInstance()
+                .setExchangeCardPrivacy(request, null, cb)).data).optString("connectInfoId");
+        signIn("alice");
+        java.util.Map<String, Object> accept = new java.util.HashMap<>();
+        accept.put("connectInfoId", id);
+        accept.put("extObj", java.util.Collections.singletonMap("status", "CONSENT"));
+        assertTrue(BackendTest.answer(cb -> ApiManager.getInstance().handle(accept, null, cb)).success);
+
+        signIn("erin");
+        Picked picked = new Picked();
+        org.greenrobot.eventbus.EventBus.getDefault().register(picked);
+        try {
+            Activity select = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.ui.friends.view.SelectMemberActivity2.class,
+                    new Intent().putExtra("REQUEST_CODE", 4102)).setup().get();
+            tap(select, R.id.btn_my_friends);
+            Activity friends = next(select);
+            android.widget.ListView list = friends.findViewById(R.id.rcv_friend);
+            waitFor(() -> BackendTest.texts(list).contains("alice"));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            tap(friends, R.id.btn_ok_select);
+            java.util.List<?> members = (java.util.List<?>) picked.members;
+            assertEquals(1, members.size());
+            assertEquals("alice", ((com.lorbeno.uluc.enterprise.ui.org.model.Member) members.get(0)).getUsername());
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(picked);
+        }
+    }
+
+    @Test
+    public void personCardQrCodeIsShownAndLeadsBack() {
+        signIn("demo");
+        Activity person = Robolectric.buildActivity(DetailPersonActivity.class,
+                new Intent().putExtra("url", server.url + "h5/card_homepage?userId=u2")).setup().get();
+        tap(person, R.id.detail_person_qr);
+        Activity qr = next(person);
+        android.widget.ImageView image = qr.findViewById(R.id.iv_image);
+        waitFor(() -> image.getDrawable() != null);
+        // the code holds the card page, which opens this person again
+        String content = qr.getIntent().getStringExtra(com.lorbeno.uluc.enterprise.ui.common.view.ShowQRCodeActivity.KEY_CONTENT);
+        Activity scanned = Robolectric.buildActivity(DetailPersonActivity.class, new Intent().putExtra("url", content)).setup().get();
+        waitFor(() -> shown(scanned).contains("alice"));
+    }
+
+    /** The view showing exactly this text under root. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
