@@ -140,18 +140,23 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void exchangePrivacySendsEverySwitch() {
+    public void cardExchangeIsAskedAndAcceptedWithPrivacy() {
         signIn("demo");
-        Intent intent = new Intent().putExtra("exchange", true)
-                .putExtra("exchangeInfo", "{\"type\":\"EXCHANGECARDS\",\"cardIdList\":[\"c1\"],\"firendId\":\"u2\"}");
-        Activity privacy = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.more.CardExchangePrivacySetActivity.class,
-                intent).setup().get();
+        String picker = ApiManager.getCardUrl("card_picker") + SPUtil.getToken() + "&userId=u2&type=EXCHANGECARDS";
+        com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity page = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity.class,
+                new Intent().putExtra("website", picker).putExtra("title", "交换名片")).setup().get();
+        // what the card picker page calls once my cards are chosen
+        page.toSetPrivacy("{\"type\":\"EXCHANGECARDS\",\"cardIdList\":[\"c1\"],\"firendId\":\"u2\"}");
+        Activity privacy = next(page);
         tap(privacy, R.id.btn_next);
         waitFor(() -> "申请交换名片成功".equals(ShadowToast.getTextOfLatestToast()));
 
         signIn("alice");
         String requests = BackendTest.answer(cb -> ApiManager.getInstance().getApplyFriends(null, "1", "10", cb)).data.toString();
         assertTrue(requests, requests.contains("PHONE_VISIBLE") && requests.contains("EMAIL_VISIBLE"));
+        Activity list = Robolectric.buildActivity(NewFriendActicity.class).setup().get();
+        waitFor(() -> shown(list).contains("向你发起交换名片邀请"));
     }
 
     @Test
@@ -258,6 +263,11 @@ public class ContactsJobsTest {
         rowWith(tree, "Not in a department").performClick();
         Activity others = next(org);
         waitFor(() -> shown(others).contains("bob"));
+
+        tap(org, R.id.btn_org_manage);
+        Activity admins = next(org);
+        waitFor(() -> shown(admins).contains("bob") && shown(admins).contains("demo"));
+        assertTrue(!shown(admins).contains("alice"));
     }
 
     @Test
@@ -292,5 +302,157 @@ public class ContactsJobsTest {
         Intent page = shadowOf(face).getNextStartedActivity();
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("face_to_face?token=Bearer"));
         assertTrue(page.getStringExtra("url").endsWith("&code=1234"));
+    }
+
+    @Test
+    public void acceptedInvitationJoinsTheOrganisation() throws Exception {
+        signIn("demo");
+        Activity invites = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.more.InviteCompanyActivity.class).setup().get();
+        rowWith(invites.findViewById(R.id.recycler_invited), "Invitation").performClick();
+        Activity invite = next(invites);
+        tap(invite, R.id.tv_accept);
+        waitFor(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
+        String orgs = ApiManager.getInstance().getUserOrgs().blockingFirst().string();
+        assertTrue(orgs, orgs.contains("Example Makers Association"));
+
+        // and leaves it again through the organisation's menu
+        Activity orgPage = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.ui.org.view.ActivityOrgInfo.class,
+                new Intent().putExtra("orgId", "o2").putExtra("orgName", "Example Makers Association")).setup().get();
+        android.view.ViewGroup bar = (android.view.ViewGroup) orgPage.findViewById(R.id.titleRight).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((View) withText(menu, orgPage.getString(R.string.icon_more_pop_quit)).getParent()).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ApiManager.getInstance().getUserOrgs().blockingFirst().string().contains("Example Makers Association"));
+    }
+
+    @Test
+    public void organisationQrCodeIsShown() {
+        signIn("demo");
+        Activity invite = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.ui.friends.view.AddFriendsActivity.class,
+                new Intent().putExtra("invite", true).putExtra("orgId", "o1").putExtra("orgName", "Sample Trading Co.")
+                        .putExtra("title", "邀请成员加入")).setup().get();
+        tap(invite, R.id.btn_scan_qrcode);
+        Activity qr = next(invite);
+        assertTrue(qr.getIntent().getStringExtra("website").contains("o1"));
+    }
+
+    @Test
+    public void contactsPageAnswersTheLatestRequests() {
+        signIn("carol");
+        Activity privacy = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.contacts.ui.newfriend.SettingPrivaceActivity.class,
+                new Intent().putExtra("userId", "u2")).setup().get();
+        tap(privacy, R.id.titleRight);
+        waitFor(privacy::isFinishing);
+
+        signIn("alice");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showPage(2);
+        waitFor(() -> shown(main).contains("carol"));
+        android.widget.ListView requests = main.findViewById(R.id.friend_list_view);
+        View row = requests.getChildAt(0);
+        assertTrue(row.getHeight() > 0 && row.getWidth() == requests.getWidth());
+        row.findViewById(R.id.txt_reject).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> BackendTest.texts(requests).contains(main.getString(R.string.reject_status)));
+    }
+
+    @Test
+    public void numberIsHandedToThePhoneBook() {
+        signIn("demo");
+        Activity save = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.call.callnew.PhoneSaveActivity.class,
+                new Intent().putExtra("number", "5550199")).setup().get();
+        tap(save, com.holdingfuture.flutterapp.R.id.btn_save);
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        ((TextView) save.findViewById(R.id.edit_name)).setText("Dave Desk");
+        tap(save, com.holdingfuture.flutterapp.R.id.btn_save);
+        Intent insert = shadowOf(save).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("Dave Desk", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME));
+        assertEquals("5550199", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+    }
+
+    /** Receives what the member picker hands to the form page. */
+    public static class Picked {
+        Object members;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(com.lorbeno.uluc.enterprise.home.EventBusCarrier carrier) {
+            if ("All".equals(carrier.getEventType())) {
+                members = carrier.getExtra();
+            }
+        }
+    }
+
+    @Test
+    public void friendsArePickedForAForm() {
+        signIn("erin");
+        java.util.Map<String, Object> request = new java.util.HashMap<>();
+        request.put("friendId", "u2");
+        String id = ((org.json.JSONObject) BackendTest.answer(cb -> ApiManager.getInstance()
+                .setExchangeCardPrivacy(request, null, cb)).data).optString("connectInfoId");
+        signIn("alice");
+        java.util.Map<String, Object> accept = new java.util.HashMap<>();
+        accept.put("connectInfoId", id);
+        accept.put("extObj", java.util.Collections.singletonMap("status", "CONSENT"));
+        assertTrue(BackendTest.answer(cb -> ApiManager.getInstance().handle(accept, null, cb)).success);
+
+        signIn("erin");
+        Picked picked = new Picked();
+        org.greenrobot.eventbus.EventBus.getDefault().register(picked);
+        try {
+            Activity select = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.ui.friends.view.SelectMemberActivity2.class,
+                    new Intent().putExtra("REQUEST_CODE", 4102)).setup().get();
+            tap(select, R.id.btn_my_friends);
+            Activity friends = next(select);
+            android.widget.ListView list = friends.findViewById(R.id.rcv_friend);
+            waitFor(() -> BackendTest.texts(list).contains("alice"));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            tap(friends, R.id.btn_ok_select);
+            java.util.List<?> members = (java.util.List<?>) picked.members;
+            assertEquals(1, members.size());
+            assertEquals("alice", ((com.lorbeno.uluc.enterprise.ui.org.model.Member) members.get(0)).getUsername());
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(picked);
+        }
+    }
+
+    @Test
+    public void personCardQrCodeIsShownAndLeadsBack() {
+        signIn("demo");
+        Activity person = Robolectric.buildActivity(DetailPersonActivity.class,
+                new Intent().putExtra("url", server.url + "h5/card_homepage?userId=u2")).setup().get();
+        tap(person, R.id.detail_person_qr);
+        Activity qr = next(person);
+        android.widget.ImageView image = qr.findViewById(R.id.iv_image);
+        waitFor(() -> image.getDrawable() != null);
+        // the code holds the card page, which opens this person again
+        String content = qr.getIntent().getStringExtra(com.lorbeno.uluc.enterprise.ui.common.view.ShowQRCodeActivity.KEY_CONTENT);
+        Activity scanned = Robolectric.buildActivity(DetailPersonActivity.class, new Intent().putExtra("url", content)).setup().get();
+        waitFor(() -> shown(scanned).contains("alice"));
+    }
+
+    /** The view showing exactly this text under root. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
