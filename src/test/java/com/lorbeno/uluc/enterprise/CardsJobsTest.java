@@ -213,4 +213,19 @@ public class CardsJobsTest {
         String cards = BackendTest.answer(cb -> ApiManager.getInstance().getUsers(null, cb)).data.toString();
         assertTrue(cards, !cards.contains(second.id) && cards.contains("\"isDefault\":true"));
     }
+
+    @Test
+    public void myCardQrCodeIsSavedToTheGallery() {
+        Robolectric.setupContentProvider(host.media.DeviceMediaProvider.class, android.provider.MediaStore.AUTHORITY);
+        signIn("demo");
+        Activity qr = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.more.MyQRCodeActivity.class,
+                new Intent().putExtra("cardId", "c1")).setup().get();
+        tap(qr, R.id.my_qr_save);
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        try (android.database.Cursor saved = qr.getContentResolver().query(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            assertTrue(saved.getString(1).startsWith("card_qrcode_"));
+        }
+    }
 }

@@ -440,6 +440,27 @@ public class ContactsJobsTest {
         waitFor(() -> shown(scanned).contains("alice"));
     }
 
+    @Test
+    public void personCardPageBridgeSendsTheCardAndDropsTheFriend() {
+        signIn("demo");
+        com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity page = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity.class,
+                new Intent().putExtra("website", server.url + "h5/card_homepage?userId=u3").putExtra("title", "")).setup().get();
+        // what the card page calls: send my card (share sheet, copy link), a message, delete friend
+        page.toSendCard("{\"shareUrl\":\"example.test/card?id=c1\",\"shareTitle\":\"Demo User\",\"shareText\":\"My card\"}");
+        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "复制链接")
+                .performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) page
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("http://example.test/card?id=c1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        page.appToast("已删除好友");
+        assertEquals("已删除好友", ShadowToast.getTextOfLatestToast());
+        com.lorbeno.uluc.enterprise.contacts.FragmentFriend.refresh = false;
+        page.onDelFirend("u3");
+        assertTrue(page.isFinishing() && com.lorbeno.uluc.enterprise.contacts.FragmentFriend.refresh);
+    }
+
     /** The view showing exactly this text under root. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

@@ -51,9 +51,10 @@ public class StartApp {
 
     private void follow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivityTest.PERMISSIONS);
-        // the device's phone book, as the host would provide it
+        // the device's phone book and gallery, as the host would provide them
         Robolectric.setupContentProvider(host.contacts.DeviceContactsProvider.class,
                 android.provider.ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(host.media.DeviceMediaProvider.class, android.provider.MediaStore.AUTHORITY);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
