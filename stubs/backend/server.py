@@ -800,14 +800,22 @@ def card_request(me, to_user, card_ids, configs, service_type="CARD_EXCHANGE"):
            "userId": me, "username": u.get("name"), "avatar": u.get("avatar"), "phoneNumber": u.get("mobile")}
     n = add("notices", {"fromUserId": me, "toUserId": to["id"], "type": service_type, "status": "APPLY",
                         "extData": ext})
-    sys_msg(to["id"], "CARD_STEWARD" if service_type == "CARD_EXCHANGE" else "FRIEND_STEWARD", "New request",
-            "%s wants to %s" % (u.get("name"), "exchange cards" if service_type == "CARD_EXCHANGE" else "add you as a friend"), {"id": n["id"], "userId": me, "username": u.get("name")},
+    sys_msg(to["id"], "FRIEND_STEWARD" if service_type == "FRIEND_AUTH" else "CARD_STEWARD", "New request",
+            "%s wants to %s" % (u.get("name"), {"CARD_EXCHANGE": "exchange cards", "CARD_PUSH": "hand you a card"}
+                                .get(service_type, "add you as a friend")), {"id": n["id"], "userId": me, "username": u.get("name")},
             service_type)
     return n
 
-@api("setApplyCardPrivacy", "setExchangeCardOnlyPrivacy")
+@api("setExchangeCardOnlyPrivacy")
 def h_apply_card(b, me):
     n = card_request(me, b.get("toUserId"), b.get("fromCardIdList"), b.get("hfUserPrivacyConfigList"))
+    return {"connectInfoId": n["id"]}
+
+@api("setApplyCardPrivacy")
+def h_push_card(b, me):
+    """My cards handed over (DELIVERCARDS): a CARD_PUSH the other side takes or refuses."""
+    n = card_request(me, b.get("toUserId"), b.get("fromCardIdList"), b.get("hfUserPrivacyConfigList"), "CARD_PUSH")
+    n["extData"]["card_info"]["backPushStatus"] = "UNTREATED"
     return {"connectInfoId": n["id"]}
 
 def keep_friend_privacy(me, fid, b):
@@ -840,10 +848,12 @@ def h_handle(b, me):
     if status == "CONSENT":   # a friend request accepted, with what the accepter shares
         keep_friend_privacy(me, n["fromUserId"], ext)
     if status in ("AGREE", "CONSENT"):
-        make_friends(n["fromUserId"], n["toUserId"])
         for c in n["extData"]["card_info"].get("cards") or []:
             if not where("cardHolder", userId=n["toUserId"], cardId=c["id"]):
                 add("cardHolder", {"userId": n["toUserId"], "cardId": c["id"]})
+        if n["type"] == "CARD_PUSH":   # a handed-over card is only taken, nothing goes back
+            return {"status": status}
+        make_friends(n["fromUserId"], n["toUserId"])
         for c in where("cards", userId=n["toUserId"]):
             if c.get("isDefault") and not where("cardHolder", userId=n["fromUserId"], cardId=c["id"]):
                 add("cardHolder", {"userId": n["fromUserId"], "cardId": c["id"]})

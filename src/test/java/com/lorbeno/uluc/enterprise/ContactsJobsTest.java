@@ -461,6 +461,28 @@ public class ContactsJobsTest {
         assertTrue(page.isFinishing() && com.lorbeno.uluc.enterprise.contacts.FragmentFriend.refresh);
     }
 
+    @Test
+    public void handedOverCardIsTaken() {
+        signIn("alice");
+        String picker = ApiManager.getCardUrl("card_picker") + SPUtil.getToken() + "&userId=u3&type=DELIVERCARDS";
+        com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity page = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity.class,
+                new Intent().putExtra("website", picker).putExtra("title", "递名片")).setup().get();
+        page.toSetPrivacy("{\"type\":\"DELIVERCARDS\",\"cardIdList\":[\"c2\"],\"firendId\":\"u3\"}");
+        Activity privacy = next(page);
+        tap(privacy, R.id.btn_next);
+        waitFor(() -> "递名片成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        signIn("bob");
+        Activity requests = Robolectric.buildActivity(NewFriendActicity.class).setup().get();
+        waitFor(() -> shown(requests).contains("向你递来了个人名片"));
+        TextView take = (TextView) row(requests, R.id.new_friend_list, R.id.txt_add);
+        assertEquals("收下", take.getText().toString());
+        take.performClick();
+        waitFor(() -> BackendTest.answer(cb -> ApiManager.getInstance().getUsers(null, cb)).data.toString()
+                .contains("Alice Sample"));
+    }
+
     /** The view showing exactly this text under root. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
