@@ -440,6 +440,49 @@ public class ContactsJobsTest {
         waitFor(() -> shown(scanned).contains("alice"));
     }
 
+    @Test
+    public void personCardPageBridgeSendsTheCardAndDropsTheFriend() {
+        signIn("demo");
+        com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity page = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity.class,
+                new Intent().putExtra("website", server.url + "h5/card_homepage?userId=u3").putExtra("title", "")).setup().get();
+        // what the card page calls: send my card (share sheet, copy link), a message, delete friend
+        page.toSendCard("{\"shareUrl\":\"example.test/card?id=c1\",\"shareTitle\":\"Demo User\",\"shareText\":\"My card\"}");
+        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "复制链接")
+                .performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) page
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("http://example.test/card?id=c1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        page.appToast("已删除好友");
+        assertEquals("已删除好友", ShadowToast.getTextOfLatestToast());
+        com.lorbeno.uluc.enterprise.contacts.FragmentFriend.refresh = false;
+        page.onDelFirend("u3");
+        assertTrue(page.isFinishing() && com.lorbeno.uluc.enterprise.contacts.FragmentFriend.refresh);
+    }
+
+    @Test
+    public void handedOverCardIsTaken() {
+        signIn("alice");
+        String picker = ApiManager.getCardUrl("card_picker") + SPUtil.getToken() + "&userId=u3&type=DELIVERCARDS";
+        com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity page = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity.class,
+                new Intent().putExtra("website", picker).putExtra("title", "递名片")).setup().get();
+        page.toSetPrivacy("{\"type\":\"DELIVERCARDS\",\"cardIdList\":[\"c2\"],\"firendId\":\"u3\"}");
+        Activity privacy = next(page);
+        tap(privacy, R.id.btn_next);
+        waitFor(() -> "递名片成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        signIn("bob");
+        Activity requests = Robolectric.buildActivity(NewFriendActicity.class).setup().get();
+        waitFor(() -> shown(requests).contains("向你递来了个人名片"));
+        TextView take = (TextView) row(requests, R.id.new_friend_list, R.id.txt_add);
+        assertEquals("收下", take.getText().toString());
+        take.performClick();
+        waitFor(() -> BackendTest.answer(cb -> ApiManager.getInstance().getUsers(null, cb)).data.toString()
+                .contains("Alice Sample"));
+    }
+
     /** The view showing exactly this text under root. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
