@@ -4,6 +4,7 @@ import static com.lorbeno.uluc.enterprise.BackendTest.shown;
 import static com.lorbeno.uluc.enterprise.BackendTest.signIn;
 import static com.lorbeno.uluc.enterprise.BackendTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,7 +297,7 @@ public class ContactsJobsTest {
         Activity face = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.contacts.FaceToFaceCardActivity.class).setup().get();
         ((TextView) face.findViewById(R.id.pinInputView)).setText("12");
         tap(face, R.id.titleRight);
-        assertEquals("请输入4位交换码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(face).getNextStartedActivity());
         ((TextView) face.findViewById(R.id.pinInputView)).setText("1234");
         tap(face, R.id.titleRight);
         Intent page = shadowOf(face).getNextStartedActivity();

@@ -74,12 +74,10 @@ public class FaceToFaceCardActivity extends BaseActivity implements View.OnClick
             case R.id.titleRight:
                 // The face-to-face page meets the others who entered the same code; its
                 // toSetPrivacy sends the exchange with the chosen privacy.
-                if (pinCode == null || pinCode.length() != pinInputView.length()) {
-                    showToast("请输入4位交换码");
-                    break;
+                if (pinCode != null) {
+                    WebViewActivity.open(this, Uri.parse(ApiManager.getCardUrl("face_to_face") + SPUtil.getToken()
+                            + "&code=" + pinCode), "面对面交换名片", true);
                 }
-                WebViewActivity.open(this, Uri.parse(ApiManager.getCardUrl("face_to_face") + SPUtil.getToken()
-                        + "&code=" + pinCode), "面对面交换名片", true);
                 break;
         }
     }
