@@ -17,6 +17,8 @@ import copy
 import json
 import os
 import secrets
+import shutil
+import subprocess
 import sys
 import tempfile
 import threading
@@ -170,7 +172,27 @@ def login(body):
         u.setdefault("imPassword", secrets.token_hex(8))
         token = "Bearer " + secrets.token_hex(16)
         SESSIONS[token] = u["id"]
+        im_account(u)
     return {"token": token, "userId": u["id"], "userInfo": user_pub(u), "imPassword": u["imPassword"]}
+
+def im_account(u):
+    """The chat server (stubs/prosody, Debian's prosody) gets the account <userId>_uc@ul with the
+    IM password, and the organisations' rooms (rooms.json in its data directory). Skipped where
+    prosody is not installed; the accounts are files, so prosody need not be running."""
+    if not shutil.which("prosodyctl"):
+        return
+    root = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "..")
+    os.makedirs(os.path.join(root, "target", "prosody"), exist_ok=True)
+    rooms = {o["id"]: {"name": o.get("organizationName", ""), "owner": o.get("creatorId", ""),
+                       "members": [m["userId"] for m in where("members", orgId=o["id"])]} for o in kind("orgs")}
+    with open(os.path.join(root, "target", "prosody", "rooms.json"), "w") as f:
+        json.dump(rooms, f)
+    try:
+        subprocess.run(["prosodyctl", "--config", "stubs/prosody/prosody.cfg.lua", "register",
+                        u["id"] + "_uc", "ul", u["imPassword"]], cwd=root, timeout=20,
+                       stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
+    except (OSError, subprocess.SubprocessError) as e:
+        print("prosodyctl: %s" % e, file=sys.stderr)
 
 # ----------------------------------------------------------------------------- decorations
 def liked(uid, cid):

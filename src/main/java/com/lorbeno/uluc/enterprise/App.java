@@ -49,6 +49,7 @@ public class App extends Application {
      * Signs in to the IM server again, off the main thread; force logs in even when connected.
      */
     public static void grLogin(boolean force) {
+        MLoginApi.ensureAccount();
         new Thread(() -> XmppConnection.getInstance().login(MLoginApi.currentAccount.id,
                 MLoginApi.currentAccount.password, force)).start();
     }

@@ -52,6 +52,7 @@ public class MainActivity extends BaseActivity {
         showPage(PAGE_HOME);
         updateUnreadMessageCount(0, 0);
         MainActivityPermissionsDispatcher.requestPermissionWithPermissionCheck(this);
+        App.grLogin(false);
     }
 
     /**

@@ -34,12 +34,14 @@ public class MLoginApi {
     }
 
     /**
-     * Fills an empty account from the saved session.
+     * Takes the account from the saved session (an empty one, or another user's).
      */
-    static void ensureAccount() {
+    public static void ensureAccount() {
         try {
-            if (TextUtils.isEmpty(currentAccount.id)) {
-                currentAccount.id = SPUtil.getUserID();
+            String userId = SPUtil.getUserID();
+            if (TextUtils.isEmpty(currentAccount.id) || !TextUtils.isEmpty(userId) && !userId.equals(currentAccount.id)) {
+                currentAccount.id = userId;
+                currentAccount.password = SPUtil.getImPassword();
             }
             if (TextUtils.isEmpty(currentAccount.password)) {
                 currentAccount.password = SPUtil.getImPassword();

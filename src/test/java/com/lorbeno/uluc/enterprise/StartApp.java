@@ -30,7 +30,8 @@ import java.io.FileOutputStream;
  * Starts the app from its launcher activity under Robolectric with its permissions granted, follows
  * each screen it goes on to, prints every shown screen's view tree and saves it as
  * target/screens/NAME.png. Not a test (not named *Test): README says how to run it.
- * The backend replacement runs on a free port meanwhile; -Dstart.user=NAME signs in as NAME first.
+ * The backend replacement runs on a free port meanwhile, and the chat server (prosody) on 5221;
+ * -Dstart.user=NAME signs in as NAME first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +41,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String user = System.getProperty("start.user", "");
-        try (BackendServer server = new BackendServer()) {
+        try (BackendServer server = new BackendServer(); ProsodyServer chat = new ProsodyServer()) {
             SPUtil.saveServerUrl(server.url);
             if (!user.isEmpty()) {
                 BackendTest.signIn(user);

@@ -2,6 +2,8 @@ package com.lorbeno.uluc.enterprise.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.lorbeno.uluc.enterprise.App;
 import com.lorbeno.uluc.enterprise.login.bean.UserInfo;
@@ -81,7 +83,10 @@ public final class SPUtil {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    /** Keeps the backend base URL; null or empty goes back to the default. */
+    /**
+     * Keeps the backend base URL; null or empty goes back to the default. The IM server (pref
+     * "imserver" that XmppConnection reads) is taken to run on the same host.
+     */
     public static void saveServerUrl(String url) {
         if (url == null || url.trim().isEmpty()) {
             prefs().edit().remove(SERVER_URL).apply();
@@ -89,6 +94,8 @@ public final class SPUtil {
         }
         url = url.trim();
         put(SERVER_URL, url.endsWith("/") ? url : url + "/");
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit()
+                .putString("imserver", Uri.parse(url).getHost()).apply();
     }
 
     // ---- session

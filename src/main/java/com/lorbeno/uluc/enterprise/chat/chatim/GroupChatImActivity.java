@@ -47,6 +47,11 @@ public class GroupChatImActivity extends ChatImActivity {
             try {
                 XmppConnection.getInstance().joinMultiUserChat(groupId);
                 XmppConnection.getInstance().checkGroupMember(groupId);
+                // joining brings the room's name (its title in the presences)
+                runOnUiThread(() -> {
+                    conversation = loadConversation(getIntent());
+                    setChatTitle(getChatTitle());
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1426,11 +1426,11 @@ class ChatStoreHelper {
 
     /**
      * Messages are sorted by their local time string ascending, since the yyyy-MM-dd HH:mm:ss form
-     * sorts lexically in time order. The loops run from the end, so the newest are resent first,
-     * and only those the current account sent.
+     * sorts lexically in time order. The loop runs from the end, so the newest are resent first,
+     * and only those the current account sent; each failed message (status 2) is resent once.
      */
     public void reSendAllFailedMsg() {
-        List<Message> failedMsgs = getMessagesByStatus(15);
+        List<Message> failedMsgs = getMessagesByStatus(2);
         if (null != failedMsgs && !failedMsgs.isEmpty()) {
             Collections.sort(failedMsgs, new Comparator<Message>() {
                 @Override
@@ -1445,12 +1445,6 @@ class ChatStoreHelper {
             });
         }
         if (!failedMsgs.isEmpty()) {
-            for (int i = failedMsgs.size() - 1; i >= 0; i--) {
-                Message msg = failedMsgs.get(i);
-                if (msg.isSender()) {
-                    MessagingApi.reSendMsg(msg.getConversationId(), msg.getKeyId(), true);
-                }
-            }
             for (int i = failedMsgs.size() - 1; i >= 0; i--) {
                 Message msg = failedMsgs.get(i);
                 if (msg.isSender()) {

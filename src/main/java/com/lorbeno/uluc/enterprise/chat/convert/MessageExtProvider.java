@@ -1,8 +1,8 @@
 package com.lorbeno.uluc.enterprise.chat.convert;
 
 import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.parsing.StandardExtensionElementProvider;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.util.PacketParserUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -12,7 +12,6 @@ public class MessageExtProvider extends ExtensionElementProvider<StandardExtensi
 
     @Override
     public StandardExtensionElement parse(XmlPullParser parser, int initialDepth) throws Exception {
-        return (StandardExtensionElement) PacketParserUtils.parseExtensionElement(parser.getName(),
-                parser.getNamespace(), parser);
+        return StandardExtensionElementProvider.INSTANCE.parse(parser, initialDepth);
     }
 }

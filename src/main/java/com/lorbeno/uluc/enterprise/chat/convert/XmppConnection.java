@@ -969,6 +969,8 @@ public class XmppConnection {
         retryCount = 0;
         if (this.reconnectionManager != null) {
             this.reconnectionManager.removeReconnectionListener(reconnectionListener);
+            // the dropped connection must not come back by itself beside the next login's
+            this.reconnectionManager.disableAutomaticReconnection();
         }
         if (pingManager != null) {
             pingManager.unregisterPingFailedListener(pingFailedListener);
@@ -978,7 +980,12 @@ public class XmppConnection {
             connection.removeAsyncStanzaListener(messageListener);
             connection.removeConnectionListener(connectionListener);
 
-            connection.disconnect();
+            if (connection.isConnected()) {
+                connection.disconnect();
+            } else {
+                // no stream to close: waiting for the server's end of it would stall the next login
+                connection.instantShutdown();
+            }
             connection = null;
         }
 
@@ -1538,9 +1545,15 @@ public class XmppConnection {
                 msg.addSubject("session", split);
             }
             msg.addSubject("uuid", globalMsgId);
+            // receipts, acks and error replies name the stanza id: it is the stored message's id
+            msg.setStanzaId(globalMsgId);
 
             if (isGroup) {
                 msg.setType(Message.Type.groupchat);
+                // a room takes messages from its occupants only
+                if (!MultiUserChatManager.getInstanceFor(getConnection()).getMultiUserChat(jid).isJoined()) {
+                    joinMultiUserChat(contactId);
+                }
             } else {
                 msg.setType(Message.Type.chat);
             }

@@ -18,7 +18,6 @@ import com.lorbeno.uluc.enterprise.baseui.BaseActivity;
 import com.lorbeno.uluc.enterprise.chat.chatim.GroupChatImActivity;
 import com.lorbeno.uluc.enterprise.chat.chatim.SingleChatImActivity;
 import com.lorbeno.uluc.enterprise.chat.convert.MessageFileUploadManager;
-import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
 import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
 import com.lorbeno.uluc.enterprise.contacts.tools.PeopleEntityQuery;
 import com.lorbeno.uluc.enterprise.contacts.tools.ReadFriendContactTask;
@@ -39,7 +38,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Picks friends: in share mode one friend gets the shared texts / links and its chat opens; in
@@ -101,8 +99,6 @@ public class SelectMemberActivity extends BaseActivity implements ReadFriendCont
         if (conversation == null || intent == null) {
             return;
         }
-        final boolean group = conversation.isGroup();
-        final String target = group ? ((GroupConversation) conversation).getGroupID() : conversation.getContactNumber();
         Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (stream != null) {
             File file = copyToCache(activity, stream);
@@ -117,7 +113,7 @@ public class SelectMemberActivity extends BaseActivity implements ReadFriendCont
 
                 @Override
                 public void finish(String url) {
-                    send(target, group, url);
+                    send(conversation, url);
                 }
 
                 @Override
@@ -136,7 +132,7 @@ public class SelectMemberActivity extends BaseActivity implements ReadFriendCont
             }
         }
         for (String text : texts) {
-            send(target, group, bodyOf(text));
+            send(conversation, bodyOf(text));
         }
     }
 
@@ -155,16 +151,14 @@ public class SelectMemberActivity extends BaseActivity implements ReadFriendCont
         return text;
     }
 
-    private static void send(String target, boolean group, String body) {
-        if (TextUtils.isEmpty(target) || TextUtils.isEmpty(body)) {
+    /**
+     * Stores the body in the conversation and sends it, as a typed message is.
+     */
+    private static void send(Conversation conversation, String body) {
+        if (TextUtils.isEmpty(body)) {
             return;
         }
-        String id = UUID.randomUUID().toString();
-        if (group) {
-            XmppConnection.getInstance().sendGroupMessage(target, id, body);
-        } else {
-            XmppConnection.getInstance().sendSingleMessage(target, id, body);
-        }
+        MessagingApi.sendTextMessage(conversation, body);
     }
 
     private static File copyToCache(Activity activity, Uri uri) {

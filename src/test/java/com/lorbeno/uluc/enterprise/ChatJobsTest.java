@@ -1,0 +1,275 @@
+package com.lorbeno.uluc.enterprise;
+
+import static com.lorbeno.uluc.enterprise.BackendTest.shown;
+import static com.lorbeno.uluc.enterprise.BackendTest.signIn;
+import static com.lorbeno.uluc.enterprise.BackendTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorbeno.uluc.enterprise.chat.chatim.GroupChatImActivity;
+import com.lorbeno.uluc.enterprise.chat.chatim.SingleChatImActivity;
+import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
+import com.lorbeno.uluc.enterprise.ui.friends.view.SelectMemberActivity3;
+import com.lorbeno.uluc.enterprise.utils.SPUtil;
+import com.lorbeno.voip.api.MLoginApi;
+import com.lorbeno.voip.api.MessagingApi;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Chat (C1-C4) between the app signed in as demo and alice, a plain Smack client in the test, over
+ * Debian's prosody (stubs/prosody) and the backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private static BackendServer backend;
+    private static ProsodyServer prosody;
+
+    private final BlockingQueue<Message> aliceInbox = new LinkedBlockingQueue<>();
+    private XMPPTCPConnection alice;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = new BackendServer();
+        prosody = new ProsodyServer();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        prosody.close();
+        backend.close();
+    }
+
+    @Before
+    public void signInBoth() throws Exception {
+        SPUtil.saveServerUrl(backend.url);
+        MessagingApi.mContext = RuntimeEnvironment.getApplication();
+        signIn("alice");
+        String alicePassword = SPUtil.getImPassword();
+        signIn("demo");
+        alice = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("ul")
+                .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(ProsodyServer.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword("u2_uc", alicePassword).setResource("test").build());
+        alice.addAsyncStanzaListener(stanza -> aliceInbox.add((Message) stanza),
+                stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+        alice.connect().login();
+    }
+
+    @After
+    public void disconnect() {
+        alice.disconnect();
+        XmppConnection.getInstance().closeConnection();
+    }
+
+    /** The app's own start: MainActivity logs in to IM. */
+    private static MainActivity startSignedIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(MLoginApi::isLogin);
+        return main;
+    }
+
+    private static Activity chatWithAlice() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleChatImActivity.class)
+                .putExtra("chat_id", "u2");
+        return Robolectric.buildActivity(SingleChatImActivity.class, intent).setup().get();
+    }
+
+    private static void type(Activity chat, String text) {
+        ((TextView) chat.findViewById(R.id.chat_im_input)).setText(text);
+        chat.findViewById(R.id.chat_im_send).performClick();
+    }
+
+    private Message aliceReceives(String body) throws InterruptedException {
+        return receives(aliceInbox, body);
+    }
+
+    private static Message receives(BlockingQueue<Message> inbox, String body) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            Message msg = inbox.poll(100, TimeUnit.MILLISECONDS);
+            if (msg != null && msg.getBody() != null && msg.getBody().contains(body)) {
+                return msg;
+            }
+        }
+        throw new AssertionError("alice did not receive " + body);
+    }
+
+    private void aliceSays(String body) throws Exception {
+        Message reply = new Message(JidCreate.entityBareFrom("u1_uc@ul"), body);
+        reply.setType(Message.Type.chat);
+        alice.sendStanza(reply);
+    }
+
+    @Test
+    public void oneToOneChatBothWaysWithReceipts() throws Exception {
+        startSignedIn();
+        Activity chat = chatWithAlice();
+        type(chat, "Hello alice");
+        type(chat, "Second line");
+        Message first = aliceReceives("Hello alice");
+        aliceReceives("Second line");
+        assertEquals(Message.Type.chat, first.getType());
+
+        // alice's receipt names the stanza id, which is the stored message's id
+        Message receipt = new Message(JidCreate.entityBareFrom("u1_uc@ul"));
+        receipt.addExtension(new DeliveryReceipt(first.getStanzaId()));
+        alice.sendStanza(receipt);
+        waitFor(() -> shown(chat).contains("已送达"));
+
+        aliceSays("Hi demo");
+        waitFor(() -> shown(chat).contains("Hi demo"));
+    }
+
+    @Test
+    public void emptyMessageIsRefused() {
+        startSignedIn();
+        Activity chat = chatWithAlice();
+        int before = shown(chat).size();
+        type(chat, "   ");
+        assertFalse(chat.findViewById(R.id.chat_im_send).isEnabled());
+        waitFor(() -> true);
+        assertEquals(before, shown(chat).size());
+        assertNull(aliceInbox.poll());
+    }
+
+    @Test
+    public void messageSentWhileServerIsDownFailsThenIsResentOnceAfterLogin() throws Exception {
+        prosody.close();
+        Activity chat = chatWithAlice();
+        type(chat, "Sent while down");
+        waitFor(() -> shown(chat).contains("发送失败，点击重发"));
+
+        prosody = new ProsodyServer();
+        alice.disconnect();
+        alice.connect().login();
+        App.grLogin(false);
+        waitFor(MLoginApi::isLogin);
+        aliceReceives("Sent while down");
+        Thread.sleep(1000);
+        for (Message msg : aliceInbox) {
+            assertFalse("resent twice", msg.getBody().contains("Sent while down"));
+        }
+    }
+
+    @Test
+    public void groupChatInTheOrganisationRoomAndItsUnreadCount() throws Exception {
+        MainActivity main = startSignedIn();
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(alice)
+                .getMultiUserChat(JidCreate.entityBareFrom("o1@conference.ul"));
+        BlockingQueue<Message> roomInbox = new LinkedBlockingQueue<>();
+        room.addMessageListener(roomInbox::add);
+        room.join(Resourcepart.from("u2_call"));
+
+        // Contacts -> organisation -> 组织群聊 opens the room of the organisation's id
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatImActivity.class)
+                .putExtra("chat_id", "o1");
+        ActivityController<GroupChatImActivity> controller = Robolectric.buildActivity(GroupChatImActivity.class, intent);
+        Activity chat = controller.setup().get();
+        TextView title = chat.findViewById(R.id.chat_im_title);
+        waitFor(() -> title.getText().toString().startsWith("Sample Trading Co."));
+
+        type(chat, "Hello room");
+        assertEquals(Message.Type.groupchat, receives(roomInbox, "Hello room").getType());
+        room.sendMessage("Hi room");
+        waitFor(() -> shown(chat).contains("Hi room"));
+
+        controller.pause().stop().destroy();
+        room.sendMessage("Unread one");
+        main.showPage(2);
+        waitFor(() -> shown(main).contains("Unread one"));
+        TextView unread = ((View) named(main.getWindow().getDecorView(), "Sample Trading Co.").getParent())
+                .findViewById(R.id.conv_unread);
+        assertEquals("1", unread.getText().toString());
+    }
+
+    private static TextView named(View view, String name) {
+        if (view.getId() == R.id.conv_name && name.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = named(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sharedLinkIsStoredAndSentIntoTheChosenChat() throws Exception {
+        startSignedIn();
+        aliceSays("Hi demo");
+        waitFor(() -> MessagingApi.getAllConversationsByType(1).size() > 0);
+        ArrayList<String> links = new ArrayList<>();
+        links.add("{\"title\":\"Spring widgets\",\"content\":\"New batch\",\"imgUrl\":\"\","
+                + "\"linkUrl\":\"http://example.test/widgets\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMemberActivity3.class)
+                .putStringArrayListExtra("shareInfos", links).putExtra("tag", "text");
+        Activity picker = Robolectric.buildActivity(SelectMemberActivity3.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.expandablelistview);
+        waitFor(() -> row(list, "Hi demo") != null);
+        row(list, "Hi demo").performClick();
+
+        Intent opened = shadowOf(picker).getNextStartedActivity();
+        assertEquals(SingleChatImActivity.class.getName(), opened.getComponent().getClassName());
+        Activity chat = Robolectric.buildActivity(SingleChatImActivity.class, opened).setup().get();
+        waitFor(() -> shown(chat).contains("[链接]Spring widgets"));
+        assertTrue(aliceReceives("ShareLinkMessage").getBody().contains("example.test"));
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (BackendTest.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void imLogsInFromTheStartAndAgainWhenTheServerIsBack() throws Exception {
+        MainActivity main = startSignedIn();
+        // the contacts page's group list logs in again when the connection is reported lost
+        main.showPage(2);
+        prosody.close();
+        waitFor(() -> !MLoginApi.isLogin());
+        prosody = new ProsodyServer();
+        waitFor(MLoginApi::isLogin);
+    }
+}
