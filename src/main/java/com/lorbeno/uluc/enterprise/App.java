@@ -10,6 +10,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The application: keeps the open screens so that a flow can close them all, and the WeChat API.
@@ -45,13 +48,34 @@ public class App extends Application {
         activities.remove(activity);
     }
 
+    /** One IM login at a time, off the main thread. */
+    private static final ScheduledExecutorService IM_LOGIN = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "im-login");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static boolean imLoginQueued;
+    private static long imLoginStarted;
+
     /**
      * Signs in to the IM server again, off the main thread; force logs in even when connected.
+     * Calls while one waits to start are one call; a failed login reports "disconnected", which
+     * calls here again, so tries are at least two seconds apart (the reconnection delay).
      */
-    public static void grLogin(boolean force) {
+    public static synchronized void grLogin(boolean force) {
         MLoginApi.ensureAccount();
-        new Thread(() -> XmppConnection.getInstance().login(MLoginApi.currentAccount.id,
-                MLoginApi.currentAccount.password, force)).start();
+        if (imLoginQueued) {
+            return;
+        }
+        imLoginQueued = true;
+        long delay = Math.max(0, imLoginStarted + 2000 - System.currentTimeMillis());
+        IM_LOGIN.schedule(() -> {
+            synchronized (App.class) {
+                imLoginQueued = false;
+                imLoginStarted = System.currentTimeMillis();
+            }
+            XmppConnection.getInstance().login(MLoginApi.currentAccount.id, MLoginApi.currentAccount.password, force);
+        }, delay, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -34,16 +34,13 @@ public class MLoginApi {
     }
 
     /**
-     * Takes the account from the saved session (an empty one, or another user's).
+     * Takes the account from the saved session, when one is kept (a new sign-in brings a new IM
+     * password).
      */
     public static void ensureAccount() {
         try {
-            String userId = SPUtil.getUserID();
-            if (TextUtils.isEmpty(currentAccount.id) || !TextUtils.isEmpty(userId) && !userId.equals(currentAccount.id)) {
-                currentAccount.id = userId;
-                currentAccount.password = SPUtil.getImPassword();
-            }
-            if (TextUtils.isEmpty(currentAccount.password)) {
+            if (!TextUtils.isEmpty(SPUtil.getUserID())) {
+                currentAccount.id = SPUtil.getUserID();
                 currentAccount.password = SPUtil.getImPassword();
             }
         } catch (Exception e) {
