@@ -34,14 +34,13 @@ public class MLoginApi {
     }
 
     /**
-     * Fills an empty account from the saved session.
+     * Takes the account from the saved session, when one is kept (a new sign-in brings a new IM
+     * password).
      */
-    static void ensureAccount() {
+    public static void ensureAccount() {
         try {
-            if (TextUtils.isEmpty(currentAccount.id)) {
+            if (!TextUtils.isEmpty(SPUtil.getUserID())) {
                 currentAccount.id = SPUtil.getUserID();
-            }
-            if (TextUtils.isEmpty(currentAccount.password)) {
                 currentAccount.password = SPUtil.getImPassword();
             }
         } catch (Exception e) {
