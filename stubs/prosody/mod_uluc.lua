@@ -2,6 +2,7 @@
 -- "conference.ul"). It answers the few non-standard requests of chat/convert/XmppConnection.java
 -- that a stock server does not:
 --   * roster results carry a `from` (the app reads it from every IQ result);
+--   * IQs the app sends without an id (kickGroup, exitGroup) get one;
 --   * disco#items on conference.ul lists those rooms only, with their names;
 --   * <query xmlns='http://jabber.org/protocol/muc#user'/> to a room lists its members
 --     (<item jid=.. role='moderator|participant'/>; the owner is the moderator);
@@ -16,6 +17,8 @@ local st = require "util.stanza";
 local jid = require "util.jid";
 local json = require "util.json";
 local lfs = require "lfs";
+local filters = require "util.filters";
+local new_id = require "util.id".medium;
 
 local MUC_USER = "http://jabber.org/protocol/muc#user";
 local MUC_HOST = "conference." .. module:get_host():gsub("^conference%.", "");
@@ -72,7 +75,16 @@ local function rooms_of(bare_jid)
 end
 
 if module:get_host() ~= MUC_HOST then
-	-- on "ul": the roster result's from
+	-- on "ul": the roster result's from, and an id for IQs that lack one
+	module:hook("resource-bind", function(event)
+		filters.add_filter(event.session, "stanzas/in", function(stanza)
+			if stanza.name == "iq" and not stanza.attr.id then
+				stanza.attr.id = new_id();
+			end
+			return stanza;
+		end);
+	end);
+
 	module:hook("iq/self/jabber:iq:roster:query", function(event)
 		local origin = event.origin;
 		if event.stanza.attr.type ~= "get" then return; end
