@@ -24,6 +24,7 @@ import com.lorbeno.uluc.enterprise.call.CallActivity;
 import com.lorbeno.uluc.enterprise.call.IncomingConferenceCallActivity;
 import com.lorbeno.uluc.enterprise.call.callnew.CallSetingActivity;
 import com.lorbeno.uluc.enterprise.call.callnew.VoipRateActivity;
+import com.lorbeno.uluc.enterprise.chat.chatim.ChatModule;
 import com.lorbeno.uluc.enterprise.chat.chatim.GroupChatImActivity;
 import com.lorbeno.uluc.enterprise.chat.group.ChooseGroupMemberActivity;
 import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
@@ -83,10 +84,11 @@ public class ConferenceCallTest {
         return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
-    /** Ticks the named people (labelled by id: no contacts are saved) in the member picker and confirms; its result goes back to from. */
-    private static void choose(Activity from, ChooseGroupMemberActivity picker, String... names) {
+    /** Ticks the people with these ids (labelled as the chat knows them) in the member picker and confirms; its result goes back to from. */
+    private static void choose(Activity from, ChooseGroupMemberActivity picker, String... ids) {
         ListView list = picker.findViewById(R.id.choose_member_list);
-        for (String name : names) {
+        for (String id : ids) {
+            String name = ChatModule.getUserName(id);
             int position = 0;
             while (position < list.getCount() && !name.equals(list.getItemAtPosition(position))) {
                 position++;
