@@ -82,13 +82,19 @@ public class ChatJobsTest {
         signIn("alice");
         String alicePassword = SPUtil.getImPassword();
         signIn("demo");
-        alice = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("ul")
+        alice = aliceOnline(alicePassword, aliceInbox);
+    }
+
+    /** alice as a plain Smack client, her messages with a body going to inbox. */
+    static XMPPTCPConnection aliceOnline(String password, BlockingQueue<Message> inbox) throws Exception {
+        XMPPTCPConnection alice = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("ul")
                 .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(ProsodyServer.PORT)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword("u2_uc", alicePassword).setResource("test").build());
-        alice.addAsyncStanzaListener(stanza -> aliceInbox.add((Message) stanza),
+                .setUsernameAndPassword("u2_uc", password).setResource("test").build());
+        alice.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza),
                 stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
         alice.connect().login();
+        return alice;
     }
 
     @After
@@ -98,7 +104,7 @@ public class ChatJobsTest {
     }
 
     /** The app's own start: MainActivity logs in to IM. */
-    private static MainActivity startSignedIn() {
+    static MainActivity startSignedIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(MLoginApi::isLogin);
         return main;
@@ -110,7 +116,7 @@ public class ChatJobsTest {
         return Robolectric.buildActivity(SingleChatImActivity.class, intent).setup().get();
     }
 
-    private static void type(Activity chat, String text) {
+    static void type(Activity chat, String text) {
         ((TextView) chat.findViewById(R.id.chat_im_input)).setText(text);
         chat.findViewById(R.id.chat_im_send).performClick();
     }
@@ -119,7 +125,7 @@ public class ChatJobsTest {
         return receives(aliceInbox, body);
     }
 
-    private static Message receives(BlockingQueue<Message> inbox, String body) throws InterruptedException {
+    static Message receives(BlockingQueue<Message> inbox, String body) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             Message msg = inbox.poll(100, TimeUnit.MILLISECONDS);
@@ -253,7 +259,7 @@ public class ChatJobsTest {
         assertTrue(aliceReceives("ShareLinkMessage").getBody().contains("example.test"));
     }
 
-    private static View row(ListView list, String text) {
+    static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (BackendTest.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
