@@ -8,6 +8,7 @@ import static com.lorbeno.uluc.enterprise.ContactsJobsTest.rowWith;
 import static com.lorbeno.uluc.enterprise.ContactsJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -168,5 +169,25 @@ public class ContactsChatJobsTest {
         assertEquals(GroupChatImActivity.class, chat.getClass());
         ChatJobsTest.type(chat, "Hello colleagues");
         assertEquals(Message.Type.groupchat, ChatJobsTest.receives(roomInbox, "Hello colleagues").getType());
+    }
+
+    @Test
+    public void myCardPageEntriesFromTheMineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showPage(5);
+        waitFor(() -> shown(main).contains("我的"));
+        com.lorbeno.uluc.enterprise.mine.FragmentMine mine = (com.lorbeno.uluc.enterprise.mine.FragmentMine)
+                main.getSupportFragmentManager().findFragmentByTag("page5");
+        assertTrue(mine.isVisible());
+        // what the card page calls: edit a card, its QR code, send it with files
+        mine.editCard("c1");
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertTrue(edit.getStringExtra("website"), edit.getStringExtra("website").endsWith("&cardid=c1"));
+        mine.cardQrcode("c1");
+        Activity qr = next(main);
+        assertEquals("c1", qr.getIntent().getStringExtra("cardId"));
+        mine.shareCard("o1", "c1");
+        Activity files = next(main);
+        assertEquals("o1", files.getIntent().getStringExtra("orgId"));
     }
 }
