@@ -282,6 +282,8 @@ def card_of(cid):
     u = user_by(c.get("userId")) or {}
     c.setdefault("username", u.get("name"))
     c["cardId"] = c["id"]
+    if c.get("isDefault"):   # the app reads a default card by its cardType
+        c["cardType"] = "DEFAULT"
     name = str(c.get("username") or c.get("name") or "")
     c["initial"] = name[:1].upper() if name[:1].isalpha() else "#"   # the card list's index letter
     return c

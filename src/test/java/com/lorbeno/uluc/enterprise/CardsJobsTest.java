@@ -148,6 +148,16 @@ public class CardsJobsTest {
     }
 
     @Test
+    public void defaultCardShowsItsSwitchOn() throws Exception {
+        signIn("demo");
+        String cards = BackendTest.answer(cb -> ApiManager.getInstance().getUsers(null, cb)).data.toString();
+        String c1 = new org.json.JSONObject(cards).getJSONArray("list").getJSONObject(0).toString();
+        Activity shown = Robolectric.buildActivity(CardCreateActivity.class,
+                new Intent().putExtra("cardMessage", card(c1))).setup().get();
+        assertTrue(c1, ((com.lorbeno.uluc.enterprise.baseui.widget.SwitchView) shown.findViewById(R.id.switch_view)).isOpened());
+    }
+
+    @Test
     public void cardIsSentWithTheChosenFiles() {
         signIn("demo");
         Activity choose = Robolectric.buildActivity(com.lorbeno.uluc.enterprise.home.FileChooseActivity.class,

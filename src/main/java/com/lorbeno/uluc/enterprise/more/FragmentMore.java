@@ -21,6 +21,7 @@ import com.lorbeno.uluc.enterprise.contacts.SearchFriendActivity;
 import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
 import com.lorbeno.uluc.enterprise.home.CompanyItem;
 import com.lorbeno.uluc.enterprise.home.FragmentMoment;
+import com.lorbeno.uluc.enterprise.home.HomeFragment;
 import com.lorbeno.uluc.enterprise.home.IndexFragment;
 import com.lorbeno.uluc.enterprise.home.MomentIndexFragment;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
@@ -62,6 +63,7 @@ public class FragmentMore extends BaseFragment {
         row(R.string.more_moments, () -> page(FragmentMoment.class));
         row(R.string.more_channels, () -> page(MomentIndexFragment.class));
         row(R.string.more_moments_feed, () -> page(IndexFragment.class));
+        row(R.string.more_home, () -> page(HomeFragment.class));
         row(R.string.more_collect, () -> lunchActivity(MyCollectActivity.class));
         row(R.string.more_profile, () -> lunchActivity(SettingPersonalActivity.class));
         row(R.string.my_focus, () -> lunchActivity(MomentCountActivity.class));
