@@ -486,8 +486,21 @@ def h_checkpwd(b, me):
     return {}
 
 # ---- moments / wall
+def may_see(w, me):
+    """A moment's picks from PrivacyMomentActivity ({type, value, key}, a switch on = "1"): without picks
+    everyone sees it; with them its author, the author's friends (FRIEND_INFO), the members of each
+    picked organisation (ORG_INFO, key = its id) and, with IM_GROUP, those of the picked groups (groupIds)."""
+    picks = [p for p in w.get("privacyConfigList") or [] if str(p.get("value")) == "1"]
+    if not w.get("privacyConfigList") or w.get("userId") == me:
+        return True
+    types = {p.get("type") for p in picks}
+    orgs = {p.get("key") for p in picks if p.get("type") == "ORG_INFO"}
+    orgs |= {o["id"] for o in kind("orgs") if "IM_GROUP" in types and o.get("imGroupId") in (w.get("groupIds") or [])}
+    return ("FRIEND_INFO" in types and me in friends_of(w["userId"])) or \
+        any(m["orgId"] in orgs for m in where("members", userId=me))
+
 def walls_for(me, items):
-    return [wall_view(w, me) for w in newest(items)]
+    return [wall_view(w, me) for w in newest(items) if may_see(w, me)]
 
 @api("queryMoments")
 def h_moments(b, me):
@@ -517,7 +530,8 @@ def h_publish(b, me):
                       "type": "image" if images else "text", "content": b.get("content") or "",
                       "htmlContent": b.get("content") or "", "parentId": b.get("parentId") or "",
                       "fileContent": json.dumps([{"publicUrl": i} for i in images]),
-                      "photos": images, "thumbImages": images, "createTime": now_ms()})
+                      "photos": images, "thumbImages": images, "createTime": now_ms(),
+                      "privacyConfigList": b.get("privacyConfigList") or [], "groupIds": b.get("groupIds") or []})
     return wall_view(w, me)
 
 @api("deleteMoment", "deleteWall")
@@ -556,8 +570,8 @@ def h_poly(b, me):
     rows = []
     for typ, k in (("ACTIVITY", "activities"), ("WALL", "walls")):
         for w in kind(k):
-            if cat == typ or w.get("category") == cat or (
-                    cat == "ATTENTION" and (w.get("userId") in fol or w["id"] in fol or w.get("organizationId") in fol)):
+            if may_see(w, me) and (cat == typ or w.get("category") == cat or (
+                    cat == "ATTENTION" and (w.get("userId") in fol or w["id"] in fol or w.get("organizationId") in fol))):
                 rows.append({"timelinePolymerizationType": typ, "entity": wall_view(w, me)})
     rows.sort(key=lambda r: to_int(r["entity"].get("createTime"), 0), reverse=True)
     return page(rows, b)
@@ -1439,18 +1453,28 @@ def h_tags(b, me):
 def h_my_tags(b, me):
     return {"list": [{"industryId": i} for i in user_by(me).get("likedTags", [])]}
 
-def tag_setter(field):
+def tag_names(nodes):
+    """hfcode -> name over the whole tag tree."""
+    names = {}
+    for t in nodes:
+        names[t["hfcode"]] = t["name"]
+        names.update(tag_names(t.get("children") or []))
+    return names
+
+def tag_setter(field, named=False):
+    """named: kept as SettingTagActivity reads them back (its extra "info", from the user's record)."""
     def fn(b, me):
         ids = b.get("industryIdList") or []
         if field == "skillTags" and len(ids) > 10:
             raise ApiError(BAD, "at most 10 tags")
-        user_by(me)[field] = list(ids)
+        names = tag_names(kind("tagTree"))
+        user_by(me)[field] = [{"industryId": i, "industryName": names.get(i, "")} for i in ids] if named else list(ids)
         return {field: ids}
     return fn
 
 H["commitLikedTags"] = tag_setter("likedTags")
-H["commitSkillTags"] = tag_setter("skillTags")
-H["commitHopeKnowTags"] = tag_setter("hopeKnowTags")
+H["commitSkillTags"] = tag_setter("skillTags", True)
+H["commitHopeKnowTags"] = tag_setter("hopeKnowTags", True)
 
 # ---- VoIP
 @api("voipAccountList")

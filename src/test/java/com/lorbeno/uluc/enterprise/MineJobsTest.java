@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.moments.activity.MomentsShareActivity;
 import com.lorbeno.uluc.enterprise.more.AddEduExpActivity;
 import com.lorbeno.uluc.enterprise.more.AddWorkActivity;
+import com.lorbeno.uluc.enterprise.more.FragmentMore;
 import com.lorbeno.uluc.enterprise.more.ModifyInfoActivity;
 import com.lorbeno.uluc.enterprise.more.MomentCountActivity;
 import com.lorbeno.uluc.enterprise.more.MyFollowsActivity;
@@ -315,6 +317,23 @@ public class MineJobsTest {
         tags.findViewById(R.id.btCommit).performClick();
         toastIs("保存成功");
         assertTrue(tags.isFinishing());
+    }
+
+    @Test
+    public void savedSkillTagsAreShownWhenTheMorePageReopensThem() {
+        answer(callback -> ApiManager.getInstance().commitSkillTags(
+                Collections.singletonMap("industryIdList", Collections.singletonList("i1-1-1")), null, callback));
+        MomentsJobsTest.Host more = open(MomentsJobsTest.Host.class, null);
+        more.setFragment(FragmentMore.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = more.findViewById(R.id.more_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(more.getString(R.string.more_skill_tags))) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        SettingTagActivity tags = open(SettingTagActivity.class, next(more, SettingTagActivity.class));
+        assertEquals(Collections.singletonList("Food import"), texts(tags.findViewById(R.id.selected_tags)));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.lorbeno.uluc.enterprise.home.search.SearchAllActivity;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.mine.MyCollectActivity;
 import com.lorbeno.uluc.enterprise.moments.activity.MomentsShareActivity;
+import com.lorbeno.uluc.enterprise.more.PrivacyMomentActivity;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
 import org.json.JSONArray;
@@ -290,6 +292,30 @@ public class MomentsJobsTest {
         share.findViewById(R.id.titleRight).performClick();
         waitFor(share::isFinishing);
         assertEquals("w2", post("Worth reading").optString("parentId"));
+    }
+
+    @Test
+    public void momentForOneOrganisationReachesItsMembersOnly() {
+        Activity share = Robolectric.buildActivity(MomentsShareActivity.class).setup().get();
+        share.findViewById(R.id.text_who_can_see).performClick();
+        Intent picker = shadowOf(share).getNextStartedActivityForResult().intent;
+        Activity privacy = Robolectric.buildActivity(PrivacyMomentActivity.class, picker).setup().get();
+        waitFor(() -> shown(privacy).contains("Sample Trading Co."));
+        ViewGroup rows = privacy.findViewById(R.id.item_info_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ((CheckBox) rows.getChildAt(i).findViewById(R.id.check_item))
+                    .setChecked(texts(rows.getChildAt(i)).contains("Sample Trading Co."));
+        }
+        privacy.findViewById(R.id.btVerify).performClick();
+        shadowOf(share).receiveResult(picker, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        ((TextView) share.findViewById(R.id.edit_content)).setText("For the trading company");
+        share.findViewById(R.id.titleRight).performClick();
+        waitFor(share::isFinishing);
+
+        signIn("alice"); // a member
+        assertTrue(post("For the trading company") != null);
+        signIn("carol"); // in no organisation
+        assertTrue(post("For the trading company") == null);
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,7 +69,6 @@ public class FragmentMore extends BaseFragment {
         row(R.string.more_skill_tags, () -> openTags(true));
         row(R.string.more_hope_tags, () -> openTags(false));
         row(R.string.more_who_see_me, () -> lunchActivity(WhoSeeMeActivity.class));
-        row(R.string.more_moment_privacy, () -> lunchActivity(PrivacyMomentActivity.class));
         row(R.string.change_security_password, () -> lunchActivity(ResetSecurityPsdActivity.class));
         row(R.string.recovery_settings, () -> lunchActivity(RecoverySettingActivity.class));
         row(R.string.more_user_guide, () -> lunchActivity(UserGuideActivity.class));
@@ -105,11 +105,23 @@ public class FragmentMore extends BaseFragment {
         BaseFragmentActivity.launch(getActivity(), page);
     }
 
-    /** SettingTagActivity reads its extras unchecked: "skill" picks skill tags or the people wanted. */
+    /**
+     * SettingTagActivity reads its extras unchecked: "skill" picks skill tags or the people wanted,
+     * "info" the user's saved tags of that kind ({industryId, industryName}), as the backend keeps them.
+     */
     private void openTags(boolean skill) {
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("skill", skill);
-        lunchActivity(SettingTagActivity.class, bundle);
+        ApiManager.getInstance().queryUsersNew(getActivity(), Collections.singletonList(SPUtil.getUserID()), data -> {
+            JSONArray users = data.success && data.data instanceof JSONObject
+                    ? ((JSONObject) data.data).optJSONArray("list") : null;
+            JSONObject me = users == null ? null : users.optJSONObject(0);
+            JSONArray saved = me == null ? null : me.optJSONArray(skill ? "skillTags" : "hopeKnowTags");
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("skill", skill);
+            if (saved != null) {
+                bundle.putString("info", saved.toString());
+            }
+            lunchActivity(SettingTagActivity.class, bundle);
+        });
     }
 
     /** The signed-in user's organisation, shown field by field. */

@@ -2,6 +2,7 @@ package com.lorbeno.uluc.enterprise.moments.activity;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.lorbeno.uluc.enterprise.moments.nineimage.SelectedImageAdapter;
 import com.lorbeno.uluc.enterprise.moments.nineimage.SpaceGridItemDecoration;
 import com.lorbeno.uluc.enterprise.moments.nineimage.TDevice;
 import com.lorbeno.uluc.enterprise.moments.utils.DatasUtil;
+import com.lorbeno.uluc.enterprise.more.PrivacyMomentActivity;
 import com.lorbeno.uluc.enterprise.utils.DialogManager;
 import com.lorbeno.uluc.enterprise.utils.Log;
 
@@ -55,7 +57,8 @@ import retrofit2.http.POST;
  * Publishes a moment: text and up to nine pictures, or a forward of the post passed as the
  * extra "circleItem"; the extra "shareText" fills the text. The pictures are compressed and
  * uploaded first (uploadImagesToMoments), then the post goes to app/publishMoment
- * {content, images, parentId, publishType}; on success the feeds reload ("momentupdate").
+ * {content, images, parentId, publishType, privacyConfigList, groupIds}; the last two are the picks of
+ * 谁可以看 (PrivacyMomentActivity), left out when none were made. On success the feeds reload ("momentupdate").
  */
 public class MomentsShareActivity extends BaseActivity implements View.OnClickListener {
 
@@ -63,6 +66,7 @@ public class MomentsShareActivity extends BaseActivity implements View.OnClickLi
     public static final int MAX_IMAGES = 9;
     private static final int OPEN_CAMERA_CODE = 0x2001;
     private static final int OPEN_GALLY_CODE = 0x2002;
+    private static final int PRIVACY_CODE = 0x2003;
     /** Longest side of a compressed picture, in px. */
     private static final int MAX_SIDE = 1280;
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
@@ -74,6 +78,8 @@ public class MomentsShareActivity extends BaseActivity implements View.OnClickLi
     /** Picked picture paths, with the add tile last while fewer than nine. */
     private final List<String> sharedImages = new ArrayList<>();
     private CircleItem forwardItem;
+    /** Who may see the post, as PrivacyMomentActivity returned it; null until picked. */
+    private JSONArray privacy, groupIds;
 
     /** The publish call, on the app server. */
     interface PublishApi {
@@ -94,6 +100,7 @@ public class MomentsShareActivity extends BaseActivity implements View.OnClickLi
         publishTv.setText(R.string.moments_publish);
         publishTv.setOnClickListener(this);
 
+        bind(R.id.text_who_can_see).setOnClickListener(this);
         contentEt = bind(R.id.edit_content);
         String shareText = getIntent().getStringExtra("shareText");
         if (!TextUtils.isEmpty(shareText)) {
@@ -130,6 +137,17 @@ public class MomentsShareActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else if (v.getId() == R.id.titleRight) {
             publish();
+        } else if (v.getId() == R.id.text_who_can_see) {
+            startActivityForResult(new Intent(this, PrivacyMomentActivity.class), PRIVACY_CODE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PRIVACY_CODE && resultCode == RESULT_OK) {
+            privacy = new JSONArray(PrivacyMomentActivity.values);
+            groupIds = new JSONArray(PrivacyMomentActivity.groupIds);
         }
     }
 
@@ -245,6 +263,8 @@ public class MomentsShareActivity extends BaseActivity implements View.OnClickLi
                     body.put("images", new JSONArray(list));
                     body.put("parentId", forwardItem == null ? "" : forwardItem.getId());
                     body.put("publishType", "PERSONAL");
+                    body.put("privacyConfigList", privacy);
+                    body.put("groupIds", groupIds);
                     return ApiManager.getInstance().getRetrofit().create(PublishApi.class)
                             .publishMoment(RequestBody.create(JSON_TYPE, body.toString()));
                 })
