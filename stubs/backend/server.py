@@ -365,7 +365,7 @@ GENERIC = {
     "addProductSale": ("productSale", "add", {"mine": True}),
     "updateProductSale": ("productSale", "update", {"mine": True}),
     "deleteProductSale": ("productSale", "delete", {"mine": True}),
-    "orgProductList": ("productSale", "list", {"match": {"matchOrgBeanId": "orgId"}}),
+    "orgProductList": ("productSale", "list", {"match": {"matchOrgBeanId": "orgId"}, "published": True}),
     "deleteTag": ("customerTags", "delete", {"mine": True, "idkey": "tagId"}),
     "getLogistics": ("logistics", "list", {"search": ("param", ["serviceName", "organizationName"])}),
     "getHotChannel": ("hotChannels", "list", {}),
@@ -411,6 +411,8 @@ def generic(method, body, me):
         items = kind(k)
         if o.get("mine"):
             items = [r for r in items if r.get(owner) == me]
+        if o.get("published"):
+            items = [r for r in items if published(r, me)]
         for bk, f in o.get("match", {}).items():
             if body.get(bk) not in (None, ""):
                 items = [r for r in items if str(r.get(f)) == str(body[bk])]
@@ -640,6 +642,10 @@ def h_translate(b, me):
 LEGACY = {"commentMoments", "deleteMoments", "likeMoments", "uploadImagesToMoments", "requestSetMomentBackgroud"}
 
 # ---- search
+def published(p, me):
+    """Goods saved unpublished or taken down (state 0) reach only their owner."""
+    return str(p.get("state")) != "0" or p.get("userId") == me
+
 def product_view(p):
     p = dict(p)
     p.setdefault("imgs", [])
@@ -652,7 +658,8 @@ def h_search(b, me):
     st, key = str(b.get("searchType") or "ALL"), b.get("searchKey") or ""
     walls = [w for w in walls_for(me, kind("walls")) if text_match(w, key, ["content", "title", "username"])]
     orgs = [org_view(o, me) for o in kind("orgs") if text_match(o, key, ["organizationName", "organizationDescription", "industryName"])]
-    goods = [product_view(p) for p in newest(kind("productSale")) if text_match(p, key, ["name", "model", "typeName", "industryName", "orgName"])]
+    goods = [product_view(p) for p in newest(kind("productSale")) if published(p, me)
+             and text_match(p, key, ["name", "model", "typeName", "industryName", "orgName"])]
     if st == "ALL":
         n = to_int(b.get("pageSize"), 2)
         return {"contentList": walls[:n], "orgList": orgs[:n], "productList": goods[:n]}
@@ -665,13 +672,13 @@ def h_search(b, me):
     if st == "ORG_SELL":
         # suppliers: orgs whose goods on sale match the key; when none, the orgs that match it
         sellers = [org_view(o, me) for o in kind("orgs") if any(p.get("orgId") == o["id"] for p in goods)] or orgs
-        return page([dict(o, loginName=o.get("organizationName")) for o in sellers], b)
+        return cursor_page(newest([dict(o, loginName=o.get("organizationName")) for o in sellers]), b, field="createTime")
     raise ApiError(BAD, "unknown searchType " + st)
 
 @api("getSearchKey")
 def h_search_key(b, me):
     st = b.get("searchType") or "USER"
-    return {"list": [w["word"] for w in kind("hotWords") if w.get("searchType") == st]}
+    return page([w["word"] for w in kind("hotWords") if w.get("searchType") == st], b, 6, page_key="index")
 
 def industry_of(u):
     return u.get("industryName") or (find("orgs", u.get("organizationId")) or {}).get("industryName") or ""
@@ -719,6 +726,8 @@ def h_search_company(b, me):
 @api("securityOrgSearch")
 def h_registry_search(b, me):
     items = [c for c in kind("companies") if text_match(c, b.get("keyword"), ["companyName"])]
+    if not items:
+        return None     # no match: the app shows 未查询到企业信息 on empty data
     return page(items, {"page": b.get("page"), "pageSize": 20})
 
 @api("queryOrgInfo")

@@ -281,6 +281,27 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void unpublishedGoodsStayWithTheirOwner() {
+        signIn("bob");
+        Map<String, Object> chain = new HashMap<>();
+        chain.put("name", "Roller chain");
+        chain.put("orgId", "o1");
+        chain.put("orgName", "Sample Trading Co.");
+        chain.put("state", "0");
+        ApiManager.getInstance().addProductSale(chain).blockingFirst();
+        waitForText(tapRow(tapRow(business(), R.id.recycler2, 1), R.id.recycler, 1), "Roller chain");
+
+        signIn("alice");
+        Activity search = started(tap(business(), R.id.searchParent));
+        type(search, R.id.edit_search, "Sample");
+        Activity goods = started(tap(search, R.id.text_ensure));
+        waitForText(goods, "Sample widget");
+        assertFalse(shown(goods).contains("Roller chain"));
+        assertFalse(BackendTest.answer(callback -> ApiManager.getInstance().orgProductList("o1", null, callback))
+                .data.toString().contains("Roller chain"));
+    }
+
+    @Test
     public void customerTagsAndCustomersAreAddedAndDeleted() {
         signIn("bob");
         Activity customers = tapRow(tapRow(business(), R.id.recycler2, 1), R.id.recycler, 2);
@@ -321,6 +342,24 @@ public class BusinessJobsTest {
         waitForText(tags2, "VIP");
         row(tags2, R.id.recycler, 0).findViewById(R.id.text_delete).performClick();
         waitFor(() -> !shown(tags2).contains("VIP"));
+    }
+
+    @Test
+    public void newlyTypedTagFilesTheCustomer() {
+        signIn("alice");
+        Activity customers = tapRow(tapRow(business(), R.id.recycler2, 1), R.id.recycler, 2);
+        Activity adding = open(shadowOf(tap(customers, R.id.titleRight)).getNextStartedActivityForResult().intent);
+        adding.getWindow().getDecorView().findViewWithTag("rightCreate").performClick();
+        Activity search = started(adding);
+        type(search, R.id.edit_search, "Sample");
+        Activity choose = tapRow(tap(search, R.id.text_ensure), R.id.recycler_organ, 0);
+        type(choose, R.id.edit_tag, "Partner");
+        tap(choose, R.id.titleRight);
+        waitFor(choose::isFinishing);
+
+        Activity again = tapRow(tapRow(business(), R.id.recycler2, 1), R.id.recycler, 2);
+        row(again, R.id.recycler, 0).performClick();
+        waitForText(open(shadowOf(again).getNextStartedActivityForResult().intent), "Sample Trading Co.");
     }
 
     @Test
@@ -447,6 +486,30 @@ public class BusinessJobsTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         waitForText(started(tap(search, R.id.text_ensure)), "Sample Trading Co.");
+    }
+
+    @Test
+    public void hotWordsAndSuppliersPageOn() {
+        signIn("bob");
+        for (int i = 1; i <= 11; i++) {
+            Map<String, Object> org = Collections.singletonMap("name", "Pager org " + i);
+            BackendTest.answer(callback -> ApiManager.getInstance().orgCreated(org, null, callback));
+        }
+        Activity search = started(tap(business(), R.id.searchParent));
+        waitForText(search, "widget");
+        tap(search, R.id.text_reload);
+        waitFor(() -> !shown(search).contains("widget"));
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        type(search, R.id.edit_search, "Pager");
+        Activity suppliers = started(tap(search, R.id.text_ensure));
+        RecyclerView list = suppliers.findViewById(R.id.recycler);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> rows.getData().size() == 10);
+        list.scrollToPosition(9);
+        waitFor(() -> rows.getData().size() > 10);
+        assertEquals(11, rows.getData().size());
     }
 
     @Test

@@ -17,10 +17,10 @@ public class CustomerTagBean implements Serializable {
 
 
     /**
-     * This is a non-static inner class, so each entry refers to its enclosing CustomerTagBean, and
-     * that object is serialized with it.
+     * A static nested class: an entry needs no enclosing CustomerTagBean, so one can be parsed
+     * alone (a newly added tag).
      */
-    public class CustomerTagListEntity  implements Serializable{
+    public static class CustomerTagListEntity  implements Serializable{
         /**
          * Starts false on every new instance.
          */
