@@ -40,7 +40,7 @@ _last_ts = [0]
 
 PNG_1x1 = bytes.fromhex(
     "89504e470d0a1a0a0000000d49484452000000010000000108060000001f15c489"
-    "0000000d4944415478da63f8cfc0f01f0005000201a5d8b0c50000000049454e44ae426082")
+    "0000000b4944415478da63f80f040009fb03fd68fa1ccc0000000049454e44ae426082")
 
 class ApiError(Exception):
     def __init__(self, code, message):
@@ -1496,6 +1496,13 @@ def rest(method, parts, query, me):
     p = "/".join(parts)
     q = lambda k: (query.get(k) or [""])[0]
     if method == "PUT" and "signIn" in p:
+        # a check-in QR code ends in the id of its meeting or activity: .../signIn/<id>
+        rid = parts[-1]
+        target = find("meetings", rid) or find("activities", rid)
+        if target is None:
+            raise ApiError(NOTFOUND, "no meeting or activity %s to check in to" % rid)
+        if me not in target.setdefault("signedIn", []):
+            target["signedIn"].append(me)
         return {"code": 10000, "message": "signed in", "data": True}
     if p == "user/employee/getAdminByOrgId":
         ms = [member_view(m) for m in where("members", orgId=q("organizationId")) if m.get("role") in ("ADMIN", "CREATOR")]

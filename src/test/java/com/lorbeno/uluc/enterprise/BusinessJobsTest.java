@@ -435,6 +435,24 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void meetingCheckInIsStoredAndAnUnknownOneRefused() {
+        signIn("alice");
+        Activity page = open(new Intent(RuntimeEnvironment.getApplication(),
+                com.lorbeno.uluc.enterprise.ui.common.view.WebViewActivity.class).putExtra("url", server.url + "h5/meeting/mt2"));
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        // the page's scan button, then the check-in code the scanner read
+        for (String[] scan : new String[][]{{"nosuch", "no meeting or activity nosuch to check in to"}, {"mt2", "签到成功"}}) {
+            ((com.lorbeno.uluc.enterprise.ui.common.view.WebViewFragment.JS) shadowOf(web).getJavascriptInterface("android"))
+                    .onOpenScan(null);
+            shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("content", server.url + "app/signIn/" + scan[0]));
+            waitFor(() -> scan[1].equals(toast()));
+        }
+        assertTrue(BackendTest.answer(cb -> ApiManager.getInstance().getMeetingList(
+                Collections.singletonMap("meetingType", "TRAIN_MEETING"), page, cb)).data.toString().contains("\"signedIn\":[\"u2\"]"));
+    }
+
+    @Test
     public void businessSearchFindsGoodsAndSuppliersFromHotWords() {
         signIn("demo");
         Activity search = started(tap(business(), R.id.searchParent));

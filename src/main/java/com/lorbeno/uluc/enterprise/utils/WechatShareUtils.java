@@ -458,7 +458,7 @@ public class WechatShareUtils
         {
             return null;
         }
-        byte[] bytes = base64Data.getBytes();
+        byte[] bytes = android.util.Base64.decode(base64Data, android.util.Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
