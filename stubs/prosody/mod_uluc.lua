@@ -9,7 +9,9 @@
 --   * an owner form sent to a room that does not exist yet creates it (XmppConnection.createRoom);
 --   * <query kick='true' xmlns='muc#admin'><item jid=../></query> removes that member (kickGroup,
 --     exitGroup);
---   * room presences carry <title xmlns='http://jabber.org/protocol/muc#title'>name</title>.
+--   * room presences carry <title xmlns='http://jabber.org/protocol/muc#title'>name</title>;
+--   * a room's message also goes to its members who are not in the room, and is kept in offline
+--     storage for those signed out until their next sign-in.
 -- The organisations' rooms come from the backend replacement, which writes them to rooms.json in
 -- the data directory ({"<roomId>": {"name": .., "owner": "<userId>", "members": ["<userId>", ..]}}).
 
@@ -98,6 +100,16 @@ if module:get_host() ~= MUC_HOST then
 		end
 	end, 10);
 
+	-- a room's message to a member who is not in the room: to their sessions, else kept offline
+	module:hook("message/bare/groupchat", function(event)
+		local stanza, user = event.stanza, prosody.bare_sessions[event.stanza.attr.to];
+		if user then
+			for _, session in pairs(user.sessions) do session.send(stanza); end
+			return true;
+		end
+		return module:fire_event("message/offline/handle", { origin = event.origin, stanza = stanza });
+	end);
+
 	return;
 end
 
@@ -167,5 +179,21 @@ module:hook("muc-build-occupant-presence", function(event)
 	local name = event.room:get_name();
 	if name then
 		event.stanza:tag("title", { xmlns = "http://jabber.org/protocol/muc#title" }):text(name):up();
+	end
+end);
+
+-- a room's message goes to its occupants as usual, and a copy to each member not in the room
+module:hook("muc-broadcast-message", function(event)
+	local room, stanza = event.room, event.stanza;
+	if not stanza:get_child("body") then return; end
+	sync_rooms();
+	local present = {};
+	for _, occupant in room:each_occupant() do present[occupant.bare_jid] = true; end
+	for member, affiliation in room:each_affiliation() do
+		if affiliation ~= "outcast" and not present[member] then
+			local copy = st.clone(stanza);
+			copy.attr.to = member;
+			module:send(copy);
+		end
 	end
 end);

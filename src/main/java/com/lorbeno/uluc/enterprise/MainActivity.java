@@ -19,6 +19,8 @@ import com.lorbeno.uluc.enterprise.more.FragmentMore;
 import com.lorbeno.uluc.enterprise.ui.appmarkt.view.AppMarketFragment;
 import com.lorbeno.uluc.enterprise.ui.homepage.ui.FragementHomePage;
 import com.lorbeno.uluc.enterprise.utils.Log;
+import com.lorbeno.uluc.enterprise.utils.SPUtil;
+import com.lorbeno.voip.api.CallApi;
 import com.lorbeno.voip.api.MessagingApi;
 
 import java.util.ArrayList;
@@ -57,6 +59,8 @@ public class MainActivity extends BaseActivity {
         updateUnreadMessageCount(0, 0);
         MainActivityPermissionsDispatcher.requestPermissionWithPermissionCheck(this);
         App.grLogin(false);
+        // the VoIP account from the kept session too, as sign-in registers it (the token is its password)
+        CallApi.login(SPUtil.getUserID(), SPUtil.getToken());
     }
 
     /**

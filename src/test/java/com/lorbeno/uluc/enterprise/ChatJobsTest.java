@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lorbeno.uluc.enterprise.chat.chatim.GroupChatImActivity;
 import com.lorbeno.uluc.enterprise.chat.chatim.SingleChatImActivity;
 import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
@@ -43,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -77,6 +81,8 @@ public class ChatJobsTest {
 
     @Before
     public void signInBoth() throws Exception {
+        // one process, one broadcast manager: chat screens earlier tests left open must not mark this test's messages read
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         SPUtil.saveServerUrl(backend.url);
         MessagingApi.mContext = RuntimeEnvironment.getApplication();
         signIn("alice");
@@ -224,6 +230,32 @@ public class ChatJobsTest {
         assertEquals("1", unread.getText().toString());
     }
 
+    @Test
+    public void roomMessagesReachAMemberWhoNeverOpenedTheRoomWhileSignedOut() throws Exception {
+        // alice is signed out; demo posts twice in the organisation's room, which she never opened
+        alice.disconnect();
+        startSignedIn();
+        ActivityController<GroupChatImActivity> controller = Robolectric.buildActivity(GroupChatImActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupChatImActivity.class).putExtra("chat_id", "o1"));
+        Activity chat = controller.setup().get();
+        type(chat, "Welcome alice");
+        type(chat, "Orders close on Friday");
+        waitFor(() -> shown(chat).contains("Orders close on Friday") && !shown(chat).contains("发送中…"));
+        controller.pause().stop().destroy();
+        XmppConnection.getInstance().closeConnection();
+
+        signIn("alice");
+        MainActivity main = startSignedIn();
+        waitFor(() -> MessagingApi.getUnreadMsgCount(-1) == 2);
+        main.showPage(1);
+        waitFor(() -> shown(main).contains("Sample Trading Co."));
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("page1").getView().findViewById(R.id.list_view);
+        assertEquals("2", ((TextView) row(list, "Sample Trading Co.").findViewById(R.id.conv_unread)).getText().toString());
+        row(list, "Sample Trading Co.").performClick();
+        Activity room = Robolectric.buildActivity(GroupChatImActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> shown(room).containsAll(Arrays.asList("Welcome alice", "Orders close on Friday")));
+    }
+
     private static TextView named(View view, String name) {
         if (view.getId() == R.id.conv_name && name.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
@@ -273,6 +305,7 @@ public class ChatJobsTest {
         MainActivity main = startSignedIn();
         // the contacts page's group list logs in again when the connection is reported lost
         main.showPage(2);
+        waitFor(() -> shown(main).contains("Sample Trading Co."));
         prosody.close();
         waitFor(() -> !MLoginApi.isLogin());
         prosody = new ProsodyServer();

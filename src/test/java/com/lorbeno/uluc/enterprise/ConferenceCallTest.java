@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,8 @@ import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.http.ResponseData;
 import com.lorbeno.uluc.enterprise.meeting.MeetingRoomActivity;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
+import com.lorbeno.voip.api.CallApi;
+import com.lorbeno.voip.rtcapi.rtcapij;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -212,6 +215,24 @@ public class ConferenceCallTest {
         waitFor(incoming::isFinishing);
         assertEquals("REJECTED", roomMembers(roomId).get("u1"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void keptSessionRingsForAnInviteAfterARestart() throws Exception {
+        String roomId = meetingFromAliceInvitingDemo();
+        // the app ends: the engine holds no account any more, and what it rang is gone
+        rtcapij.netrtc_acc_del(CallApi.configName);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+        // started again with demo's kept session (location granted before), no new sign-in
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        IncomingConferenceCallActivity incoming = next(IncomingConferenceCallActivity.class);
+        incoming.findViewById(R.id.btReject).performClick();
+        waitFor(() -> "REJECTED".equals(roomMembers(roomId).get("u1")));
     }
 
     @Test

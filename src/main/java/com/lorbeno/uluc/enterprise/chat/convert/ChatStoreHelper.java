@@ -1427,7 +1427,8 @@ class ChatStoreHelper {
     /**
      * Messages are sorted by their local time string ascending, since the yyyy-MM-dd HH:mm:ss form
      * sorts lexically in time order. The loop runs from the end, so the newest are resent first,
-     * and only those the current account sent; each failed message (status 2) is resent once.
+     * and only those the current account sent; each failed message (status 2) is resent once, its
+     * change (back to sending) told to the open screens.
      */
     public void reSendAllFailedMsg() {
         List<Message> failedMsgs = getMessagesByStatus(2);
@@ -1448,7 +1449,7 @@ class ChatStoreHelper {
             for (int i = failedMsgs.size() - 1; i >= 0; i--) {
                 Message msg = failedMsgs.get(i);
                 if (msg.isSender()) {
-                    MessagingApi.reSendMsg(msg.getConversationId(), msg.getKeyId(), true);
+                    MessagingApi.reSendMsg(msg.getConversationId(), msg.getKeyId(), false);
                 }
             }
         }

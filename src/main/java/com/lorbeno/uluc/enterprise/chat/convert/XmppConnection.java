@@ -525,13 +525,12 @@ public class XmppConnection {
                         BareJid fromJid = item.getEntityID().asBareJid();
                         String roomId = getGroupId(fromJid.toString());
                         String topic = item.getName();
+                        // the room's messages kept while signed out come in on other listener threads and may
+                        // create the conversation meanwhile, without its name: create it first, then name it
+                        ChatStoreHelper.getInstance().createConversationById(roomId, true, topic);
                         Conversation conversation = ChatStoreHelper.getInstance().getConversationById(roomId);
-                        if (conversation == null) {
-                            ChatStoreHelper.getInstance().createConversationById(roomId, true, topic);
-                        } else {
-                            if (!TextUtils.isEmpty(topic) && !topic.equals(((GroupConversation) conversation).getGroupTopic())) {
-                                ChatStoreHelper.getInstance().updateConversationTopicById(roomId, topic);
-                            }
+                        if (!TextUtils.isEmpty(topic) && !topic.equals(((GroupConversation) conversation).getGroupTopic())) {
+                            ChatStoreHelper.getInstance().updateConversationTopicById(roomId, topic);
                         }
                     }
                 } else {
