@@ -1,5 +1,9 @@
 package com.lorbeno.uluc.enterprise;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -8,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lorbeno.uluc.enterprise.baseui.BaseActivity;
 import com.lorbeno.uluc.enterprise.business.FragmentBusiness;
@@ -40,6 +45,14 @@ public class MainActivity extends BaseActivity {
     private final List<TextView> tabs = new ArrayList<>();
     private int currentPage = -1;
 
+    /** A message that arrives on any tab updates the messages tab's unread total. */
+    private final BroadcastReceiver incoming = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateUnreadMessageCount(-1, 3);
+        }
+    };
+
     @Override
     public int getRootLayoutId() {
         return R.layout.activity_main;
@@ -57,6 +70,7 @@ public class MainActivity extends BaseActivity {
         addPage(getString(R.string.tab_more), new FragmentMore());
         showPage(PAGE_HOME);
         updateUnreadMessageCount(0, 0);
+        LocalBroadcastManager.getInstance(this).registerReceiver(incoming, new IntentFilter("com.lorbeno.voip.messageIncoming"));
         MainActivityPermissionsDispatcher.requestPermissionWithPermissionCheck(this);
         App.grLogin(false);
         // the VoIP account from the kept session too, as sign-in registers it (the token is its password)
@@ -125,6 +139,12 @@ public class MainActivity extends BaseActivity {
      */
     void requestPermission() {
         Log.i(TAG, "location permission granted");
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(incoming);
+        super.onDestroy();
     }
 
     @Override

@@ -125,7 +125,6 @@ public class GroupListFragment extends BaseFragment
             String msgKey = String.valueOf(msg.getKeyId());
 
             Log.i(TAG, "MsgIncomingReceiver~~ msgKeyId:" + msgKey + " conversationId:" + msg.getConversationId());
-            updateUnreadMessageCount(-1, 3);
 
             if (isResumed()) {
                 refreshConversationList();
