@@ -125,7 +125,11 @@ public class rtcapij {
   // ---- accounts
 
   public static synchronized long netrtc_acc_add(String name, String user, String password, long params) {
-    accounts.put(name, new Account(name, user));
+    Account kept = accounts.get(name);
+    // the same user's account added again keeps what the server has rung for it
+    if (kept == null || !kept.user.equals(user)) {
+      accounts.put(name, new Account(name, user));
+    }
     return accounts.size();
   }
 

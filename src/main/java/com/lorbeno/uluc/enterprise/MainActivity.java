@@ -142,6 +142,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // also what was read in a chat opened from here
+        updateUnreadMessageCount(-1, 0);
+    }
+
+    @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(incoming);
         super.onDestroy();

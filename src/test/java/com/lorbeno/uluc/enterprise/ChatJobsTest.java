@@ -256,6 +256,25 @@ public class ChatJobsTest {
         waitFor(() -> shown(room).containsAll(Arrays.asList("Welcome alice", "Orders close on Friday")));
     }
 
+    @Test
+    public void messagesTabTotalFallsAfterReadingAChat() throws Exception {
+        aliceSays("First news");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> shown(main).contains("Messages (1)"));
+        main.showPage(1);
+        waitFor(() -> shown(main).contains("First news"));
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("page1").getView().findViewById(R.id.list_view);
+        row(list, "First news").performClick();
+        controller.pause();
+        Activity chat = Robolectric.buildActivity(SingleChatImActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        aliceSays("Read while open");
+        waitFor(() -> shown(chat).contains("Read while open"));
+        chat.finish();
+        controller.resume();
+        assertTrue(shown(main).toString(), shown(main).contains("Messages"));
+    }
+
     private static TextView named(View view, String name) {
         if (view.getId() == R.id.conv_name && name.equals(((TextView) view).getText().toString())) {
             return (TextView) view;

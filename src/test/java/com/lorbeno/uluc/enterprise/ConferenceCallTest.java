@@ -5,6 +5,7 @@ import static com.lorbeno.uluc.enterprise.BackendTest.shown;
 import static com.lorbeno.uluc.enterprise.BackendTest.signIn;
 import static com.lorbeno.uluc.enterprise.BackendTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,24 @@ public class ConferenceCallTest {
         waitFor(incoming::isFinishing);
         assertEquals("REJECTED", roomMembers(roomId).get("u1"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void inviteRingsOnceAfterAFreshSignInAndIsAnswered() throws Exception {
+        String roomId = meetingFromAliceInvitingDemo();
+        IncomingConferenceCallActivity incoming = next(IncomingConferenceCallActivity.class);
+        // the sign-in goes on to the main screen, which registers the same account again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again;
+        while ((again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals("rang twice", IncomingConferenceCallActivity.class.getName(), again.getComponent().getClassName());
+        }
+        incoming.findViewById(R.id.btAccept).performClick();
+        assertEquals(roomId, next(MeetingRoomActivity.class).getMeetingId());
+        waitFor(() -> "CONNECTED".equals(roomMembers(roomId).get("u1")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.lorbeno.uluc.enterprise.MainActivity;
 import com.lorbeno.uluc.enterprise.R;
 import com.lorbeno.uluc.enterprise.baseui.BaseFragment;
 import com.lorbeno.uluc.enterprise.chat.chatim.GroupChatImActivity;
@@ -73,6 +74,8 @@ public class ChatListFragment extends BaseFragment implements ChatViewFab {
         listView.setEmptyView(empty);
         chatAdapter = new ChatAdapter(getActivity(), R.layout.item_chat, new ArrayList<>(), shareMode);
         chatAdapter.setOnItemClicListener(this::onConversationClick);
+        chatAdapter.setConversationItemListener((position, conversation) ->
+                updateUnreadMessageCount(position, conversation.conversationFlag));
         listView.setAdapter(chatAdapter);
         presenter = new ChatPresenter(this);
 
@@ -127,6 +130,9 @@ public class ChatListFragment extends BaseFragment implements ChatViewFab {
     public void updateUnreadMessageCount(int position, int conversationFlag) {
         if (chatAdapter != null) {
             chatAdapter.notifyDataSetChanged();
+        }
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).updateUnreadMessageCount(position, conversationFlag);
         }
     }
 
