@@ -1110,6 +1110,8 @@ def h_org_user(b, me):
 def org_hits(p):
     hits = {}
     for s in kind("productSale"):
+        if str(s.get("state")) == "0":   # unpublished goods match no purchase
+            continue
         if (p.get("industryId") and s.get("industryId") == p.get("industryId")) or \
                 (p.get("typeName") and s.get("typeName") == p.get("typeName")) or text_match(s, p.get("name"), ["name"]):
             o = find("orgs", s.get("orgId"))

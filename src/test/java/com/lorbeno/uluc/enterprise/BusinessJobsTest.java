@@ -302,6 +302,22 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void purchaseIsNotMatchedToUnpublishedGoods() throws Exception {
+        signIn("bob");
+        Map<String, Object> chain = new HashMap<>();
+        chain.put("name", "Roller chain 08B");
+        chain.put("orgId", "o2");
+        chain.put("state", "0");
+        ApiManager.getInstance().addProductSale(chain).blockingFirst();
+
+        signIn("alice");
+        ApiManager.getInstance().addProductSell(Collections.singletonMap("name", "Roller chain")).blockingFirst();
+        Activity mine = tapRow(tapRow(business(), R.id.recycler2, 0), R.id.recycler, 1);
+        waitForText(mine, "Roller chain");
+        assertEquals(View.GONE, row(mine, R.id.recycler_product, 0).findViewById(R.id.text_match).getVisibility());
+    }
+
+    @Test
     public void customerTagsAndCustomersAreAddedAndDeleted() {
         signIn("bob");
         Activity customers = tapRow(tapRow(business(), R.id.recycler2, 1), R.id.recycler, 2);
