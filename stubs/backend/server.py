@@ -559,7 +559,7 @@ def h_wall_follows(b, me):
 def h_share_wall(b, me):
     w = must("walls", b.get("momentId"), what="post")
     return share_model(w.get("title") or (w.get("content") or "")[:30], w["id"], "dynamicDetail",
-                       w.get("username", ""))
+                       user_name(w.get("userId")))
 
 @api("getUserVcardList", "getUsers")
 def h_my_cards(b, me):
