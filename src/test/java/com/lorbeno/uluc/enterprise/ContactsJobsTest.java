@@ -484,6 +484,26 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void personCardPageWithoutLogoSharesTheAppLogoToWechat() {
+        signIn("demo");
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req[] sent = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req[1];
+        App.api = (com.tencent.mm.opensdk.openapi.IWXAPI) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{com.tencent.mm.opensdk.openapi.IWXAPI.class},
+                (proxy, method, args) -> (sent[0] = (com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req) args[0]) != null);
+        com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity page = Robolectric.buildActivity(
+                com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity.class,
+                new Intent().putExtra("website", server.url + "h5/card_homepage?userId=u3").putExtra("title", "")).setup().get();
+        // no logo of the card's own: the share takes the app's logo (R.mipmap.logo, loaded at 150x150)
+        page.toSendCard("{\"shareUrl\":\"example.test/card?id=c1\",\"shareTitle\":\"Demo User\"}");
+        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "微信好友")
+                .performClick();
+        waitFor(() -> sent[0] != null);
+        byte[] thumb = sent[0].message.thumbData;
+        assertEquals(150, android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+    }
+
+    @Test
     public void handedOverCardIsTaken() {
         signIn("alice");
         String picker = ApiManager.getCardUrl("card_picker") + SPUtil.getToken() + "&userId=u3&type=DELIVERCARDS";
