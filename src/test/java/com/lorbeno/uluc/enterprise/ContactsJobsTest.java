@@ -462,8 +462,8 @@ public class ContactsJobsTest {
         assertTrue(page.isFinishing() && com.lorbeno.uluc.enterprise.contacts.FragmentFriend.refresh);
     }
 
-    @Test
-    public void personCardPageSharesItsLogoToWechat() {
+    /** The person card page shares the card (with these extra JSON fields) to 微信好友: the thumbnail's width. */
+    private int sharedThumbWidth(String logo) {
         signIn("demo");
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req[] sent = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req[1];
         App.api = (com.tencent.mm.opensdk.openapi.IWXAPI) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -472,35 +472,26 @@ public class ContactsJobsTest {
         com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity page = Robolectric.buildActivity(
                 com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity.class,
                 new Intent().putExtra("website", server.url + "h5/card_homepage?userId=u3").putExtra("title", "")).setup().get();
-        // the card page hands its logo over as base64 (a 1x1 PNG), then 微信好友 in the share sheet
-        page.toSendCard("{\"shareUrl\":\"example.test/card?id=c1\",\"shareTitle\":\"Demo User\",\"shareLogo\":"
-                + "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR42mP4DwQACfsD/Wj6HMwAAAAASUVORK5CYII=\"}");
+        page.toSendCard("{\"shareUrl\":\"example.test/card?id=c1\",\"shareTitle\":\"Demo User\"" + logo + "}");
         waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "微信好友")
                 .performClick();
         waitFor(() -> sent[0] != null);
         byte[] thumb = sent[0].message.thumbData;
-        assertEquals(1, android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+        return android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth();
+    }
+
+    @Test
+    public void personCardPageSharesItsLogoToWechat() {
+        // the card page hands its logo over as base64 (a 1x1 PNG)
+        assertEquals(1, sharedThumbWidth(",\"shareLogo\":"
+                + "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR42mP4DwQACfsD/Wj6HMwAAAAASUVORK5CYII=\""));
     }
 
     @Test
     public void personCardPageWithoutLogoSharesTheAppLogoToWechat() {
-        signIn("demo");
-        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req[] sent = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req[1];
-        App.api = (com.tencent.mm.opensdk.openapi.IWXAPI) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{com.tencent.mm.opensdk.openapi.IWXAPI.class},
-                (proxy, method, args) -> (sent[0] = (com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req) args[0]) != null);
-        com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity page = Robolectric.buildActivity(
-                com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity.class,
-                new Intent().putExtra("website", server.url + "h5/card_homepage?userId=u3").putExtra("title", "")).setup().get();
         // no logo of the card's own: the share takes the app's logo (R.mipmap.logo, loaded at 150x150)
-        page.toSendCard("{\"shareUrl\":\"example.test/card?id=c1\",\"shareTitle\":\"Demo User\"}");
-        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "微信好友")
-                .performClick();
-        waitFor(() -> sent[0] != null);
-        byte[] thumb = sent[0].message.thumbData;
-        assertEquals(150, android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+        assertEquals(150, sharedThumbWidth(""));
     }
 
     @Test
