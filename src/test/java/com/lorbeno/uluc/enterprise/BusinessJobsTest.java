@@ -304,11 +304,8 @@ public class BusinessJobsTest {
     @Test
     public void purchaseIsNotMatchedToUnpublishedGoods() throws Exception {
         signIn("bob");
-        Map<String, Object> chain = new HashMap<>();
-        chain.put("name", "Roller chain 08B");
-        chain.put("orgId", "o2");
-        chain.put("state", "0");
-        ApiManager.getInstance().addProductSale(chain).blockingFirst();
+        ApiManager.getInstance().addProductSale(new HashMap<>(Map.of("name", "Roller chain 08B", "orgId", "o2", "state", "0")))
+                .blockingFirst();
 
         signIn("alice");
         ApiManager.getInstance().addProductSell(Collections.singletonMap("name", "Roller chain")).blockingFirst();
