@@ -23,9 +23,6 @@ import com.lorbeno.uluc.enterprise.ui.appmarkt.view.AppMarketFragment;
 import com.lorbeno.uluc.enterprise.ui.homepage.ui.FragementHomePage;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +39,7 @@ import java.util.function.Consumer;
  * The app's own code against the backend replacement (stubs/backend/server.py) on a free port.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackendTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
-    @Before
-    public void pointAtServer() {
-        SPUtil.saveServerUrl(server.url);
-    }
+public class BackendTest extends OnBackendServer {
 
     /** Runs the main looper until condition holds (the answers arrive from OkHttp's threads). */
     static void waitFor(BooleanSupplier condition) {

@@ -31,11 +31,8 @@ import com.lorbeno.uluc.enterprise.business.logisticsmanage.MyLogisticsActivity;
 import com.lorbeno.uluc.enterprise.chat.chatim.SingleChatImActivity;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.more.mysub.MySubActivity;
-import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,23 +57,10 @@ import java.util.function.Consumer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BusinessJobsTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
+public class BusinessJobsTest extends OnBackendServer {
 
     @Before
-    public void pointAtServer() {
-        SPUtil.saveServerUrl(server.url);
+    public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivityTest.PERMISSIONS);
     }
 

@@ -15,11 +15,7 @@ import android.widget.TextView;
 
 import com.lorbeno.uluc.enterprise.home.CardCreateActivity;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
-import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  * Business cards and their QR codes through the app's own screens against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardsJobsTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
-    @Before
-    public void pointAtServer() {
-        SPUtil.saveServerUrl(server.url);
-    }
+public class CardsJobsTest extends OnBackendServer {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);

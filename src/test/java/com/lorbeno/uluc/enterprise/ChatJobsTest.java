@@ -16,27 +16,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.lorbeno.uluc.enterprise.chat.chatim.GroupChatImActivity;
 import com.lorbeno.uluc.enterprise.chat.chatim.SingleChatImActivity;
 import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
 import com.lorbeno.uluc.enterprise.ui.friends.view.SelectMemberActivity3;
-import com.lorbeno.uluc.enterprise.utils.SPUtil;
 import com.lorbeno.voip.api.MLoginApi;
 import com.lorbeno.voip.api.MessagingApi;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -45,9 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -59,55 +47,7 @@ import java.util.concurrent.TimeUnit;
  * Debian's prosody (stubs/prosody) and the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
-
-    private static BackendServer backend;
-    private static ProsodyServer prosody;
-
-    private final BlockingQueue<Message> aliceInbox = new LinkedBlockingQueue<>();
-    private XMPPTCPConnection alice;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = new BackendServer();
-        prosody = new ProsodyServer();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        prosody.close();
-        backend.close();
-    }
-
-    @Before
-    public void signInBoth() throws Exception {
-        // one process, one broadcast manager: chat screens earlier tests left open must not mark this test's messages read
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        SPUtil.saveServerUrl(backend.url);
-        MessagingApi.mContext = RuntimeEnvironment.getApplication();
-        signIn("alice");
-        String alicePassword = SPUtil.getImPassword();
-        signIn("demo");
-        alice = aliceOnline(alicePassword, aliceInbox);
-    }
-
-    /** alice as a plain Smack client, her messages with a body going to inbox. */
-    static XMPPTCPConnection aliceOnline(String password, BlockingQueue<Message> inbox) throws Exception {
-        XMPPTCPConnection alice = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("ul")
-                .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(ProsodyServer.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword("u2_uc", password).setResource("test").build());
-        alice.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza),
-                stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
-        alice.connect().login();
-        return alice;
-    }
-
-    @After
-    public void disconnect() {
-        alice.disconnect();
-        XmppConnection.getInstance().closeConnection();
-    }
+public class ChatJobsTest extends OnChatServers {
 
     /** The app's own start: MainActivity logs in to IM. */
     static MainActivity startSignedIn() {

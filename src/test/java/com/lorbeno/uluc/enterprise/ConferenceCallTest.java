@@ -33,15 +33,11 @@ import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.http.ResponseData;
 import com.lorbeno.uluc.enterprise.meeting.MeetingRoomActivity;
-import com.lorbeno.uluc.enterprise.utils.SPUtil;
 import com.lorbeno.voip.api.CallApi;
 import com.lorbeno.voip.rtcapi.rtcapij;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,24 +56,7 @@ import java.util.List;
  * replacement's meeting rooms; VoIP settings and rates (D3) and the dialler (D4).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConferenceCallTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
-    @Before
-    public void pointAtServer() {
-        SPUtil.saveServerUrl(server.url);
-    }
+public class ConferenceCallTest extends OnBackendServer {
 
     /** The next screen the app starts, built and shown. */
     @SuppressWarnings("unchecked")

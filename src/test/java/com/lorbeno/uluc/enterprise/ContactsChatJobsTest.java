@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.lorbeno.uluc.enterprise.chat.chatim.GroupChatImActivity;
 import com.lorbeno.uluc.enterprise.chat.chatim.SingleChatImActivity;
-import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
 import com.lorbeno.uluc.enterprise.contacts.UserDetailH5Activity;
 import com.lorbeno.uluc.enterprise.contacts.contract.PeopleEntity;
 import com.lorbeno.uluc.enterprise.contacts.ui.detail.DetailPersonActivity;
@@ -25,68 +24,27 @@ import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.NewFriendActicity;
 import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.SettingPrivaceActivity;
 import com.lorbeno.uluc.enterprise.ui.friends.view.AddFriendsActivity;
 import com.lorbeno.uluc.enterprise.ui.org.view.ActivityOrgInfo;
-import com.lorbeno.uluc.enterprise.utils.SPUtil;
 import com.lorbeno.voip.api.MessagingApi;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Contacts and organisation jobs that end in a chat (B6-B9), signed in as demo, with alice a plain
- * Smack client over prosody (see ChatJobsTest).
+ * Smack client over prosody (see OnChatServers).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsChatJobsTest {
-
-    private static BackendServer backend;
-    private static ProsodyServer prosody;
-
-    private final BlockingQueue<Message> aliceInbox = new LinkedBlockingQueue<>();
-    private XMPPTCPConnection alice;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = new BackendServer();
-        prosody = new ProsodyServer();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        prosody.close();
-        backend.close();
-    }
-
-    @Before
-    public void signInBoth() throws Exception {
-        SPUtil.saveServerUrl(backend.url);
-        MessagingApi.mContext = RuntimeEnvironment.getApplication();
-        signIn("alice");
-        String alicePassword = SPUtil.getImPassword();
-        signIn("demo");
-        alice = ChatJobsTest.aliceOnline(alicePassword, aliceInbox);
-    }
-
-    @After
-    public void disconnect() {
-        alice.disconnect();
-        XmppConnection.getInstance().closeConnection();
-    }
+public class ContactsChatJobsTest extends OnChatServers {
 
     @Test
     public void personPageAndCardPageSendAMessage() throws Exception {

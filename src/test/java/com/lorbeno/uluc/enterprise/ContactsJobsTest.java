@@ -19,9 +19,6 @@ import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.NewFriendActicity;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsJobsTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
-    @Before
-    public void pointAtServer() {
-        SPUtil.saveServerUrl(server.url);
-    }
+public class ContactsJobsTest extends OnBackendServer {
 
     /** The screen the given one started last, built and shown. */
     @SuppressWarnings("unchecked")

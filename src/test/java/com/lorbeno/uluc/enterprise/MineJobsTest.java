@@ -48,9 +48,7 @@ import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,23 +70,10 @@ import java.util.Collections;
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MineJobsTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
+public class MineJobsTest extends OnBackendServer {
 
     @Before
     public void signInAsDemo() {
-        SPUtil.saveServerUrl(server.url);
         signIn("demo");
     }
 

@@ -45,9 +45,7 @@ import com.lorbeno.uluc.enterprise.utils.SPUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,9 +70,7 @@ import okhttp3.ResponseBody;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class MomentsJobsTest {
-
-    private static BackendServer server;
+public class MomentsJobsTest extends OnBackendServer {
 
     /** Shows one fragment, as the More page's rows do. */
     public static class Host extends BaseFragmentActivity {
@@ -83,19 +79,8 @@ public class MomentsJobsTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
     @Before
     public void signInAsDemo() {
-        SPUtil.saveServerUrl(server.url);
         signIn("demo");
     }
 

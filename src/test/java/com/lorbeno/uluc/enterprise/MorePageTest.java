@@ -17,10 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorbeno.uluc.enterprise.business.FragmentBusiness;
 import com.lorbeno.uluc.enterprise.business.search.SearchBussinessActivity;
 import com.lorbeno.uluc.enterprise.more.CardPrivacySetActivity;
-import com.lorbeno.uluc.enterprise.utils.SPUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +29,9 @@ import org.robolectric.RuntimeEnvironment;
  * rows start the screens no other page starts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MorePageTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
+public class MorePageTest extends OnBackendServer {
 
     private static MainActivity signedInMain() {
-        SPUtil.saveServerUrl(server.url);
         BackendTest.signIn("demo");
         // granted, so that MainActivity's location request starts no permission screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
