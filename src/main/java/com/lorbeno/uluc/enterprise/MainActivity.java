@@ -69,7 +69,6 @@ public class MainActivity extends BaseActivity {
         addPage(getString(R.string.tab_business), new FragmentBusiness());
         addPage(getString(R.string.tab_more), new FragmentMore());
         showPage(PAGE_HOME);
-        updateUnreadMessageCount(0, 0);
         LocalBroadcastManager.getInstance(this).registerReceiver(incoming, new IntentFilter("com.lorbeno.voip.messageIncoming"));
         MainActivityPermissionsDispatcher.requestPermissionWithPermissionCheck(this);
         App.grLogin(false);
@@ -144,7 +143,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // also what was read in a chat opened from here
+        // at start, and what was read in a chat opened from here
         updateUnreadMessageCount(-1, 0);
     }
 
