@@ -14,6 +14,7 @@ data.json. Python 3 standard library only.
 """
 import argparse
 import copy
+import html
 import json
 import os
 import secrets
@@ -219,8 +220,14 @@ def wall_view(w, me):
                       for l in where("likes", contentId=cid)],
         "comments": [comment_view(c) for c in newest(where("comments", contentId=cid))[:5]],
     })
+    parent = find("walls", w.get("parentId")) if w.get("parentId") else None
+    if parent:   # a forward carries its original, as the app reads it
+        w["parentBody"] = wall_view(parent, me)
     if w.get("publishType") == "ENTERPRISE" and w.get("organizationId"):   # the org is the publisher
         w["userId"] = w["user"]["id"] = w["organizationId"]
+        org = find("orgs", w["organizationId"])
+        if org:
+            w["organizationDescription"] = org_desc_page(org)
     return w
 
 def comment_view(c):
@@ -238,7 +245,13 @@ def org_view(o, me):
     o.setdefault("name", o.get("organizationName"))
     o.setdefault("logoPath", "{base}/files/placeholder.png")
     o["memberCount"] = len(where("members", orgId=o["id"]))
+    o["organizationDescription"] = org_desc_page(o)
     return o
+
+def org_desc_page(o):
+    """The app loads an organisation's organizationDescription as a page: the address of the page that
+    serves its stored description (the stored text stays what search matches)."""
+    return "{base}/h5/orgDesc?id=" + o["id"]
 
 def company_item(o, me):
     m = next(iter(where("members", orgId=o["id"], userId=me)), {})
@@ -435,7 +448,7 @@ def generic(method, body, me):
     if op == "get":
         return rec
     if op == "update":
-        rec.update({kk: v for kk, v in body.items() if kk != "id"})
+        rec.update({kk: v for kk, v in body.items() if kk != "id" and v is not None})  # null: unchanged
         rec["updateTime"] = now_ms()
         return rec
     remove(k, lambda r: r is rec)
@@ -1618,6 +1631,14 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(raw)
 
+    def send_page(self, text):
+        raw = ("<html><body><p>%s</p></body></html>" % html.escape(text)).encode("utf-8")
+        self.send_response(200)
+        self.send_header("Content-Type", "text/html; charset=utf-8")
+        self.send_header("Content-Length", str(len(raw)))
+        self.end_headers()
+        self.wfile.write(raw)
+
     def me(self):
         auth = (self.headers.get("Authorization") or "").strip()
         if not auth:
@@ -1697,6 +1718,9 @@ class Handler(BaseHTTPRequestHandler):
             body = self.read_body() if method in ("POST", "PUT") else {}
             if method == "GET" and len(parts) == 2 and parts[0] == "files":
                 return self.serve_file(parts[1])
+            if method == "GET" and parts == ["h5", "orgDesc"]:
+                o = must("orgs", parse_qs(url.query).get("id", [""])[0], what="organisation")
+                return self.send_page(o.get("organizationDescription") or "")
             if method == "GET" and parts and parts[0] == "h5":
                 return self.send_json(env({"page": "/".join(parts[1:]), "query": parse_qs(url.query)}))
             if len(parts) == 2 and parts[0] == "app" and method == "POST":

@@ -286,6 +286,21 @@ public class BusinessJobsTest extends OnBackendServer {
     }
 
     @Test
+    public void goodsPutOnSaleFromTheEditFormKeepTheirCompany() {
+        signIn("bob");
+        ApiManager.getInstance().addProductSale(new HashMap<>(Map.of("name", "Titanium hinge T7", "orgId", "o1",
+                "state", "0", "model", "T7", "hfcode", "10", "price", "5", "typeName", "Hinges"))).blockingFirst();
+        Activity mine = tapRow(tapRow(business(), R.id.recycler2, 1), R.id.recycler, 1);
+        waitForText(mine, "Titanium hinge T7");
+        row(mine, R.id.recycler_product, 0).findViewById(R.id.layout_content).performClick();
+        Activity edit = open(shadowOf(mine).getNextStartedActivityForResult().intent);
+        tap(edit, R.id.text_visible_send); // 上架
+        waitFor(edit::isFinishing);
+        assertTrue(BackendTest.answer(callback -> ApiManager.getInstance().orgProductList("o1", null, callback))
+                .data.toString().contains("Titanium hinge T7"));
+    }
+
+    @Test
     public void purchaseIsNotMatchedToUnpublishedGoods() throws Exception {
         signIn("bob");
         ApiManager.getInstance().addProductSale(new HashMap<>(Map.of("name", "Roller chain 08B", "orgId", "o2", "state", "0")))

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -58,6 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
@@ -261,22 +265,43 @@ public class MomentsJobsTest extends OnBackendServer {
                 && row(activity, "Notes from the monthly makers meetup.") != null);
     }
 
-    @Test
-    public void shareSheetPublishesThePostAsMyMoment() {
-        Activity activity = page(IndexFragment.class);
-        waitFor(() -> row(activity, "Notes from the monthly makers meetup.") != null);
-        row(activity, "Notes from the monthly makers meetup.").findViewById(R.id.text_send).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(texts(sheet).containsAll(Arrays.asList("微信好友", "朋友圈", "发给聊天好友", "发布为动态")));
+    /** Taps a post's share entry in the feed: the share sheet that opens. */
+    private static View shareSheet(Activity feed, String post) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> row(feed, post) != null);
+        row(feed, post).findViewById(R.id.text_send).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The sheet's 发布为动态, published with text. */
+    private static void forward(View sheet, String text) {
         withText(sheet, "发布为动态").performClick();
         Intent intent = next();
         assertEquals(MomentsShareActivity.class.getName(), intent.getComponent().getClassName());
         Activity share = Robolectric.buildActivity(MomentsShareActivity.class, intent).setup().get();
-        ((TextView) share.findViewById(R.id.edit_content)).setText("Worth reading");
+        ((TextView) share.findViewById(R.id.edit_content)).setText(text);
         share.findViewById(R.id.titleRight).performClick();
         waitFor(share::isFinishing);
+    }
+
+    @Test
+    public void shareSheetPublishesThePostAsMyMoment() {
+        View sheet = shareSheet(page(IndexFragment.class), "Notes from the monthly makers meetup.");
+        assertTrue(texts(sheet).containsAll(Arrays.asList("微信好友", "朋友圈", "发给聊天好友", "发布为动态")));
+        forward(sheet, "Worth reading");
         assertEquals("w2", post("Worth reading").optString("parentId"));
+    }
+
+    @Test
+    public void forwardShowsItsOriginalAndSharesTheOriginal() {
+        forward(shareSheet(page(IndexFragment.class), "Notes from the monthly makers meetup."), "Worth reading");
+        Activity feed = page(IndexFragment.class);
+        waitFor(() -> row(feed, "Worth reading") != null);
+        assertEquals(Arrays.asList("@bob: Notes from the monthly makers meetup."),
+                texts(row(feed, "Worth reading").findViewById(R.id.layout_parent)));
+        withText(shareSheet(feed, "Worth reading"), "发给聊天好友").performClick();
+        assertTrue(next().getStringArrayListExtra("shareInfos").get(0).contains("id=w2"));
     }
 
     @Test
@@ -331,6 +356,21 @@ public class MomentsJobsTest extends OnBackendServer {
         follow.performClick();
         waitFor(() -> "取消关注".equals(String.valueOf(follow.getText())));
         assertTrue(server(() -> ApiManager.getInstance().getOrgInfo("o2")).contains("\"followed\": true"));
+    }
+
+    @Test
+    public void organisationInfoTabLoadsThePageOfItsDescription() throws IOException {
+        Activity feed = page(IndexFragment2.class);
+        for (String[] post : new String[][]{{"Our spring batch of sample widgets has arrived.", "A sample trading company."},
+                {"Notes from the monthly makers meetup.", "Makers of examples."}}) {
+            waitFor(() -> row(feed, post[0]) != null);
+            row(feed, post[0]).findViewById(R.id.nameTv).performClick();
+            Activity org = Robolectric.buildActivity(OrgIndexActivity.class, next()).setup().get();
+            String page = shadowOf(find(org.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+            try (InputStream in = new URL(page).openStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(post[1]));
+            }
+        }
     }
 
     @Test
