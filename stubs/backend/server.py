@@ -220,7 +220,7 @@ def wall_view(w, me):
                       for l in where("likes", contentId=cid)],
         "comments": [comment_view(c) for c in newest(where("comments", contentId=cid))[:5]],
     })
-    parent = find("walls", w.get("parentId")) if w.get("parentId") else None
+    parent = find("walls", w.get("parentId"))
     if parent:   # a forward carries its original, as the app reads it
         w["parentBody"] = wall_view(parent, me)
     if w.get("publishType") == "ENTERPRISE" and w.get("organizationId"):   # the org is the publisher
@@ -1625,16 +1625,15 @@ class Handler(BaseHTTPRequestHandler):
 
     def send_json(self, obj, status=200):
         raw = json.dumps(obj, ensure_ascii=False).replace("{base}", self.base()).encode("utf-8")
-        self.send_response(status)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
-        self.send_header("Content-Length", str(len(raw)))
-        self.end_headers()
-        self.wfile.write(raw)
+        self.send_bytes(raw, "application/json; charset=utf-8", status)
 
     def send_page(self, text):
-        raw = ("<html><body><p>%s</p></body></html>" % html.escape(text)).encode("utf-8")
-        self.send_response(200)
-        self.send_header("Content-Type", "text/html; charset=utf-8")
+        self.send_bytes(("<html><body><p>%s</p></body></html>" % html.escape(text)).encode("utf-8"),
+                        "text/html; charset=utf-8")
+
+    def send_bytes(self, raw, content_type, status=200):
+        self.send_response(status)
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(raw)))
         self.end_headers()
         self.wfile.write(raw)
@@ -1704,11 +1703,7 @@ class Handler(BaseHTTPRequestHandler):
         with open(path, "rb") as fh:
             data = fh.read()
         import mimetypes
-        self.send_response(200)
-        self.send_header("Content-Type", mimetypes.guess_type(name)[0] or "application/octet-stream")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
+        self.send_bytes(data, mimetypes.guess_type(name)[0] or "application/octet-stream")
 
     def route(self, method):
         url = urlsplit(self.path)
