@@ -2,8 +2,6 @@ package com.lorbeno.uluc.enterprise;
 
 import static com.lorbeno.uluc.enterprise.BackendTest.signIn;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.lorbeno.uluc.enterprise.chat.convert.XmppConnection;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
 import com.lorbeno.voip.api.MessagingApi;
@@ -17,7 +15,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
@@ -42,15 +39,17 @@ public abstract class OnChatServers {
     }
 
     @AfterClass
-    public static void stopServers() {
+    public static void stopServers() throws Exception {
+        OnBackendServer.endImLogins();
         prosody.close();
         backend.close();
     }
 
     @Before
     public void signInBoth() throws Exception {
-        // one process, one broadcast manager: chat screens earlier tests left open must not mark this test's messages read
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // chat screens earlier tests left open must not mark this test's messages read, and no earlier
+        // login (maybe another user's, or with an old password) may run into this test's
+        OnBackendServer.endImLogins();
         SPUtil.saveServerUrl(backend.url);
         MessagingApi.mContext = RuntimeEnvironment.getApplication();
         signIn("alice");
