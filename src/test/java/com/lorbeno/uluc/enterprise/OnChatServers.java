@@ -58,13 +58,13 @@ public abstract class OnChatServers {
         alice = aliceOnline(alicePassword, aliceInbox);
     }
 
-    /** alice as a plain Smack client, her messages with a body going to inbox. */
+    /** alice as a plain Smack client, her messages with a body going to inbox in the order she receives them. */
     static XMPPTCPConnection aliceOnline(String password, BlockingQueue<Message> inbox) throws Exception {
         XMPPTCPConnection alice = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("ul")
                 .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(ProsodyServer.PORT)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setUsernameAndPassword("u2_uc", password).setResource("test").build());
-        alice.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza),
+        alice.addSyncStanzaListener(stanza -> inbox.add((Message) stanza),
                 stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
         alice.connect().login();
         return alice;
