@@ -79,7 +79,7 @@ public class OTPButton extends AppCompatButton {
     protected void onDetachedFromWindow() {
         if (timer != null) {
             timer.cancel();
-            timer = null;
+            reset();
         }
         super.onDetachedFromWindow();
     }
