@@ -75,8 +75,9 @@ public class StickyNavLayout extends LinearLayout {
         boolean hideHeader = dy > 0 && getScrollY() < headerHeight;
         boolean showHeader = dy < 0 && getScrollY() > 0 && !target.canScrollVertically(-1);
         if (hideHeader || showHeader) {
+            int oldScrollY = getScrollY();
             scrollBy(0, dy);
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - oldScrollY;
         }
     }
 
