@@ -99,7 +99,7 @@ public class ChooseCompanyH5Activity extends BaseActivity implements View.OnClic
         settings.setSupportZoom(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setDisplayZoomControls(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -164,7 +164,7 @@ public class ChooseCompanyH5Activity extends BaseActivity implements View.OnClic
             CompanyItem companyItem = new CompanyItem();
             companyItem.organizationId = id;
             companyItem.id = id;
-            companyItem.logoPath = jsonObject.getString("logoPath");
+            companyItem.logoPath = jsonObject.optString("logoPath");
             companyItem.organizationName = name;
             intent.putExtra("companyItem", companyItem);
             setResult(RESULT_OK, intent);
@@ -249,7 +249,9 @@ public class ChooseCompanyH5Activity extends BaseActivity implements View.OnClic
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            errorLayout.setVisibility(View.VISIBLE);
+            if (request.isForMainFrame()) {
+                errorLayout.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
