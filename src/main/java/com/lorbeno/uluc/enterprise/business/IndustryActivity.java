@@ -168,7 +168,7 @@ public class IndustryActivity extends BaseActivity implements View.OnClickListen
             }
 
             private void setLetter(List<IndustryItem> countries, int position) {
-                if (countries.size() < position) {
+                if (countries.size() <= position) {
                     return;
                 }
 
