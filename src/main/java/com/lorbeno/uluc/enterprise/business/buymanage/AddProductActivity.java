@@ -156,6 +156,7 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                 if(sharedImages.size()!=0){
                     uploadImages();
                 }else{
+                    imageBeanList.clear();
                     addProduct();
                 }
 
@@ -226,6 +227,7 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                         public void onError(Throwable e) {
                             String errorStr = HttpErrorException.handErrorMessage(e);
                             Log.e(TAG, errorStr);
+                            showToast(errorStr);
                         }
 
                         @Override
@@ -273,6 +275,7 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                         public void onError(Throwable e) {
                             String errorStr = HttpErrorException.handErrorMessage(e);
                             Log.e(TAG, errorStr);
+                            showToast(errorStr);
                         }
 
                         @Override
@@ -393,7 +396,8 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void failed(String msg) {
-
+                    closeDialog();
+                    showToast(msg);
                 }
             });
         } catch (Exception e) {
