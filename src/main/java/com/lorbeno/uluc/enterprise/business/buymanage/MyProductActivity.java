@@ -184,12 +184,13 @@ public class MyProductActivity extends BaseActivity implements View.OnClickListe
                             // Any other code leaves the current list as it is, and no toast is
                             // shown.
                             if (100000 == jsonObject.optInt("code")) {
-                                itemList.clear();
                                 JSONObject dataObject = jsonObject.optJSONObject("data");
                                 JSONArray jsonArray = dataObject.optJSONArray("list");
+                                List<ProductItem> parsedList = JsonUtil.parseArray(jsonArray.toString(), ProductItem.class);
+                                itemList.clear();
                                 // itemList is replaced here and given to the adapter, keeping both
                                 // pointing at the same list for the click lookup.
-                                itemList = JsonUtil.parseArray(jsonArray.toString(), ProductItem.class);
+                                itemList = parsedList;
                                 mAdapter.setNewData(itemList);
                             }
                         } catch (Exception e) {
