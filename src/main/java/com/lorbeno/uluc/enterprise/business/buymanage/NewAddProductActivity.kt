@@ -171,6 +171,10 @@ class NewAddProductActivity : BaseActivity(), View.OnClickListener {
             val position = viewHolder.adapterPosition
             sharedImages!!.removeAt(position)
             mAdapter!!.notifyItemRemoved(position)
+            if (!sharedImages.contains("add")) {
+                sharedImages.add("add")
+                mAdapter!!.notifyItemInserted(sharedImages.size - 1)
+            }
         }
     })
 
@@ -340,7 +344,7 @@ class NewAddProductActivity : BaseActivity(), View.OnClickListener {
         try {
             // Both lists are rebuilt from sharedImages on every call, so repeated submits don't
             // duplicate entries.
-            sharedImages.remove("add")
+            val hadAdd = sharedImages.remove("add")
             imageBeanList.clear()
             // Remote images are kept as they are; only local files get uploaded
             val orignFiles = ArrayList<String>()
@@ -352,6 +356,7 @@ class NewAddProductActivity : BaseActivity(), View.OnClickListener {
                     orignFiles.add(sharedImages[i])
                 }
             }
+            if (hadAdd) sharedImages.add("add")
             // With no local files there is nothing to upload, so the form is submitted directly
             // and no dialog is shown.
             if (orignFiles.size == 0) {
@@ -387,7 +392,10 @@ class NewAddProductActivity : BaseActivity(), View.OnClickListener {
 
                 }
 
-                override fun failed(reason: String) {}
+                override fun failed(reason: String) {
+                    closeDialog()
+                    showToast(reason)
+                }
             })
         } catch (e: Exception) {
             Log.e(TAG, e.message)
