@@ -137,6 +137,9 @@ public class ExhibitionListActivity extends BaseActivity implements View.OnClick
                         refreshLayout.setEnableLoadMore(false);
                     }
 
+                } else if (page > 1 && ExhibitionListActivity.this.page == page) {
+                    // The page was not loaded, so the next load-more asks for it again.
+                    ExhibitionListActivity.this.page = page - 1;
                 }
             }
         });
