@@ -99,6 +99,7 @@ class ApplyExhibitionActivity : BaseActivity(), View.OnClickListener {
             orgBean?.let {
                 orgTv.text = it.organizationName
                 // Choosing an org reloads the contact fields from that org's user.
+                userBean = null
                 getUserInfo(it.id)
             }
         }
@@ -107,7 +108,7 @@ class ApplyExhibitionActivity : BaseActivity(), View.OnClickListener {
     private fun getUserInfo(id: String) {
         ApiManager.getInstance().getOrgUser(id, activity, object : ApiManager.RequestCallbackListenser {
             override fun callback(data: ResponseData) {
-                if (data.success) {
+                if (data.success && orgBean?.id == id) {
                     val jObject = data.data as JSONObject
 
                     // userBean is set only on a successful response, so submitting before it
