@@ -83,8 +83,8 @@ class ApplyedOrgListActivity : BaseActivity(), View.OnClickListener {
         })
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is advanced before its request is made. A failed response does not roll
-                // it back.
+                // The page is advanced before its request is made. A failed response rolls it
+                // back.
                 page++
                 getApplyOrgList(id)
             }
@@ -127,6 +127,8 @@ class ApplyedOrgListActivity : BaseActivity(), View.OnClickListener {
                         // items.
                         refreshLayout.setEnableLoadMore(false)
                     }
+                } else if (page > 1) {
+                    page--
                 }
 
             }
