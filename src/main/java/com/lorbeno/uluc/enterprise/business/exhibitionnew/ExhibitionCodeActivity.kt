@@ -61,7 +61,7 @@ class ExhibitionCodeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getOrgInfo(orgId: String) {
-        // The dialog is closed in onComplete; onError only logs.
+        // The dialog is closed in onComplete or onError.
         showDialog("加载中")
         ApiManager.getInstance().getOrgInfo(orgId)
                 .subscribeOn(Schedulers.io())
@@ -75,6 +75,7 @@ class ExhibitionCodeActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onError(e: Throwable) {
                         Log.e(TAG, HttpErrorException.handErrorMessage(e))
+                        closeDialog()
                     }
 
                     override fun onComplete() {
