@@ -97,6 +97,7 @@ class FansListActivity:BaseActivity(),View.OnClickListener {
                             refreshLayout.setEnableLoadMore(false)
                         }
                     }else{
+                        if (page > 1) page--
                         showToast(data.msg)
                     }
                 }
