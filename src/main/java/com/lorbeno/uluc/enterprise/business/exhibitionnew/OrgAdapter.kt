@@ -20,9 +20,11 @@ class OrgAdapter(layoutResId: Int) : BaseQuickAdapter<ApplyOrgBean, BaseViewHold
         ImageUtils.loadThumbnail(mContext,imageView,item?.logoPath,R.mipmap.no_pic)
         else
             imageView.setImageResource(R.mipmap.no_pic)
-        // The name is set only when it is not null. Otherwise the view's current text is left as
-        // it is.
+        // The name is set only when it is not null. Otherwise the view's current text is
+        // cleared.
         if(item?.organizationName!=null)
         textName.text = item.organizationName
+        else
+            textName.text = ""
     }
 }
