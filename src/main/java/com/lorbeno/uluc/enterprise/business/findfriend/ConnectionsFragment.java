@@ -35,16 +35,22 @@ public class ConnectionsFragment extends BaseFragment {
 
 
     /**
-     * Use this factory. type is set only here and is kept in a field, not in the arguments Bundle.
+     * Use this factory. type is set only here and is kept in a field and in the arguments Bundle.
      */
     public static ConnectionsFragment getInstance(String type) {
         ConnectionsFragment fragment = new ConnectionsFragment();
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
         fragment.type = type;
         return fragment;
     }
 
     @Override
     public void initView(Bundle view) {
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
         recyclerView = bind(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         friendAdapter = new ConnectionsAdapter(R.layout.layout_connections_item);
