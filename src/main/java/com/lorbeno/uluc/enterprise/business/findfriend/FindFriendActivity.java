@@ -149,9 +149,12 @@ public class FindFriendActivity extends BaseActivity implements View.OnClickList
         ApiManager.getInstance().getSearchKey(map, this, new ApiManager.RequestCallbackListenser() {
             @Override
             public void callback(ResponseData data) {
-                if (data.success) {
+                if (data.success && data.data instanceof JSONObject) {
                     List<String> items = new ArrayList<>();
                     JSONArray array = ((JSONObject) data.data).optJSONArray("list");
+                    if (array == null) {
+                        return;
+                    }
                     items = JsonUtil.parseArray(array.toString(), String.class);
                     wordAdapter.setNewData(items);
                 }
