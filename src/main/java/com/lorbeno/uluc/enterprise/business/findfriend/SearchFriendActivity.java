@@ -69,12 +69,13 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                 // Load-more does nothing while the box is empty, and page is advanced only after
                 // this check.
                 if (TextUtils.isEmpty(searchEt.getText())) {
+                    friendAdapter.loadMoreComplete();
                     return;
                 }
-                // Incremented before the request, so the callback reads the new value when
+                // Incremented before the request, which records the new value for
                 // choosing between replace and append.
                 page++;
-                searchPeople(searchEt.getText().toString());
+                searchPeople(keyWord);
             }
         }, recyclerView);
         friendAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -128,14 +129,16 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                 }
                 // A new search restarts from the first page so its results replace the old list.
                 page = 1;
-                searchPeople(searchEt.getText().toString());
+                keyWord = searchEt.getText().toString();
+                searchPeople(keyWord);
                 break;
         }
     }
 
     private void searchPeople(String key) {
         Map<String, String> map = new HashMap<>();
-        map.put("page", page + "");
+        final int requestPage = page;
+        map.put("page", requestPage + "");
         map.put("pageSize", "10");
         map.put("type", "ALL");
         map.put("key", key);
@@ -145,13 +148,19 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                 // Called before the success check so the load-more state ends even when the
                 // request fails.
                 friendAdapter.loadMoreComplete();
+                if (requestPage != page) {
+                    return;
+                }
+                if (!data.success && page > 1) {
+                    page--;
+                }
                 if (data.success && data.data instanceof JSONObject) {
                     List<FriendItem> items = new ArrayList<>();
                     JSONObject jsonObject = ((JSONObject) data.data);
                     JSONArray array = jsonObject.optJSONArray("list");
                     items = JsonUtil.parseArray(array.toString(), FriendItem.class);
-                    // page is read when the reply arrives, not when the request was sent.
-                    if (page == 1) {
+                    // The page this request asked for decides between replace and append.
+                    if (requestPage == 1) {
                         friendAdapter.setNewData(items);
                     } else {
                         friendAdapter.addData(items);
