@@ -120,14 +120,15 @@ public class CollectLogisticsActivity extends BaseActivity implements View.OnCli
                             // Only code 100000 counts as success. Any other code shows the server
                             // message and leaves itemList as it is.
                             if (100000 == object1.optInt("code")) {
-                                itemList.clear();
                                 // A missing data object or list throws here and is only logged by
                                 // the catch below.
                                 JSONObject data = object1.optJSONObject("data");
                                 JSONArray jsonArray = data.optJSONArray("list");
+                                List<LogisticEntity> parsedList = JsonUtil.parseArray(jsonArray.toString(), LogisticEntity.class);
+                                itemList.clear();
                                 // The list is replaced rather than refilled, and the new object
                                 // goes to the adapter so both keep referring to the same items.
-                                itemList = JsonUtil.parseArray(jsonArray.toString(), LogisticEntity.class);
+                                itemList = parsedList;
                                 mAdapter.setNewData(itemList);
                             } else {
                                 showToast(object1.optString("message"));
