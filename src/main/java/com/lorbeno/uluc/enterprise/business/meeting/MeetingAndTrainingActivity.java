@@ -154,6 +154,8 @@ public class MeetingAndTrainingActivity extends BaseActivity implements View.OnC
                         refreshLayout.setEnableLoadMore(false);
                     }
 
+                } else if (page > 1 && MeetingAndTrainingActivity.this.page == page) {
+                    MeetingAndTrainingActivity.this.page = page - 1;
                 }
             }
         });
