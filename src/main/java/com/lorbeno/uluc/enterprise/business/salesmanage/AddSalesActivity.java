@@ -232,7 +232,7 @@ public class AddSalesActivity extends BaseActivity implements View.OnClickListen
         params.put("typeId", sortItem.id);//分类id
         params.put("typeName", sortTv.getText().toString());//分类名称
         params.put("moneyType", spinner.getSelectedItem().toString());//币种
-        params.put("orgId", companyItem.id);//公司id
+        params.put("orgId", companyItem.organizationId);//公司id
         params.put("orgName", companyItem.organizationName);//公司名称
         // Images and description are sent only when present, so empty values leave those keys out
         // of the request.
@@ -426,7 +426,8 @@ public class AddSalesActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void failed(String msg) {
-
+                    closeDialog();
+                    showToast(msg);
                 }
             });
 
