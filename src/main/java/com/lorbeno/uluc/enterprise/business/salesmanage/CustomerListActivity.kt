@@ -65,14 +65,17 @@ class CustomerListActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * position is the index at tap time; the row is removed locally only after the server
-     * confirms, then the whole list is redrawn.
+     * position is the index at tap time; the row with this id is looked up and removed locally
+     * only after the server confirms, then the whole list is redrawn.
      */
     private fun deleteCustomer(id: String, position: Int) {
         ApiManager.getInstance().deleteCustomer(id, tagBean.id, this@CustomerListActivity, object : ApiManager.RequestCallbackListenser {
             override fun callback(data: ResponseData) {
                 if (data.success) {
-                    dataList.removeAt(position)
+                    val index = dataList.indexOfFirst { it.id == id }
+                    if (index >= 0) {
+                        dataList.removeAt(index)
+                    }
                     mAdapter.notifyDataSetChanged()
                 } else {
                     showToast(data.msg)
