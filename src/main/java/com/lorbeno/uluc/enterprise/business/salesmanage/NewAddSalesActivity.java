@@ -304,6 +304,7 @@ public class NewAddSalesActivity extends BaseActivity implements View.OnClickLis
                     public void onError(Throwable e) {
                         String msg = HttpErrorException.handErrorMessage(e);
                         Log.e(TAG, msg);
+                        showToast(msg);
                     }
 
                     @Override
@@ -381,7 +382,7 @@ public class NewAddSalesActivity extends BaseActivity implements View.OnClickLis
         bodyParams.put("state", state + "");
         bodyParams.put("typeName", sortTv.getText().toString());
         bodyParams.put("moneyType", spinner.getSelectedItem().toString());
-        bodyParams.put("orgId", companyItem.id);
+        bodyParams.put("orgId", companyItem.organizationId);
         bodyParams.put("orgName", companyItem.organizationName);
         // imageBeanList is only filled by uploadImages, so "imgs" is omitted when no image list
         // was built.
@@ -538,7 +539,7 @@ public class NewAddSalesActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 FileContent fileContent = FileContent.parseFile(jsonArray.getJSONObject(i));
                                 mFileContents.add(fileContent);
-                                imageBeanList.add(new ImageBean(mFileContents.get(i).publicUrl));
+                                imageBeanList.add(new ImageBean(fileContent.publicUrl));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -555,6 +556,8 @@ public class NewAddSalesActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void failed(String reason) {
+                    closeDialog();
+                    showToast(reason);
                 }
             });
         } catch (Exception e) {
