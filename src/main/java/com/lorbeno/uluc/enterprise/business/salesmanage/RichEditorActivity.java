@@ -37,8 +37,8 @@ public class RichEditorActivity extends BaseActivity implements View.OnClickList
     private TextView titleRight, titleCenter;
     private TextView textView1, textView2, textView3, textView4;
     /**
-     * Starts empty and changes only through the text-change listener. Save returns this string,
-     * not a fresh read of the editor.
+     * Starts empty, takes the initial description when one is loaded, and then changes through
+     * the text-change listener. Save returns this string, not a fresh read of the editor.
      */
     private String mPreviewString = "";
 
@@ -76,6 +76,7 @@ public class RichEditorActivity extends BaseActivity implements View.OnClickList
         // visible.
         if (!TextUtils.isEmpty(descrption)) {
             mEditor.setHtml(descrption);
+            mPreviewString = descrption;
         }
         // text1 to text5 are wired to onClick here. Any id added to this array also needs a case
         // there.
