@@ -135,6 +135,7 @@ public class SalesSortAddActivity extends BaseActivity implements View.OnClickLi
                     });
         }else {
             // The create path handles responses exactly as the update path does.
+            titleRight.setEnabled(false);
             ApiManager.getInstance().addSaleSort(map)
                     .subscribeOn(Schedulers.io())
                     .compose(bindToLifecycle())
@@ -158,17 +159,20 @@ public class SalesSortAddActivity extends BaseActivity implements View.OnClickLi
                                     setResult(RESULT_OK);
                                     finish();
                                 } else {
+                                    titleRight.setEnabled(true);
                                     String errorMessage = jsonObject.optString("message");
                                     showToast(errorMessage);
                                 }
 
                             } catch (Exception e) {
+                                titleRight.setEnabled(true);
                                 Log.e(TAG, "error:" + android.util.Log.getStackTraceString(e));
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            titleRight.setEnabled(true);
                             String errorMessage = HttpErrorException.handErrorMessage(e);
                             Log.e(TAG, errorMessage);
                         }
