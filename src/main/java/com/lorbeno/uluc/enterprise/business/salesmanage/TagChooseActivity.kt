@@ -128,7 +128,9 @@ class TagChooseActivity : BaseActivity(), View.OnClickListener {
     private fun addTag() {
 
         // With the field empty, no tag is created and only the selected tags are assigned.
-        if (TextUtils.isEmpty(tagEt.text)) {
+        // A tag already created with this name on an earlier attempt is reused rather than created
+        // again.
+        if (TextUtils.isEmpty(tagEt.text) || tagBean?.tagName == tagEt.text.toString().trim()) {
             addCustomer()
             return
         }
