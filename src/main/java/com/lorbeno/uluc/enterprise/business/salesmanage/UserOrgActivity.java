@@ -102,7 +102,7 @@ public class UserOrgActivity extends BaseActivity implements View.OnClickListene
                                 comapanyAdapter.setNewData(CompanyList);
                             }
                         } catch (Exception e) {
-
+                            Log.e(TAG, "parse user orgs failed: " + e);
                         }
                         Log.i(TAG, "create card result:" + entity);
                     }
