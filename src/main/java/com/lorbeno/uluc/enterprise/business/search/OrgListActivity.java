@@ -35,6 +35,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -135,13 +136,14 @@ public class OrgListActivity extends BaseActivity implements View.OnClickListene
                        if (100000 == jsonObject.optInt("code")) {
                           jsonObject.optString("data");
                           Bundle bundle = new Bundle();
-                          String website0 = orgUrl + "&orgFullName=" + companyName + "&companyId=" + id
+                          String website0 = orgUrl + "&orgFullName=" + URLEncoder.encode(companyName, "UTF-8") + "&companyId=" + id
                              + "&time=" + System.currentTimeMillis();
                           bundle.putString("website",website0);
                           bundle.putString("title","公司基本信息");
                           lunchActivityNoFinish(H5Activity.class,bundle);
                        };
                     } catch (Exception ex) {
+                       Log.i(TAG,"公司信息解析失败:"+ex);
                     }
                  }
 
@@ -181,7 +183,7 @@ public class OrgListActivity extends BaseActivity implements View.OnClickListene
                   mAdapter.notifyDataSetChanged();
                }
                if (list.size() < 20) {
-                  refreshLayout.setEnableLoadMore(true);
+                  refreshLayout.setEnableLoadMore(false);
                }
             }
          }
@@ -239,6 +241,9 @@ public class OrgListActivity extends BaseActivity implements View.OnClickListene
                                                  int aheadOfLine, int backOfLine) {
 
          SpannableString spannableString = new SpannableString(text);
+         if (TextUtils.isEmpty(target)) {
+            return spannableString;
+         }
 
          // the keyword is matched literally, not as a regular expression
          Pattern pattern = Pattern.compile(Pattern.quote(target));
