@@ -286,6 +286,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadingMore = false;
     }
 
+    /** The pending page failed; the next time the last row is bound asks again. */
+    public void loadMoreFail() {
+        loadingMore = false;
+    }
+
     /** There are no more pages: stop asking until new data is set or load-more is re-enabled. */
     public void loadMoreEnd() {
         loadingMore = false;

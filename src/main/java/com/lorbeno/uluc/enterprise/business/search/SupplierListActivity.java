@@ -163,6 +163,7 @@ public class SupplierListActivity extends BaseActivity implements View.OnClickLi
                                 {
                                     dataList.addAll(entityList);
                                     mAdapter.notifyDataSetChanged();
+                                    mAdapter.loadMoreComplete();
                                 }
                                 // An empty page or isLastPage both stop load-more. When both hold,
                                 // loadMoreEnd is called twice.
@@ -187,9 +188,18 @@ public class SupplierListActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(Throwable e)
                     {
-                        // Network errors are only logged; the user sees no message.
+                        // Network errors are logged and shown to the user.
                         final String errStr = HttpErrorException.handErrorMessage(e);
                         Log.e(TAG, errStr);
+                        showToast(errStr);
+                        if (page != 1)
+                        {
+                            if (SupplierListActivity.this.page > 1)
+                            {
+                                SupplierListActivity.this.page--;
+                            }
+                            mAdapter.loadMoreFail();
+                        }
 
                     }
 
