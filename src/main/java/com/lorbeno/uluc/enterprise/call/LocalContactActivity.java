@@ -19,6 +19,9 @@ public class LocalContactActivity extends BaseActivity implements FragmentAddCon
      */
     @Override
     public void initView(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container, new FragmentAddContactLocalBook());
         transaction.commit();
