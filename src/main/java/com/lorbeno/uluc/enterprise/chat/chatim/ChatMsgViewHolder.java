@@ -96,6 +96,7 @@ class ChatMsgViewHolder extends MsgViewHolder {
         PeopleEntity people = ChatModule.getPeople(msg.getSender());
         String icon = people == null ? null : people.icon_url;
         if (TextUtils.isEmpty(icon)) {
+            Glide.with(ctx).load((String) null).placeholder(R.mipmap.default_head).into(avatar);
             avatar.setImageResource(R.mipmap.default_head);
         } else {
             Glide.with(ctx).load(icon).placeholder(R.mipmap.default_head).into(avatar);
