@@ -766,14 +766,12 @@ class ChatStoreHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // With duplicate rows, each extra row calls deleteGroupMember for the same pair,
-                // which removes every matching row. The member parsed before that is still
-                // returned.
+                // With duplicate rows, every matching row is removed and a single row is inserted
+                // again for the pair. The member parsed before that is still returned.
                 if (num > 1) {
                  // fix multiple adding group member
-                    while (cursor.moveToNext()) {
-                        deleteGroupMember(conversationId, userId);
-                    }
+                    deleteGroupMember(conversationId, userId);
+                    insertGroupMember(conversationId, userId);
                 }
             }
             if (cursor != null && !cursor.isClosed()) {
@@ -1143,13 +1141,14 @@ class ChatStoreHelper {
 			if(startPoint != -1) {
 				getMessageByKeyId(startPoint);
 				// With an anchor, the inner query takes the newest pageSize rows whose local_date
-				// is at or before the anchor's (isTopLoad) or at or after it. The outer query then
+				// is at or before the anchor's (isTopLoad), or the oldest pageSize rows whose
+				// local_date is at or after it. The outer query then
 				// returns them oldest first. For example, with pageSize 20 loading upward, up to
 				// 20 rows come back ending at the anchor. The anchor is dropped below, so at most
 				// 19 are returned. Values are inlined, so this query has no placeholder.
 				sql = "select * from(select * from message where conversation_keyid = '" +
 						conversationKeyId + "' and local_date " + (isTopLoad ? "<=" : ">=") + " (select local_date from message where _id = '"+startPoint+"') "+
-						"order by local_date desc, _id desc limit " + pageSize + ") order by local_date, _id";
+						"order by local_date" + (isTopLoad ? " desc, _id desc" : ", _id") + " limit " + pageSize + ") order by local_date, _id";
 			} else {
 				// local_date has second resolution, so ties are ordered by _id to keep pages
 				// stable.
@@ -1241,14 +1240,18 @@ class ChatStoreHelper {
 			Log.i(TAG, "getAllConversations db is null");
 		}
 		// Collections.sort is stable, so two conversations that are both not pinned keep the
-		// local_date desc order from the query. When either is pinned, the one with the later
-		// set_top_time goes first. A pinned one goes ahead of a side whose set_top_time is empty.
+		// local_date desc order from the query. A pinned one goes ahead of an unpinned one. When
+		// both are pinned, the one with the later set_top_time goes first. A pinned one goes
+		// ahead of a side whose set_top_time is empty.
 		// An unparsable set_top_time counts as the current time.
 		Collections.sort(lists, new Comparator<Conversation>() {
 			@Override
 			public int compare(Conversation a, Conversation b) {
 				if (!a.isTopUp && !b.isTopUp) {
 					return 0;
+				}
+				if (a.isTopUp != b.isTopUp) {
+					return a.isTopUp ? -1 : 1;
 				}
 				long result = 0;
 				if(a.isTopUp){
@@ -1290,9 +1293,8 @@ class ChatStoreHelper {
 				values.put("set_top_time", dateFormat(new Date()));
 			}else {
 				Conversation conversation = getConversationByKeyId(conversationId);
-				// Unpinning writes the conversation's own local_date into set_top_time, so an
-				// unpinned conversation still compares by time against pinned ones. An unparsable
-				// local_date becomes the current time.
+				// Unpinning writes the conversation's own local_date into set_top_time. An
+				// unparsable local_date becomes the current time.
 				values.put("set_top_time", dateFormat(new Date(parseDate(conversation.getTime()))));
 			}
 			values.put("set_top", isTop ? 1 : 0);
