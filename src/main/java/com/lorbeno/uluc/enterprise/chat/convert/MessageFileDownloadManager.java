@@ -38,12 +38,15 @@ public class MessageFileDownloadManager {
         DownloadAPI retrofitServiceManager = new DownloadAPI(baseUrl, downloadListener);
 
         retrofitServiceManager.downloadFile(url, fileName, new Observer<InputStream>() {
+            private boolean finished;
+
             @Override
             public void onSubscribe(Disposable d) {
             }
 
             @Override
             public void onNext(InputStream responseBody) {
+                finished = true;
                 downloadListener.finish();
             }
 
@@ -56,7 +59,9 @@ public class MessageFileDownloadManager {
 
             @Override
             public void onComplete() {
-                downloadListener.finish();
+                if (!finished) {
+                    downloadListener.finish();
+                }
             }
         });
 
