@@ -10,6 +10,7 @@ run_as_root = true
 data_path = "target/prosody"
 plugin_paths = { "../../stubs/prosody" }
 pidfile = "prosody.pid"
+-- TLS: ul.crt / ul.key there, made by the tests' ProsodyServer (openssl).
 certificates = "../../target/prosody"
 
 c2s_ports = { 5221 }
@@ -19,8 +20,8 @@ allow_unencrypted_plain_auth = true
 authentication = "internal_hashed"
 storage = "internal"
 
-modules_enabled = { "roster", "saslauth", "disco", "ping", "smacks", "offline", "uluc" }
-modules_disabled = { "s2s", "tls" }
+modules_enabled = { "roster", "saslauth", "tls", "disco", "ping", "smacks", "offline", "uluc" }
+modules_disabled = { "s2s" }
 
 log = { info = "*console" }
 

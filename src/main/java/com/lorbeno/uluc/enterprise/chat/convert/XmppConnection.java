@@ -266,7 +266,7 @@ public class XmppConnection {
                 builder.setConnectTimeout(15000);
                 builder.setXmppDomain(SERVER_NAME);
                 builder.setPort(SERVER_PORT);
-                builder.setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible);
+                builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
                 builder.setHostnameVerifier(new NullHostNameVerifier());
                 builder.setDebuggerFactory(new ChatLogFactory());
                 builder.setResource("call");
@@ -558,9 +558,14 @@ public class XmppConnection {
                     } else {
                         Conversation conversation = ChatStoreHelper.getInstance().getConversationById(roomId);
                         if (conversation == null) {
-                            String topic = newRoomIds.get(roomId);
+                            String topic;
+                            synchronized (newRoomIds) {
+                                topic = newRoomIds.get(roomId);
+                            }
                             if (!TextUtils.isEmpty(topic)) {
-                                newRoomIds.remove(roomId);
+                                synchronized (newRoomIds) {
+                                    newRoomIds.remove(roomId);
+                                }
 
                                 try {
                                     createMultiUserChat(roomId);
@@ -1247,7 +1252,9 @@ public class XmppConnection {
         final String uuid = UUID.randomUUID().toString();
         final String chatId = "private-chat-" + uuid;
 
-        newRoomIds.put(chatId, roomName);
+        synchronized (newRoomIds) {
+            newRoomIds.put(chatId, roomName);
+        }
         Stanza stanza = new Stanza() {
 
             @Override
@@ -1422,7 +1429,7 @@ public class XmppConnection {
 
                 @Override
                 public CharSequence toXML(String s) {
-                    return "<broadcast>" + body + "</broadcast>";
+                    return "<broadcast>" + StringUtils.escapeForXml(body) + "</broadcast>";
                 }
 
                 @Override
@@ -1728,7 +1735,7 @@ public class XmppConnection {
 
     private Handler mWorkerHandler;
 
-    private Handler getThreadHandler() {
+    private synchronized Handler getThreadHandler() {
         if (mWorkerHandler == null) {
             HandlerThread handlerThread = new HandlerThread("IMConnectHandler");
             handlerThread.start();
