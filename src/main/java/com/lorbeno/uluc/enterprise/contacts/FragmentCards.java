@@ -115,7 +115,11 @@ public class FragmentCards extends BaseFragment implements View.OnClickListener,
                         // Copied into an effectively final local so the anonymous Runnable can
                         // capture it.
                         char[] finalAlphaLetters = alphaLetters;
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity hostActivity = getActivity();
+                        if (hostActivity == null) {
+                            return;
+                        }
+                        hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A null or empty parse clears the list, but the index bar keeps
@@ -126,8 +130,8 @@ public class FragmentCards extends BaseFragment implements View.OnClickListener,
                                     mAdapter.updateData(cardEntityList);
                                     indexBar.resetLetters(finalAlphaLetters);
                                 }
-                                // Only this local branch refills mCacheListData, the base list
-                                // that filterSearch narrows.
+                                // This refills mCacheListData, the base list that filterSearch
+                                // narrows.
                                 mCacheListData.clear();
                                 mCacheListData.addAll(mAdapter.getData());
                             }
@@ -163,6 +167,8 @@ public class FragmentCards extends BaseFragment implements View.OnClickListener,
                                 if (cardEntityList != null && !cardEntityList.isEmpty()) {
                                     mAdapter.updateData(cardEntityList);
                                     indexBar.resetLetters(finalAlphaLetters);
+                                    mCacheListData.clear();
+                                    mCacheListData.addAll(mAdapter.getData());
                                 }
                             }
                         });
@@ -433,9 +439,9 @@ public class FragmentCards extends BaseFragment implements View.OnClickListener,
                                 }
                             });
                         }, null);
-                        // Returning false leaves the press unconsumed, so the click listener can
-                        // still run on release.
-                        return false;
+                        // Returning true consumes the press, so the click listener does not run
+                        // on release.
+                        return true;
                     }
                 });
             } else {
