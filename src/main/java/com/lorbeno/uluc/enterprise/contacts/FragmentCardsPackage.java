@@ -193,8 +193,8 @@ public class FragmentCardsPackage extends BaseFragment implements View.OnClickLi
     private String mSearchWord;
 
     /**
-     * getItem hands out the instances created in initView, so the casts in onPageSelected address
-     * the pages the pager shows.
+     * instantiateItem records the instance the pager actually shows (new or restored), so the casts
+     * in onPageSelected address the pages the pager shows.
      */
     private class MyPagerAdapter extends FragmentPagerAdapter {
         // 必须重写的构造函数
@@ -216,6 +216,14 @@ public class FragmentCardsPackage extends BaseFragment implements View.OnClickLi
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
 
