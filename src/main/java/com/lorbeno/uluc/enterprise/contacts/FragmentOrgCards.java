@@ -1,5 +1,6 @@
 package com.lorbeno.uluc.enterprise.contacts;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -85,7 +86,7 @@ public class FragmentOrgCards extends BaseFragment implements View.OnClickListen
 
     /**
      * Snapshot that filterSearch always filters from, so narrowing a query never loses items. Only
-     * the local load path refills it; the server path leaves it as it was.
+     * Both load paths refill it whenever they update the adapter.
      */
     private final List<CardEntity> mCacheListData = new ArrayList<>();
 
@@ -111,7 +112,9 @@ public class FragmentOrgCards extends BaseFragment implements View.OnClickListen
                         }
                         // Only parsing happens off the main thread; adapter updates must be posted
                         // back.
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity host = getActivity();
+                        if (host == null) return;
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A null or empty parse clears the list rather than keeping stale
@@ -179,13 +182,17 @@ public class FragmentOrgCards extends BaseFragment implements View.OnClickListen
                         cardItemList.addAll(JsonUtil.parseOrgCardArrayByGson(CIRCLE.toString()));
 
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity host = getActivity();
+                        if (host == null) return;
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // An empty server result keeps the current list instead of
                                 // blanking it.
                                 if (!cardItemList.isEmpty()) {
                                     mAdapter.updateData(cardItemList);
+                                    mCacheListData.clear();
+                                    mCacheListData.addAll(mAdapter.getData());
                                 }
                             }
                         });
@@ -496,6 +503,8 @@ public class FragmentOrgCards extends BaseFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(item.backgroundImageUrl)) {
                 Glide.with(mContext).load(item.backgroundImageUrl).into(img_bg);
             } else {
+                Glide.clear(img_bg);
+                img_bg.setImageDrawable(null);
                 img_bg.setBackground(null);
             }
 
