@@ -65,11 +65,12 @@ public class OrgAdapter extends MyBaseAdapter<OrgInfoEntity> implements SectionI
         position.setVisibility(View.GONE);
 
         // The "" prefix turns a null industry into the text "null". Any exception while reading it
-        // is printed and skipped, so the rest of the row still binds.
+        // is printed and the text is cleared, so the rest of the row still binds.
         try {
             company.setText("" + item.getHfOrganizationBasicInfo().getIndustry());
         } catch (Exception e) {
             e.printStackTrace();
+            company.setText("");
         }
 
         company.setVisibility(View.VISIBLE);
