@@ -182,13 +182,14 @@ public class SearchFriendActivity extends AbstractTitleActivity implements View.
                             // Results are replaced only for this code. Any other code, or a parse
                             // failure swallowed below, leaves the previous list as it was.
                             if (100000 == code) {
-                                itemList.clear();
                                 JSONObject data = object.optJSONObject("data");
                                 JSONArray list = data.optJSONArray("list");
                                 // itemList is reassigned rather than refilled, then the same
                                 // instance goes to the adapter, so clicks and rows keep sharing
                                 // one list.
-                                itemList = JsonUtil.parseArray(list.toString(), FriendItem.class);
+                                List<FriendItem> parsedList = JsonUtil.parseArray(list.toString(), FriendItem.class);
+                                itemList.clear();
+                                itemList = parsedList;
                                 friendItemAdapter.setNewData(itemList);
                             }
                         } catch (Exception e) {
