@@ -1,6 +1,7 @@
 package com.lorbeno.uluc.enterprise.contacts;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -115,7 +116,7 @@ public class UserDetailH5Activity extends BaseActivity implements View.OnClickLi
         }
 
         if (!newSite.contains("token=") && isH5Site(newSite)) {
-            newSite = newSite + "&token=" + SPUtil.getToken();
+            newSite = newSite + (newSite.contains("?") ? "&" : "?") + "token=" + SPUtil.getToken();
         }
         Intent intent = new Intent(this, UserDetailH5Activity.class);
         intent.putExtra("website", newSite);
@@ -291,6 +292,8 @@ public class UserDetailH5Activity extends BaseActivity implements View.OnClickLi
                 // 如果是打电话的超链接，打开系统的打电话的窗口
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(intent);
+            } else if (!isH5Site(url)) {
+                openExternal(Uri.parse(url));
             } else {
                 // 在当前网页打开链接网页
                 view.loadUrl(url);
@@ -310,6 +313,8 @@ public class UserDetailH5Activity extends BaseActivity implements View.OnClickLi
                 // 如果是打电话的超链接，打开系统的打电话的窗口
                 Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                 startActivity(intent);
+            } else if (!isH5Site(uri.toString())) {
+                openExternal(uri);
             } else {
                 // 在当前网页打开
                 view.loadUrl(uri.toString());
@@ -326,7 +331,17 @@ public class UserDetailH5Activity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            errorLayout.setVisibility(View.VISIBLE);
+            if (request.isForMainFrame()) {
+                errorLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        private void openExternal(Uri uri) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
