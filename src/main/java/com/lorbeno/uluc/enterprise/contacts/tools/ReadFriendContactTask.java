@@ -105,6 +105,7 @@ public class ReadFriendContactTask {
     private static class FriendLoader extends AsyncTaskLoader<List<PeopleEntity>> {
         private final String filter;
         private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+        private boolean observing;
         private List<PeopleEntity> result;
 
         FriendLoader(Context context, String filter) {
@@ -147,7 +148,10 @@ public class ReadFriendContactTask {
 
         @Override
         protected void onStartLoading() {
-            getContext().getContentResolver().registerContentObserver(FriendContract.CONTENT_URI, true, observer);
+            if (!observing) {
+                getContext().getContentResolver().registerContentObserver(FriendContract.CONTENT_URI, true, observer);
+                observing = true;
+            }
             if (result != null) {
                 deliverResult(result);
             }
@@ -174,6 +178,7 @@ public class ReadFriendContactTask {
             super.onReset();
             onStopLoading();
             getContext().getContentResolver().unregisterContentObserver(observer);
+            observing = false;
             result = null;
         }
     }
