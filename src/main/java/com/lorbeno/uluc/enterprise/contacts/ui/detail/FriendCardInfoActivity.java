@@ -56,8 +56,8 @@ public class FriendCardInfoActivity extends BaseActivity implements View.OnClick
         mailTv = bind(R.id.edit_mail);
         webTv = bind(R.id.edit_company_web);
 
-        // onClick has cases only for the layout_ ids and left_back, so taps on edit_phone and
-        // edit_landline fall through its switch.
+        // onClick handles taps on edit_phone and edit_landline the same as taps on their
+        // layout_ rows.
         initListener(FriendCardInfoActivity.this, R.id.edit_phone, R.id.edit_landline, R.id.layout_mail, R.id.layout_web, R.id.layout_phone, R.id.layout_landline, R.id.layout_address);
 
         //返回按钮
@@ -143,10 +143,12 @@ public class FriendCardInfoActivity extends BaseActivity implements View.OnClick
                 AppUtils.openWeb(FriendCardInfoActivity.this, webTv.getText().toString());
                 break;
 
+            case R.id.edit_phone:
             case R.id.layout_phone:
                 callPhone(mobileTv.getText().toString());
                 break;
 
+            case R.id.edit_landline:
             case R.id.layout_landline:
                 callPhone(landlineTv.getText().toString());
                 break;
