@@ -44,12 +44,15 @@ public class FriendIntroduceFragment extends BaseFragment {
     private String userId;
 
     /**
-     * userId is kept in a plain field rather than in fragment arguments, so a fragment recreated
-     * by the system has null here.
+     * userId is also kept in fragment arguments, so a fragment recreated by the system can
+     * restore it.
      */
     public static FriendIntroduceFragment getInstance(String userId) {
         FriendIntroduceFragment fragment = new FriendIntroduceFragment();
         fragment.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,6 +67,10 @@ public class FriendIntroduceFragment extends BaseFragment {
 
     @Override
     public void initView(Bundle savedInstanceState) {
+
+        if (userId == null && getArguments() != null) {
+            userId = getArguments().getString("userId");
+        }
 
         introduceTv = bind(R.id.text_introduce_content);
 
