@@ -133,7 +133,7 @@ class AcceptFriendPrivaceActivity : BaseActivity(), View.OnClickListener {
                 // empty.
                 val idList = ArrayList<String>()
                 for (i in 0..(dataList.size - 1)) {
-                    if (dataList[i].isChoose) {
+                    if (pdfSwitchView.isOpened && dataList[i].isChoose) {
                         idList.add(dataList[i].id)
                     }
                 }
