@@ -1,5 +1,6 @@
 package com.lorbeno.uluc.enterprise.contacts.ui.newfriend
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -151,6 +152,7 @@ class AcceptFriendPrivaceActivity : BaseActivity(), View.OnClickListener {
 
         // The screen closes once the friend status changes after accepting.
         override fun onFriendStatusChanged(peopleEntity: PeopleEntity) {
+            setResult(Activity.RESULT_OK)
             finish()
         }
 

@@ -62,7 +62,7 @@ public class AcceptNewFriendActicity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ACCEPT) {
+        if (requestCode == REQUEST_ACCEPT && resultCode != RESULT_CANCELED) {
             finish();
         }
     }
