@@ -97,7 +97,7 @@ public class AddNewFriendActicity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PRIVACY) {
+        if (requestCode == REQUEST_PRIVACY && resultCode != RESULT_CANCELED) {
             finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.lorbeno.uluc.enterprise.contacts.ui.newfriend
 
+import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -203,6 +204,7 @@ class SettingPrivaceActivity : BaseActivity(), View.OnClickListener {
             // The screen closes only once the friend status changes. The other callbacks are
             // ignored.
             override fun onFriendStatusChanged(peopleEntity: PeopleEntity) {
+                setResult(Activity.RESULT_OK)
                 finish()
             }
 
