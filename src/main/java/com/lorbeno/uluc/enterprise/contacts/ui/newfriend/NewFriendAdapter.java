@@ -106,7 +106,7 @@ public class NewFriendAdapter extends MyBaseAdapter<PeopleEntity> {
                     String catalog = BasisTimesUtils.getTimeStateNew("" + peopleEntity.created_at);
                     long l = BasisTimesUtils.getTimeDiffMin(mContent.created_at, peopleEntity.created_at);
                     if (l > 24 * 60) {
-                        catalogView.setText(lastCatalog);
+                        catalogView.setText(catalog);
                         catalogView.setVisibility(View.VISIBLE);
                     } else {
                         catalogView.setVisibility(View.GONE);
@@ -157,6 +157,7 @@ public class NewFriendAdapter extends MyBaseAdapter<PeopleEntity> {
                     txtMsg.setText("向你发起好友申请");
                 }
             } catch (JSONException e) {
+                txtMsg.setText("向你发起好友申请");
                 e.printStackTrace();
             }
             // PROCESS, EXPIRE and APPLY are all pending states. Each gets an enabled accept button
