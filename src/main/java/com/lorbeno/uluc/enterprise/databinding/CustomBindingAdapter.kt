@@ -21,8 +21,8 @@ object CustomBindingAdapter {
      */
     fun setImage(view: ImageView, url: String?, circle: Boolean = false, placeholder: Int? = R.mipmap.orgnanization_1) {
         if (circle)
-            // A null placeholder becomes 0 here.
-            ImageUtils.loadCircleImage(view.context, view, url, placeholder ?: 0)
+            // A null placeholder falls back to the default placeholder here.
+            ImageUtils.loadCircleImage(view.context, view, url, placeholder ?: R.mipmap.orgnanization_1)
         else
             ImageUtils.loadImageByString(view.context, view, url)
     }
