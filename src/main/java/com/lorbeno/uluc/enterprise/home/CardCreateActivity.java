@@ -531,10 +531,12 @@ public class CardCreateActivity extends BaseActivity implements View.OnClickList
             cardBean.fax = faxTextView.getText().toString();
         if (!TextUtils.isEmpty(webTextView.getText()))
             cardBean.companyWebsite = webTextView.getText().toString();
-        // In update mode the front entry carries the id of the first stored detail, so the server
+        // In update mode the front entry carries the id of the stored FRONT detail, so the server
         // can match it to an existing entry.
         if(cardEntity != null){
-           cardBean.id = cardEntity.hfCardDetails.get(0).id;
+           for (int i = 0; i < cardEntity.hfCardDetails.size(); i++)
+               if ("FRONT".equals(cardEntity.hfCardDetails.get(i).cardSide))
+                   cardBean.id = cardEntity.hfCardDetails.get(i).id;
         }
         cardBeanList.add(cardBean);
         // Back validation runs only when the back panel is on. A missing back field aborts the
@@ -589,7 +591,9 @@ public class CardCreateActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(webTextViewBack.getText()))
                 cardBeanBack.companyWebsite = webTextViewBack.getText().toString();
             if(cardEntity != null){
-                cardBeanBack.id = cardEntity.hfCardDetails.get(0).id;
+                for (int i = 0; i < cardEntity.hfCardDetails.size(); i++)
+                    if ("BACK".equals(cardEntity.hfCardDetails.get(i).cardSide))
+                        cardBeanBack.id = cardEntity.hfCardDetails.get(i).id;
             }
 
             cardBeanList.add(cardBeanBack);
