@@ -179,6 +179,10 @@ public class CardEntity implements Parcelable, Comparable<CardEntity> {
         this.fontColor = parcel.readString();
         this.backgroundImageUrl = parcel.readString();
         this.fontStyle = parcel.readString();
+        this.initial = parcel.readString();
+        this.jobPosition = parcel.readString();
+        this.name = parcel.readString();
+        this.cardId = parcel.readString();
     }
 
     @Override
@@ -211,6 +215,10 @@ public class CardEntity implements Parcelable, Comparable<CardEntity> {
         dest.writeString(this.fontColor);
         dest.writeString(this.backgroundImageUrl);
         dest.writeString(this.fontStyle);
+        dest.writeString(this.initial);
+        dest.writeString(this.jobPosition);
+        dest.writeString(this.name);
+        dest.writeString(this.cardId);
     }
 
     /**
