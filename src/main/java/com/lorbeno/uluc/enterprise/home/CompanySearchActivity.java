@@ -62,6 +62,7 @@ public class CompanySearchActivity extends BaseActivity implements View.OnClickL
     private List<CompanyItem> CompanyList = new ArrayList<>();
     private ComapanyAdapter comapanyAdapter = new ComapanyAdapter(R.layout.layout_company_item);
     private EditText searchEditView;
+    private Disposable searchDisposable;
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -136,6 +137,9 @@ public class CompanySearchActivity extends BaseActivity implements View.OnClickL
     private void searchCompanyFromServer(String companyName) {
 
 
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         showDialog("加载中");
         ApiManager.getInstance().searchCompany(companyName)
                 .subscribeOn(Schedulers.io())
@@ -145,6 +149,7 @@ public class CompanySearchActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        searchDisposable = d;
                         addDisposable(d);
                     }
 
@@ -161,19 +166,20 @@ public class CompanySearchActivity extends BaseActivity implements View.OnClickL
                             // current list untouched.
                             if (100000 == jsonObject.optInt("code")) {
 
+                                JSONObject jsonObject2 = jsonObject.optJSONObject("data");
+                                JSONArray list = jsonObject2.optJSONArray("list");
+                                List<CompanyItem> parsed = JsonUtil.parseArray(list.toString(), CompanyItem.class);
                                 // The list is replaced, not appended, so results from an earlier
                                 // keyword disappear.
                                 CompanyList.clear();
-                                JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-                                JSONArray list = jsonObject2.optJSONArray("list");
                                 // Reassigning the field keeps item clicks pointing at the data the
                                 // adapter now holds.
-                                CompanyList = JsonUtil.parseArray(list.toString(), CompanyItem.class);
+                                CompanyList = parsed;
                                 comapanyAdapter.setNewData(CompanyList);
 
                             }
                         } catch (Exception e) {
-
+                            Log.e(TAG, "parse company list failed: " + e);
                         }
 
 
