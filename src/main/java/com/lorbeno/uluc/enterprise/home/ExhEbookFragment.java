@@ -24,12 +24,16 @@ import org.json.JSONObject;
 
 public class ExhEbookFragment extends BaseFragment {
     /**
-     * Stores the ids in plain fields, which getData sends as exId and orgId.
+     * Stores the ids in the fragment arguments, which getData sends as exId and orgId.
      */
     public static ExhEbookFragment getInstance(String orgId,String exId){
         ExhEbookFragment fragment = new ExhEbookFragment();
         fragment.orgId=orgId;
         fragment.exhibitionId=exId;
+        Bundle args = new Bundle();
+        args.putString("orgId",orgId);
+        args.putString("exId",exId);
+        fragment.setArguments(args);
         return fragment;
     }
     private EbookAdapter2 mAdapter;
@@ -45,6 +49,10 @@ public class ExhEbookFragment extends BaseFragment {
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        if (getArguments()!=null){
+            orgId=getArguments().getString("orgId");
+            exhibitionId=getArguments().getString("exId");
+        }
         recyclerView= (RecyclerView) bind(R.id.id_stickynavlayout_innerscrollview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter=new EbookAdapter2(R.layout.layout_ebook_item);
@@ -84,8 +92,9 @@ public class ExhEbookFragment extends BaseFragment {
                 if (responseData.success){
                     JSONObject object= (JSONObject) responseData.data;
                     JSONArray list = object.optJSONArray("list");
-                    // Appends without clearing, so each call to getData adds its results to those
-                    // already shown.
+                    // Clears before adding, so each call to getData replaces the results already
+                    // shown.
+                    allowedEbooks.clear();
                     allowedEbooks.addAll(JsonUtil.parseArray(list.toString(),EbookBean.class));
                     mAdapter.notifyDataSetChanged();
                 }
