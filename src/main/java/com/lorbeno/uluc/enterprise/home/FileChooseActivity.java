@@ -214,6 +214,7 @@ public class FileChooseActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.titleRight:
+            case R.id.button_send:
                 sendFile();
                 break;
         }
