@@ -925,8 +925,8 @@ public class FragmentMoment extends BaseFragment implements CircleContract.View,
                             JSONObject jsonObject = new JSONObject(result);
                             int code = jsonObject.optInt("code");
                             // On 100000 the row is removed by the position captured when the
-                            // dialog was shown. Parse errors are swallowed and only the raw result
-                            // is logged.
+                            // dialog was shown. Parse errors are logged, and the raw result is
+                            // logged as well.
                             if (100000 == code){
                                 showToast("删除成功");
                                 circleAdapter.getDatas().remove(circlePosition);
@@ -934,6 +934,7 @@ public class FragmentMoment extends BaseFragment implements CircleContract.View,
                             }
 
                         } catch (Exception e) {
+                            Log.e(TAG, "error:" + android.util.Log.getStackTraceString(e));
                         }
 
                         Log.i(TAG, "create card result:" + result);
