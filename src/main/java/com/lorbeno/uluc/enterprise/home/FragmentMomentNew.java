@@ -122,6 +122,8 @@ public class FragmentMomentNew extends BaseFragment {
                 if (dataList.size() != 0) {
                     pageCursor = dataList.get(dataList.size() - 1).cursor;
                     loadDataById(pageCursor, orgId, type, isHot);
+                } else {
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -194,7 +196,7 @@ public class FragmentMomentNew extends BaseFragment {
     /**
      * Removes the item at circlePosition only when the server code is 100000. The position was
      * captured at click time. Other listeners are told through the "momentdelete" event. Every
-     * exception while reading the response is swallowed.
+     * exception while reading the response is logged and otherwise ignored.
      */
     private void callDeleteComments(final int circlePosition, final String momentId) {
         ApiManager.getInstance().deleteMoment(momentId)
@@ -228,6 +230,7 @@ public class FragmentMomentNew extends BaseFragment {
                                 EventBus.getDefault().post(carrier);
                             }
                         } catch (Exception e) {
+                            Log.e(TAG, "deleteMoment " + e.getMessage());
 
                         }
 
