@@ -106,6 +106,7 @@ public class FragmentMomentNew2 extends BaseFragment {
                     EventBusCarrier busCarrier = new EventBusCarrier();
                     busCarrier.setEventType("cahenelerror");
                     EventBus.getDefault().post(busCarrier);
+                    refreshLayout.finishRefresh();
                     return;
                 }
                 // An earlier short page turns load-more off. A refresh starts over, so load-more
@@ -121,6 +122,7 @@ public class FragmentMomentNew2 extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // With no items there is no cursor to continue from, so nothing is requested.
                 if (dataList.size() == 0) {
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 // The next page starts after the last item held. For example, with ten items
