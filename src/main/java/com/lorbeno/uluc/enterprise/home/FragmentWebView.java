@@ -27,6 +27,9 @@ public class FragmentWebView extends BaseFragment {
 
     public static FragmentWebView getInstance(String webSite) {
         FragmentWebView fragWebview = new FragmentWebView();
+        Bundle args = new Bundle();
+        args.putString("webSite", webSite);
+        fragWebview.setArguments(args);
         fragWebview.webSite = webSite;
         return fragWebview;
     }
@@ -34,6 +37,9 @@ public class FragmentWebView extends BaseFragment {
     @Override
     public void initView(Bundle savedInstanceState) {
         webView = bind(R.id.webView);
+        if (webSite == null && getArguments() != null) {
+            webSite = getArguments().getString("webSite");
+        }
         initWebView();
     }
 
