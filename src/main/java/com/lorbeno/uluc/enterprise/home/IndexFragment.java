@@ -168,6 +168,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                     String cursor = dataList.get(dataList.size() - 1).cursor;
                     pageCursor = cursor;
                     getMomentList(pageCursor);//加载更多
+                } else {
+                    refreshlayout.finishLoadMore();//终止上拉
                 }
             }
         });
@@ -363,7 +365,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                             // fragment.
                             if (100000 == code) {
                                 showToast("删除成功");
-                                mAdapter.remove(circlePosition);
+                                mAdapter.remove(circlePosition - 1);
                                 mAdapter.notifyDataSetChanged();
                                 //通知从我的动态列表删除
                                 EventBusCarrier carrier = new EventBusCarrier();
@@ -575,7 +577,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
                         //加载本地moments
                         String localMoments = SPUtil.getMoments();
-                        if (!TextUtils.isEmpty(localMoments)) {
+                        if (pageI.equals("-1") && !TextUtils.isEmpty(localMoments)) {
                             JSONArray array = null;
                             try {
                                 array = new JSONArray(localMoments);
@@ -638,8 +640,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 int position = (int) carrier.getExtra();
                 String commentCount = circleItem.commentCount;
                 // position arrives header-shifted (see the detail intent), so 1 is subtracted to
-                // get the dataList index. Only the comment count is copied over.
-                dataList.get(position - 1).commentCount = commentCount;
+                // get the index in the list the adapter shows. Only the comment count is copied over.
+                mAdapter.getData().get(position - 1).commentCount = commentCount;
                 mAdapter.notifyDataSetChanged();
 
                 break;
