@@ -60,7 +60,8 @@ import org.json.JSONObject;
 
 /**
  * Home feed of moments with pull-to-refresh, paged loading, and like, follow and delete actions on
- * each row. Cached moments are shown at start and whenever a request fails.
+ * each row. Cached moments are shown at start and when a request fails (for network errors, only
+ * on the first page).
  */
 public class IndexFragment2 extends BaseFragment implements View.OnClickListener {
 
@@ -122,6 +123,8 @@ public class IndexFragment2 extends BaseFragment implements View.OnClickListener
                     // empty dataList no request is made.
                     pageCursor = dataList.get(dataList.size() - 1).cursor;
                     getMomentList(pageCursor);
+                } else {
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -148,11 +151,10 @@ public class IndexFragment2 extends BaseFragment implements View.OnClickListener
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Log.i(TAG, "click logout button");
-                                        // The index passed on is the adapter position plus one.
-                                        // Like, follow, delete and the detail screen all use this
-                                        // shifted index, and the commentchanged handler subtracts
-                                        // one to get back to a dataList index.
-                                        callDeleteComments(position + 1, circleItem.getId());
+                                        // The detail screen is passed the adapter position plus
+                                        // one, and the commentchanged handler subtracts one to get
+                                        // back to an adapter data index.
+                                        callDeleteComments(position, circleItem.getId());
                                     }
                                 }, null);
                         break;
@@ -175,10 +177,10 @@ public class IndexFragment2 extends BaseFragment implements View.OnClickListener
                         break;
                     case R.id.layout_like:
                     case R.id.text_like:
-                        callLikeRequest(position + 1, circleItem);
+                        callLikeRequest(position, circleItem);
                         break;
                     case R.id.layout_collect:
-                        followChanges(position + 1, circleItem);
+                        followChanges(position, circleItem);
                         break;
                     case R.id.layout_item:
                         Intent intent = new Intent(getActivity(), CommentDetailActivity.class);
@@ -246,7 +248,7 @@ public class IndexFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Deletes a moment on the server. circlePosition is the shifted index and is used to remove
+     * Deletes a moment on the server. circlePosition is the adapter position and is used to remove
      * the row from the adapter.
      */
     private void callDeleteComments(final int circlePosition, final String momentId) {
@@ -444,7 +446,7 @@ public class IndexFragment2 extends BaseFragment implements View.OnClickListener
                         // fall back to the locally cached moments
                         String errorMsg = HttpErrorException.handErrorMessage(e);
                         String momentStr = SPUtil.getMoments();
-                        if (!TextUtils.isEmpty(momentStr)) {
+                        if (pageIndex.equals("-1") && !TextUtils.isEmpty(momentStr)) {
                             JSONArray array = null;
                             try {
                                 array = new JSONArray(momentStr);
@@ -563,8 +565,8 @@ public class IndexFragment2 extends BaseFragment implements View.OnClickListener
                 int position = (int) carrier.getExtra();
                 String commentCount = circleItem.commentCount;
                 // Undoes the plus-one shift used when the detail screen was opened, so an extra of
-                // 1 maps to dataList index 0.
-                dataList.get(position - 1).commentCount = commentCount;
+                // 1 maps to adapter data index 0.
+                mAdapter.getData().get(position - 1).commentCount = commentCount;
                 mAdapter.notifyDataSetChanged();
                 break;
             default:
