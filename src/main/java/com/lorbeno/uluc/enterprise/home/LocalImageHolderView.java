@@ -97,7 +97,8 @@ public class LocalImageHolderView implements Holder<CardEntity> {
     }
     /**
      * Layout A is shown and B hidden on every bind. When hfCardDetails is null or empty, only the
-     * name is set. Everything else here runs only when at least one detail entry exists.
+     * name is set and the other fields, styling and click listeners are reset. Everything else here
+     * runs only when at least one detail entry exists.
      */
     @Override
     public void UpdateUI(Context context, int position, CardEntity bean) {
@@ -111,10 +112,9 @@ public class LocalImageHolderView implements Holder<CardEntity> {
         // showBack decides which side's details fill layout A.
         if (bean.hfCardDetails!=null&&!bean.hfCardDetails.isEmpty()){
             if (bean.showBack){
-                // Entry 0 is used if its cardSide matches. Otherwise entry 1 is taken without
-                // checking its side, so the list must then hold at least two entries or get(1)
-                // throws IndexOutOfBoundsException.
-                if ("BACK".equals(bean.hfCardDetails.get(0).cardSide)){
+                // Entry 0 is used if its cardSide matches or it is the only entry. Otherwise
+                // entry 1 is taken without checking its side.
+                if ("BACK".equals(bean.hfCardDetails.get(0).cardSide)||bean.hfCardDetails.size()<2){
                     nameTv.setText(bean.hfCardDetails.get(0).name);
                     companyTv.setText(bean.hfCardDetails.get(0).jobPosition);
                     jobNewTv.setText(bean.hfCardDetails.get(0).companyName);
@@ -130,9 +130,9 @@ public class LocalImageHolderView implements Holder<CardEntity> {
                     addresstv.setText(bean.hfCardDetails.get(1).address);
                 }
             }else {
-                // This follows the same rule for the front: entry 0 if it is FRONT, otherwise
-                // entry 1, which must exist.
-                if ("FRONT".equals(bean.hfCardDetails.get(0).cardSide)){
+                // This follows the same rule for the front: entry 0 if it is FRONT or the only
+                // entry, otherwise entry 1.
+                if ("FRONT".equals(bean.hfCardDetails.get(0).cardSide)||bean.hfCardDetails.size()<2){
                     nameTv.setText(bean.hfCardDetails.get(0).name);
                     companyTv.setText(bean.hfCardDetails.get(0).jobPosition);
                     jobNewTv.setText(bean.hfCardDetails.get(0).companyName);
@@ -275,7 +275,6 @@ public class LocalImageHolderView implements Holder<CardEntity> {
                         break;
                     default:
                         vipImageview.setImageResource(R.drawable.vip_silver);
-                        vipImageview.setImageResource(R.drawable.icon_bg_silver);
                         bgLayout.setBackgroundResource(R.drawable.corners_bg_white);
                         nameTv.setTextColor(Color.parseColor("#F8F8F8"));
                         companyTv.setTextColor(Color.parseColor("#F8F8F8"));
@@ -289,6 +288,32 @@ public class LocalImageHolderView implements Holder<CardEntity> {
                         break;
                 }
             }
+        }else {
+            companyTv.setText("");
+            jobNewTv.setText("");
+            phoneTv.setText("");
+            mailTv.setText("");
+            addresstv.setText("");
+            setDrawabright(nameTv, -1,context);
+            Glide.with(context).load(bean.organizationLogo)
+                    .error(R.mipmap.orgnanization_1)
+                    .into(avatorImageView);
+            avatorImageView.setOnClickListener(null);
+            qrcodeImageView.setOnClickListener(null);
+            sendFileButton.setOnClickListener(null);
+            codeImgLayout.setOnClickListener(null);
+            vipImageview.setVisibility(View.INVISIBLE);
+            bgLayout.setBackgroundResource(R.drawable.corners_bg_white);
+            nameTv.setTextColor(Color.parseColor("#333333"));
+            companyTv.setTextColor(Color.parseColor("#333333"));
+            jobNewTv.setTextColor(Color.parseColor("#333333"));
+            phoneTv.setTextColor(Color.parseColor("#333333"));
+            mailTv.setTextColor(Color.parseColor("#333333"));
+            addresstv.setTextColor(Color.parseColor("#333333"));
+            setDrawableft(phoneTv, R.drawable.icon_phone,context);
+            setDrawableft(mailTv, R.drawable.icon_mail,context);
+            setDrawableft(addresstv, R.drawable.icon_address,context);
+            lineView.setVisibility(View.VISIBLE);
         }
 
 
