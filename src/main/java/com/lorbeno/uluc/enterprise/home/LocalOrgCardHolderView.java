@@ -57,9 +57,8 @@ public class LocalOrgCardHolderView implements Holder<CardEntity> {
     public void UpdateUI(Context context, int position, CardEntity entity) {
         layoutA.setVisibility(View.VISIBLE);
         nameTv.setText(entity.orgName);
-        // The concatenation turns a null description into the visible text "null" instead of an
-        // empty field.
-        companyTv.setText(""+entity.organizationDescription);
+        // A null description is shown as an empty field.
+        companyTv.setText(entity.organizationDescription == null ? "" : ""+entity.organizationDescription);
         // The third line is set blank explicitly on every bind.
         jobNewTv.setText("");
 
