@@ -92,7 +92,7 @@ public class MomentAdapter extends BaseRecycleViewAdapter {
         // Position 0 is always the header, so data index is position - 1, matching HEADVIEW_SIZE.
         // Post types map as "1" to 1 (link), "image" to 2, "3" to 3 (video) and "text" to 4, and
         // these numbers must match the holder choice in onCreateViewHolder. Any other type string
-        // stays 0.
+        // is shown as text (4).
         if (position == TYPE_HEAD) {// 头部
             type = TYPE_HEAD;
         } else {
@@ -105,6 +105,8 @@ public class MomentAdapter extends BaseRecycleViewAdapter {
                 type = 2;
             }else if("3".equals(circleItem.getType())){
                 type = 3;
+            }else{
+                type = 4;
             }
 
         }
