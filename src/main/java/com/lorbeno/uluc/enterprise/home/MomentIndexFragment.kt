@@ -60,7 +60,7 @@ class MomentIndexFragment : BaseFragment(), View.OnClickListener {
             override fun callback(responseData: ResponseData) {
                 if (responseData.success) {
                     val dataList: List<HotChannelEntity> = ArrayList()
-                    val jsonObject = responseData.data as JSONObject
+                    val jsonObject = responseData.data as? JSONObject
                     if (jsonObject == null) {
                         return
                     }
@@ -132,6 +132,10 @@ class MomentIndexFragment : BaseFragment(), View.OnClickListener {
 
         override fun getCount(): Int {
             return mFragments.size
+        }
+
+        override fun getItemId(position: Int): Long {
+            return System.identityHashCode(mFragments[position]).toLong()
         }
 
         override fun getPageTitle(position: Int): CharSequence {
