@@ -3,6 +3,7 @@ package com.lorbeno.uluc.enterprise.home;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -354,6 +355,15 @@ public class OrgIndexActivity extends BaseActivity implements View.OnClickListen
         @Override
         public CharSequence getPageTitle(int position) {
             return mTitles.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof FragmentWebView) {
+                fragmentWebView = (FragmentWebView) item;
+            }
+            return item;
         }
 
         @Override
