@@ -292,6 +292,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                     public void onError(Throwable e) {
                         String s = HttpErrorException.handErrorMessage(e);
                         Log.e(TAG, s);
+                        if (mPage != 1) mAdapter.loadMoreFail();
                     }
 
                     @Override
@@ -308,7 +309,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                 if (mPage == 1) dataList.clear();
                                 JSONObject data = jsonObject.optJSONObject("data");
                                 JSONArray list = data.optJSONArray("list");
-                                if (list == null || TextUtils.isEmpty(list.toString())) {
+                                if (list == null || (mPage != 1 && list.length() == 0)) {
                                     mAdapter.loadMoreEnd();
                                     return;
                                 }
