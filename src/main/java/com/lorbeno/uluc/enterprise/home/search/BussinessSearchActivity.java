@@ -67,14 +67,14 @@ public class BussinessSearchActivity extends BaseActivity implements View.OnClic
         mAdapter = new GoodsInfoAdapter(R.layout.layout_company_item);
         mAdapter.bindToRecyclerView(recyclerView);
         mAdapter.setEmptyView(R.layout.view_empty);
-        // The page counter is advanced before the text check. A request is sent only when the box
-        // has text.
+        // The page counter is advanced before the text check. A request is sent only for the last
+        // confirmed search text.
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 page++;
-                if (!TextUtils.isEmpty(searchEt.getText())) {
-                    getSearchData(page, searchEt.getText().toString());
+                if (!TextUtils.isEmpty(searchString)) {
+                    getSearchData(page, searchString);
                 }
             }
         }, recyclerView);
@@ -145,6 +145,7 @@ public class BussinessSearchActivity extends BaseActivity implements View.OnClic
                                 }else {
                                     dataList.addAll(goodsList);
                                     mAdapter.notifyDataSetChanged();
+                                    mAdapter.loadMoreComplete();
                                 }
                                 // An empty page, or a response with isLastPage true, stops further
                                 // load-more calls.
@@ -156,6 +157,10 @@ public class BussinessSearchActivity extends BaseActivity implements View.OnClic
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "error:" + android.util.Log.getStackTraceString(e));
+                            if (page != 1) {
+                                BussinessSearchActivity.this.page = page - 1;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     }
 
@@ -163,6 +168,11 @@ public class BussinessSearchActivity extends BaseActivity implements View.OnClic
                     public void onError(Throwable e) {
                         String errorMsg = HttpErrorException.handErrorMessage(e);
                         Log.e(TAG, errorMsg);
+                        if (page != 1) {
+                            BussinessSearchActivity.this.page = page - 1;
+                            mAdapter.loadMoreFail();
+                            showToast(errorMsg);
+                        }
                     }
 
                     @Override
@@ -187,7 +197,8 @@ public class BussinessSearchActivity extends BaseActivity implements View.OnClic
                 // Resetting to 1 drops the cursor and makes the response replace the list instead
                 // of appending to it.
                 page = 1;
-                getSearchData(page, searchEt.getText().toString());
+                searchString = searchEt.getText().toString();
+                getSearchData(page, searchString);
                 break;
         }
     }
