@@ -147,7 +147,7 @@ public class CusMomentAdapter2 extends BaseQuickAdapter<CircleItem,BaseViewHolde
         if (TextUtils.isEmpty(location) || location.equals("null")) {
             text_location.setVisibility(View.GONE);
         } else {
-            text_location.setVisibility(View.GONE);
+            text_location.setVisibility(View.VISIBLE);
             text_location.setText(location);
             text_location.setOnClickListener(
                     new View.OnClickListener() {
