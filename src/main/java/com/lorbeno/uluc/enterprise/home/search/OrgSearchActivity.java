@@ -136,6 +136,10 @@ public class OrgSearchActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Throwable e) {
                         String errorMsg = HttpErrorException.handErrorMessage(e);
                         Log.e(TAG,errorMsg);
+                        if(page != 1){
+                            OrgSearchActivity.this.page = page - 1;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -161,6 +165,7 @@ public class OrgSearchActivity extends BaseActivity implements View.OnClickListe
                                 }else{
                                     dataList.addAll(dataEntityList);
                                     mAdapter.notifyDataSetChanged();
+                                    mAdapter.loadMoreComplete();
                                 }
                                 // Either an empty page or the isLastPage flag is enough on its own
                                 // to end load-more.
@@ -173,6 +178,10 @@ public class OrgSearchActivity extends BaseActivity implements View.OnClickListe
                             }
                         } catch (Exception e) {
                             Log.e(TAG,"error:" + android.util.Log.getStackTraceString(e));
+                            if(page != 1){
+                                OrgSearchActivity.this.page = page - 1;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     }
                 });
