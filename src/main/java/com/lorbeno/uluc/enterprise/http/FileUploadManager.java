@@ -110,10 +110,13 @@ public class FileUploadManager {
 
                         } catch (JsonSyntaxException e) {
                             com.lorbeno.uluc.enterprise.utils.Log.e(TAG, "JsonSyntaxException " + e.getMessage());
+                            fileUploadSuccessListener.failed(e.getMessage());
                         } catch (JSONException e) {
                             com.lorbeno.uluc.enterprise.utils.Log.e(TAG, "JSONException " + e.getMessage());
+                            fileUploadSuccessListener.failed(e.getMessage());
                         } catch (IOException e) {
                             com.lorbeno.uluc.enterprise.utils.Log.e(TAG, "IOException " + e.getMessage());
+                            fileUploadSuccessListener.failed(e.getMessage());
                         }
                         com.lorbeno.uluc.enterprise.utils.Log.i(TAG, "get uploadFile: " + " " + result);
                     }
@@ -122,6 +125,7 @@ public class FileUploadManager {
                     public void onError(Throwable e) {
                         baseActivity.closeDialog();
                         String error = HttpErrorException.handErrorMessage(e);
+                        fileUploadSuccessListener.failed(error);
                         com.lorbeno.uluc.enterprise.utils.Log.i(TAG, "get uploadFile the error info:" + error);
                         baseActivity.showToast("" + error);
                     }
@@ -226,10 +230,13 @@ public class FileUploadManager {
 
                         } catch (JsonSyntaxException e) {
                             com.lorbeno.uluc.enterprise.utils.Log.e(TAG, "JsonSyntaxException " + e.getMessage());
+                            fileUploadSuccessListener.failed(e.getMessage());
                         } catch (JSONException e) {
                             com.lorbeno.uluc.enterprise.utils.Log.e(TAG, "JSONException " + e.getMessage());
+                            fileUploadSuccessListener.failed(e.getMessage());
                         } catch (IOException e) {
                             com.lorbeno.uluc.enterprise.utils.Log.e(TAG, "IOException " + e.getMessage());
+                            fileUploadSuccessListener.failed(e.getMessage());
                         }
                         // the token response carries upload credentials, so only its size is logged
                         com.lorbeno.uluc.enterprise.utils.Log.i(TAG, "get uploadFile: " + " " + result.length() + " chars");
