@@ -68,7 +68,7 @@ class FragmentMine : BaseFragment(), View.OnClickListener {
         mTitles.add("个人信息")
         mFragments.add(FragmentMineItem())
 
-        mAdapter = fragmentManager?.let { MyPagerAdapter(it) }
+        mAdapter = MyPagerAdapter(childFragmentManager)
         viewPager.adapter = mAdapter
     }
 
@@ -76,7 +76,7 @@ class FragmentMine : BaseFragment(), View.OnClickListener {
         webView = bind<View>(com.holdingfuture.flutterapp.R.id.webView) as WebView
 
         if (Build.VERSION.SDK_INT > 21) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.settings.blockNetworkImage = false
         val webSetting = webView.settings
@@ -86,7 +86,7 @@ class FragmentMine : BaseFragment(), View.OnClickListener {
         webSetting.domStorageEnabled = true //开启本地DOM存储
         webSetting.setSupportZoom(true) //设置可以支持缩放
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSetting.displayZoomControls = false
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
