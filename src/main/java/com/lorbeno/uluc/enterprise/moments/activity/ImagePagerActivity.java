@@ -87,7 +87,9 @@ public class ImagePagerActivity extends BaseActivity {
                 container.addView(imageView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (imageSize != null && imageSize.width > 0 && imageSize.height > 0) {
-                    Glide.with(ImagePagerActivity.this).load(urls.get(index)).override(imageSize.width * 3, imageSize.height * 3).fitCenter().into(imageView);
+                    Glide.with(ImagePagerActivity.this).load(urls.get(index))
+                            .thumbnail(Glide.with(ImagePagerActivity.this).load(urls.get(index)).override(imageSize.width, imageSize.height).fitCenter())
+                            .fitCenter().into(imageView);
                 } else {
                     Glide.with(ImagePagerActivity.this).load(urls.get(index)).fitCenter().into(imageView);
                 }
