@@ -99,7 +99,7 @@ public class CircleAdapter extends BaseRecycleViewAdapter {
         final CircleItem item = (CircleItem) datas.get(position - HEADVIEW_SIZE);
         int viewType;
         // Type strings map to view types: "1" link, "text" text, "image" images, "3" video. Any
-        // other string gives 0.
+        // other string is shown as text (4).
         if ("1".equals(item.getType())) {
             viewType = 1;
         }
@@ -113,7 +113,7 @@ public class CircleAdapter extends BaseRecycleViewAdapter {
             viewType = 3;
         }
         else {
-            viewType = 0;
+            viewType = 4;
         }
 
         return viewType;
@@ -307,8 +307,8 @@ public class CircleAdapter extends BaseRecycleViewAdapter {
                         // next line.
                         uri_builder.append("location=" + latitude +"," + longtitude + "&");
                         uri_builder.append("coord_type=wgs84&");
-                        uri_builder.append("title=" + location + "&");
-                        uri_builder.append("content=" + location + "&");
+                        uri_builder.append("title=" + Uri.encode(location) + "&");
+                        uri_builder.append("content=" + Uri.encode(location) + "&");
                         uri_builder.append("output=html&" + "src=examplecorp|exampleapp");
                         //android 开启地图Intent:
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri_builder.toString()));
