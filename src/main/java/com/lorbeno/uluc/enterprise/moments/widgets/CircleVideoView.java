@@ -99,10 +99,13 @@ public class CircleVideoView extends FrameLayout implements View.OnClickListener
         if (onPlayClickListener != null) {
             onPlayClickListener.onPlayClick(postion);
         }
+        boolean paused = videoPlayer.getVisibility() == VISIBLE;
         coverIv.setVisibility(GONE);
         playIv.setVisibility(GONE);
         videoPlayer.setVisibility(VISIBLE);
-        videoPlayer.setVideoURI(Uri.parse(videoUrl));
+        if (!paused) {
+            videoPlayer.setVideoURI(Uri.parse(videoUrl));
+        }
         videoPlayer.start();
     }
 
