@@ -127,6 +127,7 @@ public class MyFollowsActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         dataList.addAll(responseOrgList);
                         mAdapter.notifyDataSetChanged();
+                        mAdapter.loadMoreComplete();
                     }
 
                     // Either an empty page or the isLastPage flag stops load-more. optBoolean
@@ -139,6 +140,9 @@ public class MyFollowsActivity extends BaseActivity implements View.OnClickListe
                         mAdapter.loadMoreEnd();
                     }
 
+                } else if (page > 1) {
+                    page--;
+                    mAdapter.loadMoreFail();
                 }
             }
 
