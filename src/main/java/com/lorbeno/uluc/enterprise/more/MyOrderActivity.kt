@@ -87,6 +87,7 @@ class MyOrderActivity:BaseActivity(), View.OnClickListener{
                     val obj = it.data as JSONObject
                     val array=obj.optJSONArray("list")
                     val list=JsonUtil.parseArray(array.toString(),MyOrderItem::class.java)
+                    if (pageIndex==1) data.clear()
                     data.addAll(list)
                     // Each page is appended, then the whole list is re-sorted, so the newest
                     // createTime comes first across all loaded pages.
@@ -128,16 +129,11 @@ class MyOrderActivity:BaseActivity(), View.OnClickListener{
                 h5Pay(item.orderId.toString())
         }
           refreshLayout.setOnRefreshListener {
-              // While pages remain, a pull-to-refresh fetches the next page and re-enables
-              // load-more. Otherwise it only stops the indicators.
-              if (canLoadMore){
-                  it.setEnableLoadMore(true)
-                  getVipOrderListByUserId()
-              }else{
-                  showToast("已全部加载")
-                  it.finishLoadMore()
-                  it.finishRefresh()
-              }
+              // A pull-to-refresh reloads from page one and re-enables load-more.
+              pageIndex=1
+              canLoadMore=true
+              it.setEnableLoadMore(true)
+              getVipOrderListByUserId()
           }
         refreshLayout.setOnLoadMoreListener {
             if (canLoadMore){
