@@ -54,9 +54,11 @@ public class MyOrderAdapter extends BaseQuickAdapter<MyOrderItem, BaseViewHolder
         text_title.setText("订单号:" + item.orderId);
         // The float is concatenated as is, so 9.9f shows "￥9.9".
         text_price.setText("￥" + item.price);
-        // When the name is empty, the description view is left unchanged.
+        // When the name is empty, the description view is cleared.
         if (!TextUtils.isEmpty(item.priceOrderName)) {
             text_description.setText(item.priceOrderName);
+        } else {
+            text_description.setText("");
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // createTime is read as epoch milliseconds in the device time zone. A value of 0 shows
