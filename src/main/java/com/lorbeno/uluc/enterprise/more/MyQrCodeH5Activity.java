@@ -122,15 +122,20 @@ public class MyQrCodeH5Activity extends BaseActivity implements View.OnClickList
 
     // 保存图片到文件并通知媒体库扫描
     private boolean saveBitmap(Bitmap bitmap) {
-
+        if (bitmap == null) {
+            return false;
+        }
         try {
             if (file.exists()) {
                 file.delete();
             }
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -155,6 +160,9 @@ public class MyQrCodeH5Activity extends BaseActivity implements View.OnClickList
         Bitmap bitmap;
         // 获取webview实际高度
         h = (int) (webViews.getContentHeight() * webViews.getScale());
+        if (h <= 0 || webViews.getWidth() <= 0) {
+            return null;
+        }
         // 创建对应大小的bitmap
         bitmap = Bitmap.createBitmap(webViews.getWidth(), h,
                 Bitmap.Config.RGB_565);
@@ -192,7 +200,7 @@ public class MyQrCodeH5Activity extends BaseActivity implements View.OnClickList
 
     private void initWebView() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);
         Log.i("webSite", webSite);
@@ -207,7 +215,7 @@ public class MyQrCodeH5Activity extends BaseActivity implements View.OnClickList
         settings.setDomStorageEnabled(true);
         settings.setSupportZoom(true); //支持缩放
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setDisplayZoomControls(false); //隐藏webview缩放按钮
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
