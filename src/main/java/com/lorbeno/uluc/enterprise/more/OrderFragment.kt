@@ -87,6 +87,9 @@ class OrderFragment : BaseFragment() {
                     refreshLayout.setEnableLoadMore(false)
                 }
             } else {
+                if (pageIndex > 1 && pageIndex == page) {
+                    page = pageIndex - 1
+                }
                 showToast(data.msg)
             }
         }
