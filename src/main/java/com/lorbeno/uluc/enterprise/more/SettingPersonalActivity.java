@@ -39,6 +39,7 @@ public class SettingPersonalActivity extends BaseActivity {
     private static final int MODIFY_NAME = 1;
 
     private UserInfo userInfo;
+    private String name;
     private final WorkExpAdapter workExpAdapter = new WorkExpAdapter(R.layout.layout_work_exp_item);
     private final EduExpAdapter eduExpAdapter = new EduExpAdapter(R.layout.layout_edu_exp_item);
 
@@ -60,7 +61,7 @@ public class SettingPersonalActivity extends BaseActivity {
         }
         ImageUtils.loadCircleImage(this, (ImageView) bind(R.id.setting_personal_avatar), userInfo.getAvatar(),
                 ImageUtils.getDefaultContactImageResource(userInfo.getId()));
-        String name = !TextUtils.isEmpty(userInfo.getName()) ? userInfo.getName() : userInfo.getUsername();
+        name = !TextUtils.isEmpty(userInfo.getName()) ? userInfo.getName() : userInfo.getUsername();
         ((TextView) bind(R.id.setting_personal_name)).setText(orDash(name));
         bind(R.id.setting_personal_name_row).setOnClickListener(v -> {
             Intent intent = new Intent(this, ModifyInfoActivity.class);
@@ -95,7 +96,8 @@ public class SettingPersonalActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MODIFY_NAME && resultCode == RESULT_OK && data != null) {
-            ((TextView) bind(R.id.setting_personal_name)).setText(data.getStringExtra("content"));
+            name = data.getStringExtra("content");
+            ((TextView) bind(R.id.setting_personal_name)).setText(name);
         }
     }
 
