@@ -101,10 +101,10 @@ public class SettingTagActivity extends BaseActivity {
         commitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This checks the highlighted category's children, not selectedItems. The button
+                // This checks selectedItems, the user's chosen tags. The button
                 // is refused until the tree has loaded. It flashes the error state (-1), then
                 // resets to idle after 2000 ms.
-                if (adpter == null || adpter.getSeletedItems().length() == 0) {
+                if (adpter == null || selectedItems.size() == 0) {
                     commitBtn.setProgress(-1);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -363,7 +363,7 @@ public class SettingTagActivity extends BaseActivity {
             JSONArray arr = new JSONArray();
             if (choosePos > -1) {
                 JSONObject tag = (JSONObject) getItem(choosePos);
-                arr = tag.optJSONArray("children");
+                arr = tag == null ? null : tag.optJSONArray("children");
                 if (arr == null) {
                     arr = new JSONArray();
                 }
