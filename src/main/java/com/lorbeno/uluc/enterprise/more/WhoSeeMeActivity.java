@@ -133,7 +133,7 @@ public class WhoSeeMeActivity extends BaseActivity implements View.OnClickListen
 					for(int i=0;i<list.length();i++){
 						mlist.add(list.optJSONObject(i));
 					}
-					if(pageNum<=1){
+					if(pageNum<=0){
 						mOldWhoSeeMeAdapter.updateList(mlist);
 					}else {
 						mOldWhoSeeMeAdapter.addList(mlist);
