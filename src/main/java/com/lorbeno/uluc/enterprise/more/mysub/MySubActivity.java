@@ -77,7 +77,7 @@ public class MySubActivity extends BaseActivity implements View.OnClickListener 
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Advanced before the request, with no rollback if the request fails.
+                // Advanced before the request; rolled back in the callback if the request fails.
                 page++;
                 getExhibitionList(page);
             }
@@ -127,6 +127,9 @@ public class MySubActivity extends BaseActivity implements View.OnClickListener 
                 // parsing.
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
+                if (!data.success && page > 1 && MySubActivity.this.page == page) {
+                    MySubActivity.this.page = page - 1;
+                }
                 if (data.success) {
 
                     // Non-object payloads are ignored and the list stays as it was.
