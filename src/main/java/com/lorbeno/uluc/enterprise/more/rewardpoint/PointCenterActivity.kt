@@ -174,8 +174,10 @@ class PointCenterActivity : BaseActivity(), View.OnClickListener {
                     pointLevelList.clear()
                     pointLevelList.addAll(JsonUtil.parseArray(array.toString(), PointLevelBean::class.java))
                     if (pointLevelList.size != 0) {
-                        // Shows the first level's rights, whatever the current pager page is.
-                        privilegeAdapter.setNewData(pointLevelList[0].rightList)
+                        // Shows the rights of the current pager page, or the first level's when
+                        // that page is not in the list.
+                        val pos = mRecyclerView.currentPosition
+                        privilegeAdapter.setNewData(pointLevelList[if (pos in pointLevelList.indices) pos else 0].rightList)
                     }
                     getTotalPoint()
                 }
