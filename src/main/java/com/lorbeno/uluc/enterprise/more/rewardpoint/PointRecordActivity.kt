@@ -102,6 +102,7 @@ class PointRecordActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     // On failure the list stays as it was and the server message is shown.
+                    if (page > 1 && this@PointRecordActivity.page == page) this@PointRecordActivity.page = page - 1
                     showToast(data.msg)
                 }
             }
