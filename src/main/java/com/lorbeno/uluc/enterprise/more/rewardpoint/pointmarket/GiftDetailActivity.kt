@@ -70,12 +70,10 @@ class GiftDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setUi(bean: MarketBean) {
-        // With no images, nothing is filled in: name, price, dates and description all stay as
-        // laid out.
-        if (bean.images== null || bean!!.images.size==0){
-            return
+        // With no images, the image view stays as laid out; the other fields are still filled in.
+        if (bean.images!= null && bean!!.images.size>0){
+            ImageUtils.loadThumbnail(activity,shopImageView,bean!!.images.get(0).picturePath, R.color.light_blue)
         }
-        ImageUtils.loadThumbnail(activity,shopImageView,bean!!.images.get(0).picturePath, R.color.light_blue)
         nameTv.text=bean.name
         pointTv.text=bean.price.toString()+"积分"
         dateTv.text=bean.startTime+"至"+ bean.endTime
