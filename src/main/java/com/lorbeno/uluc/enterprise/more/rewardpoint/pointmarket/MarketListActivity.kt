@@ -119,6 +119,7 @@ class MarketListActivity : BaseActivity(), View.OnClickListener {
                         refreshLayout.setEnableLoadMore(false)
                     }
                 }else{
+                    if(page>1) page--
                     showToast(data.msg)
                 }
             }
