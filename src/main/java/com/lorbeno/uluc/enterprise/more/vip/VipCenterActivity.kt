@@ -135,6 +135,7 @@ class VipCenterActivity : BaseActivity(), View.OnClickListener {
                             )
                         )
                         mAdapter.setNewData(vipPackageData)
+                        if (vipPackageData.isNotEmpty()) {
                         setSpannelbleString(
                             "立即支付￥" + vipPackageData.get(0).price,
                             5,
@@ -143,6 +144,7 @@ class VipCenterActivity : BaseActivity(), View.OnClickListener {
                         // The first price option starts out selected. packageID and the pay label
                         // both follow index 0 until the user taps another item.
                         packageID = vipPackageData.get(0).id
+                        }
 
                     } else
                         showToast(data.msg)
@@ -357,6 +359,7 @@ class VipCenterActivity : BaseActivity(), View.OnClickListener {
                             h5Pay(item.orderId.toString(), item.price.toString())
                         } else {
                             Log.i("insertVipOrder", "false")
+                            showToast(data.msg)
                         }
                     }
                 })
