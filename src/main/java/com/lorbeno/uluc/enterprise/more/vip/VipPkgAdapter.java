@@ -61,7 +61,8 @@ public class VipPkgAdapter extends BaseQuickAdapter<VipPkgItem,BaseViewHolder> {
         else
             panel.setBackgroundResource(R.drawable.vip_pkg_item_bg_default);
 
-        switch (item.priceOrderName) {
+        tipTv.setVisibility(View.GONE);
+        switch (item.priceOrderName == null ? "" : item.priceOrderName) {
             case "\u8fde\u7eed\u5305\u6708\u5361" :
                 tipTv.setVisibility(View.VISIBLE);
                 break;
