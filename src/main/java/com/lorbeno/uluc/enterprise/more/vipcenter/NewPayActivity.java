@@ -65,7 +65,7 @@ public class NewPayActivity extends BaseActivity implements View.OnClickListener
 
     private void initWebView(){
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);
         Log.i("webSite",webSite);
@@ -76,7 +76,7 @@ public class NewPayActivity extends BaseActivity implements View.OnClickListener
         webSetting.setDomStorageEnabled(true);
         webSetting.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSetting.setDisplayZoomControls(false);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -97,7 +97,7 @@ public class NewPayActivity extends BaseActivity implements View.OnClickListener
     class webViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
-            final String payUrl = url+"&appid="+"YOUR_ALIPAY_APP_ID";
+            final String payUrl = url+(url.contains("?") ? "&" : "?")+"appid="+"YOUR_ALIPAY_APP_ID";
             Log.e("\u652f\u4ed8url",payUrl);
             final PayTask task = new PayTask(NewPayActivity.this);
             boolean isOpen = task.payInterceptorWithUrl(payUrl, true, new H5PayCallback() {
