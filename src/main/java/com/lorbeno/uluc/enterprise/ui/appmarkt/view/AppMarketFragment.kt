@@ -165,7 +165,7 @@ class AppMarketFragment : AbstractFragment(), ViewPager.OnPageChangeListener, Si
         requireView().findViewById<RecyclerView>(R.id.list_circle).adapter = circleAdapter
         // Circle list stays hidden until the user's circles have been loaded
         requireView().findViewById<RecyclerView>(R.id.list_circle).visibility = View.GONE
-        vm.circles.observe(this, Observer {
+        vm.circles.observe(viewLifecycleOwner, Observer {
             // A failed response leaves the adapter and visibility untouched. After the first load
             // fails, the list stays hidden.
             if (!it.success) return@Observer
