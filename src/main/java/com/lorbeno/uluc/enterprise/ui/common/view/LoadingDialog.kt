@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.DialogFragment
 
-class LoadingDialog private constructor() : DialogFragment() {
+class LoadingDialog : DialogFragment() {
 
 
     companion object {
