@@ -148,13 +148,15 @@ class ShowActivityQRCodeFragment : AppCompatDialogFragment() {
             // same second get different names.
             val  file = File.createTempFile(timeStamp, ".jpeg", path)
 
-            val fis = FileOutputStream(file)
             val resultBitmap = getBitmapFromView(requireView().findViewById<LinearLayout>(R.id.qrcode_container))
+            val fis = FileOutputStream(file)
             if (resultBitmap == null) {
                 it.onError(NullPointerException("create bitmap faild"))
             } else {
                 // 100 is the highest JPEG quality.
-                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fis)
+                fis.use { out ->
+                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                }
                 it.onNext(file)
                 it.onComplete()
             }
