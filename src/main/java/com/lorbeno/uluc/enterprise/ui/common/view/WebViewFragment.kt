@@ -219,7 +219,7 @@ class WebViewFragment : AbstractFragment() {
 
                     org?.let {
                         requireView().findViewById<WebView>(R.id.webView)
-                            .loadUrl("javascript:onSelectedCompany('${it.id}' , '${it.name}')")
+                            .loadUrl("javascript:onSelectedCompany('${it.id}' , ${JSONObject.quote("${it.name}")})")
                     }
 
                 }
@@ -330,7 +330,7 @@ class WebViewFragment : AbstractFragment() {
 
         if (Build.VERSION.SDK_INT > 21) {
             requireView().findViewById<WebView>(R.id.webView).settings.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isEnabled =
@@ -349,7 +349,7 @@ class WebViewFragment : AbstractFragment() {
                 domStorageEnabled = true
                 setSupportZoom(true)
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
                 displayZoomControls = false
                 layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
@@ -388,6 +388,9 @@ class WebViewFragment : AbstractFragment() {
     fun reload() {
         requireView().findViewById<WebView>(R.id.webView).reload()
     }
+
+    private fun isOwnHost(url: String): Boolean =
+        Uri.parse(url).host == Uri.parse("${ApiManager.getInstance().h5WebUrl}").host
 
     @Throws(IOException::class)
     private fun createImageFile(): File {
@@ -449,7 +452,7 @@ class WebViewFragment : AbstractFragment() {
                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE)
                 contentSelectionIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
                 contentSelectionIntent.type = "image/*"
-                val intentArray: Array<out Parcelable?> = takePictureIntent?.let { arrayOf(it) } ?: arrayOfNulls<Intent>(2)
+                val intentArray: Array<out Parcelable?> = takePictureIntent?.let { arrayOf(it) } ?: arrayOfNulls<Intent>(0)
                 val chooserIntent = Intent(Intent.ACTION_CHOOSER)
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "选择图片")
@@ -492,7 +495,7 @@ class WebViewFragment : AbstractFragment() {
                     Intent.ACTION_DIAL
                     , Uri.parse(url))
                 startActivity(callIntent)
-            } else if (url != null && url.startsWith("http:") || url != null && url.startsWith("https:")) {
+            } else if (url != null && (url.startsWith("http:") || url.startsWith("https:")) && isOwnHost(url)) {
                 view?.loadUrl(url)
             } else {
                 try {
@@ -520,9 +523,9 @@ class WebViewFragment : AbstractFragment() {
                     Intent.ACTION_DIAL
                     , url)
                 startActivity(callIntent)
-            } else if (url.toString().startsWith("http:")) {
+            } else if (url.toString().startsWith("http:") && isOwnHost(url.toString())) {
                 view?.loadUrl(url.toString())
-            } else if (url.toString().startsWith("https:")) {
+            } else if (url.toString().startsWith("https:") && isOwnHost(url.toString())) {
                 view?.loadUrl(url.toString())
             } else {
                 try {
@@ -817,6 +820,14 @@ class WebViewFragment : AbstractFragment() {
             var info = info
             if (!info.startsWith("http")) {
                 info = "${ApiManager.getInstance().h5WebUrl}/$info"
+            }
+            if (!fragment.isOwnHost(info)) {
+                try {
+                    fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info)))
+                } catch (e: ActivityNotFoundException) {
+                    Log.e("openWindow", e.message)
+                }
+                return
             }
             if (info.contains("searchOrg")) {
                 WebViewActivity.openForResult(
