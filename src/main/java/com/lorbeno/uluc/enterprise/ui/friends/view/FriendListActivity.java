@@ -272,6 +272,7 @@ public class FriendListActivity extends BaseActivity implements ReadFriendContac
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
