@@ -102,6 +102,9 @@ public class FriendListSActivity extends BaseActivity implements ReadFriendConta
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.contactChangeObserver != null) {
+            this.getContentResolver().unregisterContentObserver(this.contactChangeObserver);
+        }
         // Pairs with addActivity in onCreate so the App registry does not keep a finished
         // activity.
         App.getInstance().removeActivity(this);
