@@ -108,7 +108,8 @@ class SelectMemberActivity2 : BaseActivity() {
             // to SelectOrgActivity.
             intent.setClass(this, SelectOrgActivity::class.java)
             bundle.putInt("REQUEST_CODE", getIntent().getIntExtra("REQUEST_CODE", -1))
-            startActivityForResult(intent, REQUEST_CODE_BY_ORG, bundle)
+            intent.putExtras(bundle)
+            startActivityForResult(intent, REQUEST_CODE_BY_ORG)
         }
         if (mDatas == null) {
             mDatas = arrayListOf()
