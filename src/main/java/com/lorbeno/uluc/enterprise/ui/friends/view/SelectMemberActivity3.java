@@ -38,6 +38,7 @@ import com.lorbeno.voip.api.MessagingApi;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ public class SelectMemberActivity3 extends BaseActivity {
     List<Conversation> mDatas = new ArrayList<>();
     @BindView(com.lorbeno.uluc.enterprise.R.id.btn_my_group_list)
     TextView btnMyGroupList;
+    private Disposable conversationDisposable;
 
     @Override
     public void onResume() {
@@ -147,7 +149,7 @@ public class SelectMemberActivity3 extends BaseActivity {
      * becomes an empty list, which clears the screen.
      */
     private void getChartList() {
-        Observable.create((ObservableEmitter<List<Conversation>> subscriber) -> {
+        conversationDisposable = Observable.create((ObservableEmitter<List<Conversation>> subscriber) -> {
                     List allConversations = MessagingApi.getAllConversations();
                     if (allConversations == null) {
                         allConversations = new ArrayList();
@@ -161,7 +163,8 @@ public class SelectMemberActivity3 extends BaseActivity {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(conversations -> updateConversation(new ArrayList<>(conversations)));
+                .subscribe(conversations -> updateConversation(new ArrayList<>(conversations)),
+                        throwable -> Log.d(TAG, "load conversations failed:" + throwable));
     }
 
     private void init() {
@@ -275,6 +278,9 @@ public class SelectMemberActivity3 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (conversationDisposable != null) {
+            conversationDisposable.dispose();
+        }
         super.onDestroy();
     }
 
