@@ -222,8 +222,8 @@ public class GroupListFragment extends BaseFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The hint can arrive before onCreateView has created the presenter. The null check skips
-        // the refresh until then. It refreshes only when the page becomes invisible.
-        if (!getUserVisibleHint() && presenter != null) {
+        // the refresh until then. It refreshes only when the page becomes visible.
+        if (getUserVisibleHint() && presenter != null) {
             refreshConversationList();
         }
     }
@@ -249,7 +249,6 @@ public class GroupListFragment extends BaseFragment
                 refreshConversationList();
             }
         }, 500);
-        registerReceiver();
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
@@ -319,6 +318,10 @@ public class GroupListFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(MLoginStatusChangedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(MsgIncomingReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mGroupMemberChangedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageFromHistoryReceiver);
         // The null check makes a second onDestroyView harmless, since unbind throws if called
         // twice.
         if (unbinder != null) {
