@@ -205,6 +205,7 @@ public class FragementHomePage extends BaseFragment implements SimpleImmersionOw
         unbinder = ButterKnife.bind(this, view);
         // The order of these adds fixes each page's position: 0 attention through 6 international
         // trade.
+        frgamentCommons.clear();
         frgamentCommons.add(attentionFrg = FrgamentCommon.newInstance(FrgamentCommon.Type.ATTENTION));
         frgamentCommons.add(wallFrg = FrgamentCommon.newInstance(FrgamentCommon.Type.WALL));
         frgamentCommons.add(activityFrg = FrgamentCommon.newInstance(FrgamentCommon.Type.ACTIVITY));
@@ -290,7 +291,7 @@ public class FragementHomePage extends BaseFragment implements SimpleImmersionOw
         // fragment fields therefore keep pointing at live pages.
         viewPager.setOffscreenPageLimit(titles.length);
         viewPager.setCurrentItem(0);
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // Returns the same instances held in the fields, so refresh calls reach the page
@@ -356,7 +357,7 @@ public class FragementHomePage extends BaseFragment implements SimpleImmersionOw
                         // The token is appended only when scheme and host match the H5 base, so
                         // other sites never receive it.
                         if (isH5Url(target)) {
-                            target = Uri.parse(bannerUrl + "?token=" + SPUtil.getToken());
+                            target = Uri.parse(bannerUrl + (bannerUrl.contains("?") ? "&" : "?") + "token=" + SPUtil.getToken());
                         }
                         WebViewActivity.open(getActivity(), target, null, true);
                     }
