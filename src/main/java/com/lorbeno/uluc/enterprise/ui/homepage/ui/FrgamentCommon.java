@@ -156,7 +156,7 @@ public class FrgamentCommon extends Fragment {
         mAdapter.setOnItemClickListener((adapter, view1, position) -> {
             // ACTIVITY items open the activity page, and every other item opens the dynamic detail
             // page.
-            if (mDatas.get(position).getTimelinePolymerizationType().equals(Type.ACTIVITY.toString())) {
+            if (Type.ACTIVITY.toString().equals(mDatas.get(position).getTimelinePolymerizationType())) {
                 String url = ApiManager.getInstance().getH5WebUrl() + "wap/activity.html#/activityInformation?id=" + mDatas.get(position).getEntity().getId() + "&token=" + SPUtil.getToken();
                 com.lorbeno.uluc.enterprise.ui.common.view.WebViewActivity.open(getContext(), Uri.parse(url), "活动详情", true);
             } else {
@@ -291,8 +291,14 @@ public class FrgamentCommon extends Fragment {
                     mDatas.clear();
                     closeIosDialog();
                     Attention attention = new Gson().fromJson(data.data.toString(), Attention.class);
+                    int loadedPage = pageNum;
                     if (attention == null || attention.getList().size() == 0) {
                         mAdapter.setEmptyView(emtyView);
+                        if (attention == null) {
+                            refersh.setNoMoreData(true);
+                            mAdapter.notifyDataSetChanged();
+                            return;
+                        }
                     }
                     // A page shorter than PAGE_SIZE is taken as the last one. A full page advances
                     // pageNum, so an exactly full last page costs one more request that returns
@@ -357,7 +363,7 @@ public class FrgamentCommon extends Fragment {
                         }
                     }
                     //滚动到顶部
-                    if (pageNum == 1) {
+                    if (loadedPage == 1) {
                         recycler.scrollToPosition(0);
                     }
                     mAdapter.notifyDataSetChanged();
@@ -368,6 +374,7 @@ public class FrgamentCommon extends Fragment {
                     if (attention == null || attention.getList().size() == 0) {
                         refersh.finishLoadMoreWithNoMoreData();
                         refersh.setNoMoreData(true);
+                        return;
                     }
                     if (attention.getList().size() < Contans.PAGE_SIZE) {
                         refersh.finishLoadMoreWithNoMoreData();
@@ -431,6 +438,7 @@ public class FrgamentCommon extends Fragment {
             } else {
                 // pageNum is left unchanged, so the next load-more asks for the same page again.
                 closeIosDialog();
+                refersh.finishLoadMore();
 
                 Toast.makeText(getContext(), data.msg, Toast.LENGTH_SHORT).show();
             }
