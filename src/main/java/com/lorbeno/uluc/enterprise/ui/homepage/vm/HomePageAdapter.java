@@ -152,9 +152,11 @@ public class HomePageAdapter extends BaseMultiItemQuickAdapter<Attention.ListBea
                     ((TextView) helper.getView(R.id.tv_content)).setText(style);
                 }
                 // The delete button appears only on the user's own posts. Follow and cancel are
-                // set only for other users' enterprise posts, and exactly one of the two is
+                // shown only for other users' enterprise posts, where exactly one of the two is
                 // visible at a time.
                 helper.setVisible(R.id.tv_delete,item.getEntity().isSelf());
+                helper.setVisible(R.id.iv_cancel, false);
+                helper.setVisible(R.id.tv_follow, false);
                 if(item.getEntity().isSelf()){
                     helper.addOnClickListener(R.id.tv_delete);
                 }else if(item.getEntity().getPublishType().equals("ENTERPRISE")){
@@ -168,8 +170,8 @@ public class HomePageAdapter extends BaseMultiItemQuickAdapter<Attention.ListBea
                 break;
             case Attention.ListBean.RIGHTIMG:
                 ImageUtils.loadCircleImage(mContext, (ImageView) helper.getView(R.id.iv_photo), item.getEntity().getAvatar(), R.mipmap.defalut_head);
-                // The avatar URL is also loaded into the content image.
-                ImageUtils.loadRoundImage(mContext, (ImageView) helper.getView(R.id.iv_img), item.getEntity().getAvatar(), R.mipmap.icon_loading_small, R.mipmap.icon_loading_small, 5);
+                // The post picture is loaded into the content image.
+                ImageUtils.loadRoundImage(mContext, (ImageView) helper.getView(R.id.iv_img), item.getEntity().getPicture(), R.mipmap.icon_loading_small, R.mipmap.icon_loading_small, 5);
                 helper.setText(R.id.tv_username, item.getEntity().getUsername())
                         .setText(R.id.tv_like, item.getEntity().getLikedCount() + "")
                         .setText(R.id.tv_review, item.getEntity().getCommentCount() + "")
@@ -265,8 +267,8 @@ public class HomePageAdapter extends BaseMultiItemQuickAdapter<Attention.ListBea
                 break;
             case Attention.ListBean.BOTTOMIMG:
                 ImageUtils.loadCircleImage(mContext, (ImageView) helper.getView(R.id.iv_photo), item.getEntity().getAvatar(), R.mipmap.defalut_head);
-                // The avatar URL is also loaded into the banner.
-                ImageUtils.loadRoundImage(mContext, (ImageView) helper.getView(R.id.iv_banner), item.getEntity().getAvatar(), R.mipmap.icon_loading_big, R.mipmap.icon_loading_big, 9);
+                // The post picture is loaded into the banner.
+                ImageUtils.loadRoundImage(mContext, (ImageView) helper.getView(R.id.iv_banner), item.getEntity().getPicture(), R.mipmap.icon_loading_big, R.mipmap.icon_loading_big, 9);
                 helper.setText(R.id.tv_username, item.getEntity().getUsername())
                         .setText(R.id.tv_like, item.getEntity().getLikedCount() + "")
                         .setText(R.id.tv_review, item.getEntity().getCommentCount() + "")
@@ -368,6 +370,7 @@ public class HomePageAdapter extends BaseMultiItemQuickAdapter<Attention.ListBea
                             }
                         };
                         rcv.setAdapter(adapter);
+                        rcv.setVisibility(View.VISIBLE);
                     }else {
                         // Removing the adapter drops image cells left over from the item
                         // previously bound to this view.
