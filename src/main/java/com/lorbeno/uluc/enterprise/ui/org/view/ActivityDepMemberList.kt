@@ -163,6 +163,7 @@ class ActivityDepMemberList : BaseActivity() {
         model.displayView.observe(this, Observer<DisplayView<List<Member>>> {
             if (it.success) {
                 it.data?.let { d ->
+                    sourceList = ArrayList(d)
                     adapter.update(d)
                 }
             } else {
