@@ -42,7 +42,7 @@ class DepMemberListAdapter(val selectModel:SelectModel,val onCheckedChangeListen
             override fun onClick(v: View?) {
                 val entry=entry
                 // toggle the selection state of this member
-                (v as CheckBox).isChecked = (!(!TextUtils.isEmpty(entry.id) && selected.containsKey(entry.id))).also {
+                (v as CheckBox).isChecked = (!TextUtils.isEmpty(entry.id) && !selected.containsKey(entry.id)).also {
                     // Updates the captured isChecked so the branch below and the callback see the
                     // new state, not the one from bind time.
                     isChecked=it
