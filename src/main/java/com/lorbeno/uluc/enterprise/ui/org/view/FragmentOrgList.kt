@@ -125,7 +125,7 @@ class FragmentOrgList: BaseFragment(),FragmentContacts.SearchCallback {
         val listView = requireView().findViewById<RecyclerView>(R.id.list_view)
         listView.adapter = mAdapter
         model = ViewModelProviders.of(this).get(FragmentOrgViewModel::class.java)
-        model.orgList.observe(this, Observer<DisplayView<List<OrgViewEntry>>> {
+        model.orgList.observe(viewLifecycleOwner, Observer<DisplayView<List<OrgViewEntry>>> {
             // The spinner stops whether or not the fetch succeeded. A failure leaves the previous
             // list in place.
             swipeRefreshLayout.isRefreshing=false
