@@ -75,7 +75,7 @@ class SelectOrgListFragment : AbstractFragment() {
         listView.adapter = adapter
         ViewModelProviders.of(this).get(FragmentOrgViewModel::class.java)
             .apply {
-                orgList.observe(this@SelectOrgListFragment, Observer {
+                orgList.observe(viewLifecycleOwner, Observer {
                     // A null payload clears the list to empty instead of keeping stale rows.
                     adapter.update(it.data ?: listOf())
                 })
