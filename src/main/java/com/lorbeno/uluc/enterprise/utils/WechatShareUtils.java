@@ -93,7 +93,7 @@ public class WechatShareUtils
                                 @Override
                                 public void getBitmapCallback(Bitmap bitMap)
                                 {
-                                    shareToWechat(context, weburl, shareCardModel.title, shareCardModel.sub_title, bitMap);
+                                    shareToWechat(context, weburl, shareCardModel.title, shareCardModel.sub_title, bitMap.copy(bitMap.getConfig(), bitMap.isMutable()));
                                 }
                             });
                         }
@@ -192,6 +192,11 @@ public class WechatShareUtils
                             message.setKeyId(-1);
                             message.setBody(title + subTitle);
                             File file = saveBitmap(bitmap);
+                            if (file == null)
+                            {
+                                shareAllPopWindow.dismiss();
+                                break;
+                            }
                             ((ImageMessage)message).setThumbPath(file.getAbsolutePath());
                             message.setType(3);
                         }
@@ -209,17 +214,26 @@ public class WechatShareUtils
     /**
      * Writes the bitmap as a JPEG at quality 80 to the external storage root, named user id,
      * underscore, current millis, ".jpg". It recycles the bitmap afterwards, so callers must not
-     * use it again. Returns null when writing fails.
+     * use it again. Returns null when there is no bitmap or writing fails.
      */
     private static File saveBitmap(Bitmap bitmap) {
+        if (bitmap == null)
+        {
+            return null;
+        }
         try
         {
             File iconFile = new File(Environment.getExternalStorageDirectory(),SPUtil.getUserID() + "_"+ System.currentTimeMillis() + ".jpg");
 
             FileOutputStream fos = new FileOutputStream(iconFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            } finally
+            {
+                fos.close();
+            }
             if (!bitmap.isRecycled()){
                 bitmap.recycle();
             }
@@ -252,7 +266,7 @@ public class WechatShareUtils
                             @Override
                             public void getBitmapCallback(Bitmap bitMap)
                             {
-                                shareToWechat(context, weburl, shareCardModel.title, shareCardModel.sub_title, bitMap);
+                                shareToWechat(context, weburl, shareCardModel.title, shareCardModel.sub_title, bitMap.copy(bitMap.getConfig(), bitMap.isMutable()));
                             }
                         });
                         shareAllPopWindow.dismiss();
@@ -265,7 +279,7 @@ public class WechatShareUtils
                             @Override
                             public void getBitmapCallback(Bitmap bitMap)
                             {
-                                shareToWechatCircle(context, weburl,shareCardModel.title,shareCardModel.sub_title,bitMap);
+                                shareToWechatCircle(context, weburl,shareCardModel.title,shareCardModel.sub_title,bitMap.copy(bitMap.getConfig(), bitMap.isMutable()));
                             }
                         });
                         shareAllPopWindow.dismiss();
@@ -334,7 +348,7 @@ public class WechatShareUtils
                             @Override
                             public void getBitmapCallback(Bitmap bitMap)
                             {
-                                shareToWechat(context, weburl, shareCardModel.title, shareCardModel.sub_title, bitMap);
+                                shareToWechat(context, weburl, shareCardModel.title, shareCardModel.sub_title, bitMap.copy(bitMap.getConfig(), bitMap.isMutable()));
                             }
                         });
 
@@ -348,7 +362,7 @@ public class WechatShareUtils
                             @Override
                             public void getBitmapCallback(Bitmap bitMap)
                             {
-                                shareToWechatCircle(context, weburl, shareCardModel.title, shareCardModel.sub_title, bitMap);
+                                shareToWechatCircle(context, weburl, shareCardModel.title, shareCardModel.sub_title, bitMap.copy(bitMap.getConfig(), bitMap.isMutable()));
                             }
                         });
                         shareAllPopWindow.dismiss();
