@@ -69,6 +69,7 @@ public class TreeAdapter<ID, T extends RvTree<ID>> extends RecyclerView.Adapter<
         Node<T, ID> node = mNodes.get(index);
         List<Node<T, ID>> list = TreeHelper.getSortedNode(nodes, 0);
         List<Node<T, ID>> children = node.getChildren();
+        int removed = node.isExpand() ? removeChildNodes(node) : 0;
         node.setExpand(true);
         for (Node<T, ID> child : list)
         {
@@ -79,6 +80,8 @@ public class TreeAdapter<ID, T extends RvTree<ID>> extends RecyclerView.Adapter<
         // Redraws this row so it shows its expanded icon, then reports the inserted rows right
         // after it.
         notifyItemChanged(index);
+        if (removed > 0)
+            notifyItemRangeRemoved(index + 1, removed);
         notifyItemRangeInserted(index + 1, count);
     }
 
