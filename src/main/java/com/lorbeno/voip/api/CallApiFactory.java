@@ -25,7 +25,7 @@ public class CallApiFactory implements ICallConvertFactory {
     private static final String TAG = "CallApiFactory";
 
     /**
-     * Set by initSipConferenceCallType. Only the next initAudioCall reads it and clears it.
+     * Set by initSipConferenceCallType. Only the next initAudioCall reads it; it and inviteMembers clear it.
      */
     boolean conferenceCall = false;
     long acc_param = 0 ;
@@ -210,6 +210,7 @@ public class CallApiFactory implements ICallConvertFactory {
         // Rebuilds conference_acc_param with the new member list before the recall reads it.
         initSipConferenceCallType(ip, conferencePort, groupID, creatorId, members);
         rtcapij.netrtc_call_recall_conference(meetingId, conference_acc_param);
+        conferenceCall = false ;
 
     }
 
