@@ -118,6 +118,7 @@ class MyExhibitionItemFragment : BaseFragment() {
                                 refreshLayout.setEnableLoadMore(false)
                             }
                         }else{
+                            if (page > 1) page--
                             showToast(data.msg)
                         }
                     }
@@ -158,6 +159,7 @@ class MyExhibitionItemFragment : BaseFragment() {
                                 refreshLayout.setEnableLoadMore(false)
                             }
                         }else{
+                            if (page > 1) page--
                             showToast(data.msg)
                         }
                     }
