@@ -93,6 +93,7 @@ class MyCollectActivity: BaseActivity(), View.OnClickListener {
                         refreshLayout.setEnableLoadMore(false)
                     }
                 } else {
+                    if (page > 1) page--
                     showToast(data.msg)
                 }
 
