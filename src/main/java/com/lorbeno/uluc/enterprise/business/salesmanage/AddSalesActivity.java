@@ -410,7 +410,7 @@ public class AddSalesActivity extends BaseActivity implements View.OnClickListen
                                 JSONObject lineObject = array1.getJSONObject(i);
                                 FileContent line = FileContent.parseFile(lineObject);
                                 fileContents.add(line);
-                                imageBeanList.add(new ImageBean(fileContents.get(i).publicUrl));
+                                imageBeanList.add(new ImageBean(line.publicUrl));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
