@@ -255,6 +255,9 @@ public class SearchFriendActivity extends AbstractTitleActivity implements View.
         public SpannableString highlight(Context context, String content, String keyword, String textColor, int prefixOffset, int suffixOffset) {
             // set spannable string
             SpannableString spannableString = new SpannableString(content);
+            if (TextUtils.isEmpty(keyword)) {
+                return spannableString;
+            }
 
             // the keyword is matched literally
             Pattern pattern = Pattern.compile(Pattern.quote(keyword));
