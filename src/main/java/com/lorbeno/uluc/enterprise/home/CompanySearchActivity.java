@@ -292,6 +292,9 @@ public class CompanySearchActivity extends BaseActivity implements View.OnClickL
             // prefix and suffix widen each coloured span before and after the match. They must
             // keep start and end inside the text.
             SpannableString sp = new SpannableString(text);
+            if (TextUtils.isEmpty(except)) {
+                return sp;
+            }
             // the keyword is matched literally, not as a regular expression
             Pattern p = Pattern.compile(Pattern.quote(except));
             Matcher m = p.matcher(text);
