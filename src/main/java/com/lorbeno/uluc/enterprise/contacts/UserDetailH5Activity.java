@@ -242,7 +242,7 @@ public class UserDetailH5Activity extends BaseActivity implements View.OnClickLi
     private void initWebView() {
         if (Build.VERSION.SDK_INT > 21) {
             webView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //允许
         webView.getSettings().setBlockNetworkImage(false);//解决图片不显示
@@ -259,7 +259,7 @@ public class UserDetailH5Activity extends BaseActivity implements View.OnClickLi
         settings.setDomStorageEnabled(true);
         settings.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setDisplayZoomControls(false);//首先要把显示缩放控件的属性设置为false
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
