@@ -306,7 +306,9 @@ public class MyQrCodeH5Activity extends BaseActivity implements View.OnClickList
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            errorLayout.setVisibility(View.VISIBLE);
+            if (request.isForMainFrame()) {
+                errorLayout.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
