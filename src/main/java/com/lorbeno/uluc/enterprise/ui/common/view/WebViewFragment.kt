@@ -229,7 +229,7 @@ class WebViewFragment : AbstractFragment() {
                 4099 -> {
                     val s = data?.getStringExtra("content")
                     requireView().findViewById<WebView>(R.id.webView)
-                        .loadUrl("javascript:onSelectedRegion('$s')")
+                        .loadUrl("javascript:onSelectedRegion(${JSONObject.quote("$s")})")
                 }
                 /**
                  * 扫码 签到
@@ -253,10 +253,10 @@ class WebViewFragment : AbstractFragment() {
     fun nativeCallToJS1(id: String, name: String, logoPath: String) {
         if (ApiManager.isNewFunction()) {
             requireView().findViewById<WebView>(R.id.webView)
-                .loadUrl("javascript:onSelectedCompany('$id' , '$name')")
+                .loadUrl("javascript:onSelectedCompany('$id' , ${JSONObject.quote(name)})")
         } else {
             requireView().findViewById<WebView>(R.id.webView)
-                .loadUrl("javascript:getCompanyName('$id' , '$name' , '$logoPath')")
+                .loadUrl("javascript:getCompanyName('$id' , ${JSONObject.quote(name)} , '$logoPath')")
         }
     }
 
@@ -362,7 +362,7 @@ class WebViewFragment : AbstractFragment() {
             addJavascriptInterface(JS(this@WebViewFragment, this), "android")
         }
         var url = arguments?.getString("url") ?: ""
-        if (!url.contains("token", true)) {
+        if (!url.contains("token", true) && isOwnHost(url)) {
             url += if (url.contains("?", true)) {
                 "&token=${SPUtil.getToken()}"
             } else {
