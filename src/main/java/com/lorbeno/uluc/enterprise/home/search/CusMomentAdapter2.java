@@ -155,7 +155,7 @@ public class CusMomentAdapter2 extends BaseQuickAdapter<CircleItem,BaseViewHolde
                         public void onClick(View view) {
                             // If either coordinate is exactly 0, the tap does nothing.
                             if (latitude != 0 && longtitude != 0) {
-                                String uri = "http://api.map.baidu.com/marker?location=" + latitude + "," + longtitude + "&coord_type=wgs84&title="+location+"&content=" + location + "&output=html&src=lorbeno|uluc";
+                                String uri = "http://api.map.baidu.com/marker?location=" + latitude + "," + longtitude + "&coord_type=wgs84&title="+Uri.encode(location)+"&content=" + Uri.encode(location) + "&output=html&src=lorbeno|uluc";
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                                 mContext.startActivity(intent);
                             }
