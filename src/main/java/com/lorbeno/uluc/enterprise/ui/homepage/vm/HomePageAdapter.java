@@ -341,6 +341,8 @@ public class HomePageAdapter extends BaseMultiItemQuickAdapter<Attention.ListBea
                 // The image grid for posts with several pictures.
                 RecyclerView rcv = helper.getView(R.id.rcv_img);
                 helper.setVisible(R.id.tv_delete,item.getEntity().isSelf());
+                helper.setVisible(R.id.iv_cancel, false);
+                helper.setVisible(R.id.tv_follow, false);
                 if(item.getEntity().isSelf()){
                     helper.addOnClickListener(R.id.tv_delete);
                 }else if(item.getEntity().getPublishType().equals("ENTERPRISE")){
