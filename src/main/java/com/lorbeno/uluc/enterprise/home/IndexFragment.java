@@ -553,7 +553,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 Log.i(TAG, "queryMoments error:errorcode:" + jsonObject.optInt("code") + "\n" + jsonObject.optString("description"));
                                 //加载本地moments
                                 String localMoments = SPUtil.getMoments();
-                                if (!TextUtils.isEmpty(localMoments)) {
+                                if (pageI.equals("-1") && !TextUtils.isEmpty(localMoments)) {
                                     JSONArray array = new JSONArray(localMoments);
                                     List<CircleItem> data = DatasUtil.createCircleDatas(array);
                                     mAdapter.setNewData(data);
