@@ -60,8 +60,7 @@ import org.json.JSONObject;
 
 /**
  * Home feed of moments with pull-to-refresh, paged loading, and like, follow and delete actions on
- * each row. Cached moments are shown at start and when a request fails (for network errors, only
- * on the first page).
+ * each row. Cached moments are shown at start and when a first-page request fails.
  */
 public class IndexFragment2 extends BaseFragment implements View.OnClickListener {
 
@@ -500,7 +499,7 @@ public class IndexFragment2 extends BaseFragment implements View.OnClickListener
                             } else {
                                 Log.i(TAG, "queryMoments error:errorcode:" + jSONObject.optInt("code") + "\n" + jSONObject.optString("description"));
                                 String momentStr = SPUtil.getMoments();
-                                if (!TextUtils.isEmpty(momentStr)) {
+                                if (pageIndex.equals("-1") && !TextUtils.isEmpty(momentStr)) {
                                     JSONArray array = new JSONArray(momentStr);
                                     List<CircleItem> momentList = DatasUtil.createCircleDatas(array);
                                     mAdapter.setNewData(momentList);
