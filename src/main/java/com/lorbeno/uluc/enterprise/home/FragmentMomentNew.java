@@ -70,6 +70,9 @@ public class FragmentMomentNew extends BaseFragment {
 
     public void setOrgId(String orgId) {
         this.orgId = orgId;
+        Bundle args = new Bundle();
+        args.putString("orgId", orgId);
+        setArguments(args);
     }
 
     public void setType(String type) {
@@ -91,6 +94,9 @@ public class FragmentMomentNew extends BaseFragment {
      */
     @Override
     public void initView(Bundle savedInstanceState) {
+        if (orgId == null && getArguments() != null) {
+            orgId = getArguments().getString("orgId");
+        }
         EventBus.getDefault().register(this);
         initRecycler();
         setRefresh();
@@ -166,7 +172,8 @@ public class FragmentMomentNew extends BaseFragment {
                         Intent intent = new Intent(FragmentMomentNew.this.getActivity(), CommentDetailActivity.class);
                         intent.putExtra("circleItem", circleItem);
                         // CommentDetailActivity gets the adapter position. It comes back as the
-                        // extra of a "commentchanged2" event and indexes dataList.
+                        // extra of a "commentchanged2" event and indexes dataList if that row
+                        // still holds the same moment.
                         intent.putExtra("position", position);
                         FragmentMomentNew.this.getActivity().startActivity(intent);
                         break;
@@ -452,7 +459,8 @@ public class FragmentMomentNew extends BaseFragment {
 
     /**
      * Posted from the comment detail screen. Only commentCount is copied from the carried item,
-     * into the row whose index came back as the extra.
+     * into the row whose index came back as the extra. If that row no longer holds the same
+     * moment, it is looked up by id.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusCarrier event) {
@@ -461,6 +469,20 @@ public class FragmentMomentNew extends BaseFragment {
                 CircleItem circleItem = (CircleItem) event.getObject();
 
                 int position = (int) event.getExtra();
+                String changedId = String.valueOf(circleItem.getId());
+                if (position < 0 || position >= dataList.size()
+                        || !changedId.equals(String.valueOf(dataList.get(position).getId()))) {
+                    position = -1;
+                    for (int i = 0; i < dataList.size(); i++) {
+                        if (changedId.equals(String.valueOf(dataList.get(i).getId()))) {
+                            position = i;
+                            break;
+                        }
+                    }
+                }
+                if (position < 0) {
+                    break;
+                }
                 dataList.get(position).commentCount = circleItem.commentCount;
                 mAdapter.notifyItemChanged(position);
                 break;
