@@ -66,14 +66,28 @@ public class FragmentMomentNew2 extends BaseFragment {
 
     public void setOrgId(String orgId) {
         this.orgId = orgId;
+        arguments().putString("orgId", orgId);
     }
 
     public void setType(String type) {
         this.type = type;
+        arguments().putString("type", type);
     }
 
     public void isHot(boolean isHot) {
         this.isHot = isHot;
+        arguments().putBoolean("isHot", isHot);
+    }
+
+    /**
+     * The setters also keep their values in the fragment arguments, so a fragment recreated by the
+     * system can restore them.
+     */
+    private Bundle arguments() {
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        return getArguments();
     }
 
     @Override
@@ -83,6 +97,12 @@ public class FragmentMomentNew2 extends BaseFragment {
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            orgId = args.getString("orgId", orgId);
+            type = args.containsKey("type") ? args.getString("type") : type;
+            isHot = args.getBoolean("isHot", isHot);
+        }
         EventBus.getDefault().register(this);
         initRecycler();
         setRefresh();
@@ -498,11 +518,26 @@ public class FragmentMomentNew2 extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusCarrier carrier) {
         // For "commentchanged2", the extra is the list position and the object carries the new
-        // count. Only commentCount is copied, so the position must still index dataList.
+        // count. If that row no longer holds the same moment, it is looked up by id. Only
+        // commentCount is copied.
         switch (carrier.getEventType()) {
             case "commentchanged2":
                 CircleItem circleItem = (CircleItem) carrier.getObject();
                 int pos = (Integer) carrier.getExtra();
+                String changedId = String.valueOf(circleItem.getId());
+                if (pos < 0 || pos >= dataList.size()
+                        || !changedId.equals(String.valueOf(dataList.get(pos).getId()))) {
+                    pos = -1;
+                    for (int i = 0; i < dataList.size(); i++) {
+                        if (changedId.equals(String.valueOf(dataList.get(i).getId()))) {
+                            pos = i;
+                            break;
+                        }
+                    }
+                }
+                if (pos < 0) {
+                    break;
+                }
                 dataList.get(pos).commentCount = circleItem.commentCount;
                 mAdapter.notifyItemChanged(pos);
                 break;
