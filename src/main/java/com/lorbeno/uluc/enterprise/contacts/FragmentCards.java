@@ -159,7 +159,11 @@ public class FragmentCards extends BaseFragment implements View.OnClickListener,
                             alphaLetters = getAlphaLetters(cardEntityList);
                         }
                         char[] finalAlphaLetters = alphaLetters;
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity hostActivity = getActivity();
+                        if (hostActivity == null) {
+                            return;
+                        }
+                        hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // An empty or unparsable server list leaves whatever is already
