@@ -29,6 +29,9 @@ public class OrgIntroduceFragment extends BaseFragment {
 
     public static OrgIntroduceFragment getInstance(String webSite){
         OrgIntroduceFragment orgIntroduceFragment = new OrgIntroduceFragment();
+        Bundle args = new Bundle();
+        args.putString("webSite", webSite);
+        orgIntroduceFragment.setArguments(args);
         orgIntroduceFragment.webSite = webSite;
         return orgIntroduceFragment;
     }
@@ -37,6 +40,9 @@ public class OrgIntroduceFragment extends BaseFragment {
     public void initView(Bundle savedInstanceState) {
 
         webView = (WebView) bind(R.id.webView);
+        if (webSite == null && getArguments() != null) {
+            webSite = getArguments().getString("webSite");
+        }
 
         initWebView();
 
