@@ -36,6 +36,7 @@ import com.lorbeno.voip.api.MessagingApi
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -48,7 +49,10 @@ import java.io.Serializable
  */
 class SelectMemberActivity2 : BaseActivity() {
 
+    private var conversationDisposable: Disposable? = null
+
     override fun onDestroy() {
+        conversationDisposable?.dispose()
         super.onDestroy()
         // Pairs with the addActivity call in initView.
         App.getInstance().removeActivity(this)
@@ -207,7 +211,8 @@ class SelectMemberActivity2 : BaseActivity() {
 
         // Runs on the IO thread. A null result becomes an empty list, so updateConversation still
         // clears the rows.
-        Observable.create<List<Conversation>> {
+        conversationDisposable?.dispose()
+        conversationDisposable = Observable.create<List<Conversation>> {
             val allConversations = MessagingApi.getAllConversations()
             val conversationList = allConversations ?: arrayListOf()
             val outputList = ArrayList<Conversation>()
@@ -223,7 +228,7 @@ class SelectMemberActivity2 : BaseActivity() {
                         addAll(it)
                     }
                     updateConversation(dataList)
-                })
+                }, Consumer { throwable -> Log.d(TAG, "load conversations failed:" + throwable) })
     }
 
     override fun onResume() {
