@@ -322,6 +322,7 @@ public class GroupListFragment extends BaseFragment
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(MsgIncomingReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mGroupMemberChangedReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageFromHistoryReceiver);
+        NetStatusReceiver.unRegisterNetworkStateReceiver(getActivity());
         // The null check makes a second onDestroyView harmless, since unbind throws if called
         // twice.
         if (unbinder != null) {
