@@ -42,6 +42,8 @@ import com.lorbeno.uluc.enterprise.more.SettingPersonalActivity;
 import com.lorbeno.uluc.enterprise.more.SettingTagActivity;
 import com.lorbeno.uluc.enterprise.more.rewardpoint.PointCenterActivity;
 import com.lorbeno.uluc.enterprise.more.rewardpoint.PointRecordActivity;
+import com.lorbeno.uluc.enterprise.more.rewardpoint.pointmarket.GiftDetailActivity;
+import com.lorbeno.uluc.enterprise.more.rewardpoint.pointmarket.MarketListActivity;
 import com.lorbeno.uluc.enterprise.more.vip.VipCenterActivity;
 import com.lorbeno.uluc.enterprise.more.vipcenter.NewPayActivity;
 import com.lorbeno.uluc.enterprise.utils.SPUtil;
@@ -287,6 +289,10 @@ public class MineJobsTest extends OnBackendServer {
         assertTrue(modify.isFinishing());
         shadowOf(personal).receiveResult(intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
         assertTrue(shown(personal).contains("Demo Renamed"));
+        // a second edit starts from the name as it now stands
+        personal.findViewById(R.id.setting_personal_name_row).performClick();
+        ModifyInfoActivity again = open(ModifyInfoActivity.class, next(personal, ModifyInfoActivity.class));
+        assertEquals("Demo Renamed", ((TextView) again.findViewById(R.id.text_content)).getText().toString());
     }
 
     @Test
@@ -295,6 +301,10 @@ public class MineJobsTest extends OnBackendServer {
         intent.putExtra("skill", true);
         SettingTagActivity tags = open(SettingTagActivity.class, intent);
         waitFor(() -> shown(tags).contains("Food import"));
+        // nothing chosen yet: nothing is saved
+        tags.findViewById(R.id.btCommit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tags.isFinishing());
         ViewGroup firstRow = (ViewGroup) ((ViewGroup) tags.findViewById(R.id.gird)).getChildAt(0);
         ((TagContainerLayout) firstRow.findViewById(R.id.tags)).getTagView(0).performClick();
         assertEquals(Collections.singletonList("Food import"),
@@ -319,6 +329,15 @@ public class MineJobsTest extends OnBackendServer {
         }
         SettingTagActivity tags = open(SettingTagActivity.class, next(more, SettingTagActivity.class));
         assertEquals(Collections.singletonList("Food import"), texts(tags.findViewById(R.id.selected_tags)));
+    }
+
+    @Test
+    public void giftWithoutPicturesShowsItsDetails() {
+        MarketListActivity market = open(MarketListActivity.class, null);
+        waitFor(() -> MomentsJobsTest.row(market, "Example notebook") != null);
+        MomentsJobsTest.row(market, "Example notebook").performClick();
+        GiftDetailActivity gift = open(GiftDetailActivity.class, next(market, GiftDetailActivity.class));
+        waitFor(() -> shown(gift).contains("Example notebook"));
     }
 
     @Test

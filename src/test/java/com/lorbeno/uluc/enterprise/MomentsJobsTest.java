@@ -110,7 +110,7 @@ public class MomentsJobsTest extends OnBackendServer {
     }
 
     /** The list row (a direct child of a list) that holds text. */
-    private static View row(Activity activity, String text) {
+    static View row(Activity activity, String text) {
         View view = withText(activity.getWindow().getDecorView(), text);
         while (view != null && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -371,6 +371,16 @@ public class MomentsJobsTest extends OnBackendServer {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(post[1]));
             }
         }
+    }
+
+    @Test
+    public void feedRowShowsItsOwnLike() {
+        Activity feed = page(IndexFragment2.class);
+        waitFor(() -> row(feed, "Notes from the monthly makers meetup.") != null);
+        RecyclerView list = find(feed.getWindow().getDecorView(), RecyclerView.class);
+        String before = String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.text_like)).getText());
+        list.getChildAt(0).findViewById(R.id.text_like).performClick();
+        waitFor(() -> !before.equals(String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.text_like)).getText())));
     }
 
     @Test
