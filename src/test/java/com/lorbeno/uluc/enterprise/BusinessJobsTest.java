@@ -301,6 +301,20 @@ public class BusinessJobsTest extends OnBackendServer {
     }
 
     @Test
+    public void goodsDescriptionIsKeptWhenItsEditorSavesUntouched() {
+        signIn("bob");
+        ApiManager.getInstance().addProductSale(new HashMap<>(Map.of("name", "Brass hinge B2", "orgId", "o1",
+                "state", "0", "describtion", "<p>Polished brass</p>"))).blockingFirst();
+        Activity mine = tapRow(tapRow(business(), R.id.recycler2, 1), R.id.recycler, 1);
+        waitForText(mine, "Brass hinge B2");
+        row(mine, R.id.recycler_product, 0).findViewById(R.id.layout_content).performClick();
+        Activity edit = open(shadowOf(mine).getNextStartedActivityForResult().intent);
+        Activity editor = open(shadowOf(tap(edit, R.id.text_detail_editor)).getNextStartedActivityForResult().intent);
+        tap(editor, R.id.titleRight);
+        assertEquals("<p>Polished brass</p>", shadowOf(editor).getResultIntent().getStringExtra("html"));
+    }
+
+    @Test
     public void purchaseIsNotMatchedToUnpublishedGoods() throws Exception {
         signIn("bob");
         ApiManager.getInstance().addProductSale(new HashMap<>(Map.of("name", "Roller chain 08B", "orgId", "o2", "state", "0")))

@@ -204,6 +204,20 @@ public class CardsJobsTest extends OnBackendServer {
     }
 
     @Test
+    public void cardHandedToAnotherScreenKeepsItsIdAndName() {
+        // a card goes to the card authentication screen as a parcel, as FragmentMine hands it on
+        com.lorbeno.uluc.enterprise.home.CardEntity card = card("{\"cardId\":\"c1\",\"name\":\"Demo User\"}");
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        card.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        com.lorbeno.uluc.enterprise.home.CardEntity handed =
+                com.lorbeno.uluc.enterprise.home.CardEntity.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("c1", handed.cardId);
+        assertEquals("Demo User", handed.name);
+    }
+
+    @Test
     public void myCardQrCodeIsSavedToTheGallery() {
         Robolectric.setupContentProvider(host.media.DeviceMediaProvider.class, android.provider.MediaStore.AUTHORITY);
         signIn("demo");

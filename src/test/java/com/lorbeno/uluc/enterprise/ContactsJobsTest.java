@@ -4,6 +4,7 @@ import static com.lorbeno.uluc.enterprise.BackendTest.shown;
 import static com.lorbeno.uluc.enterprise.BackendTest.signIn;
 import static com.lorbeno.uluc.enterprise.BackendTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,9 +73,14 @@ public class ContactsJobsTest extends OnBackendServer {
         assertTrue(shown(add).contains("bob"));
         tap(add, R.id.new_friend_action);
         Activity privacy = next(add);
+        // back from the privacy screen leaves the request screen open; a sent request closes it
+        shadowOf(add).receiveResult(privacy.getIntent(), Activity.RESULT_CANCELED, null);
+        assertFalse(add.isFinishing());
         tap(privacy, R.id.titleRight);
         waitFor(privacy::isFinishing);
         assertEquals("发起成功，等待对方验证", ShadowToast.getTextOfLatestToast());
+        shadowOf(add).receiveResult(privacy.getIntent(), shadowOf(privacy).getResultCode(), null);
+        assertTrue(add.isFinishing());
 
         signIn("bob");
         Activity requests = Robolectric.buildActivity(NewFriendActicity.class).setup().get();
@@ -86,6 +92,8 @@ public class ContactsJobsTest extends OnBackendServer {
         Activity share = next(accept);
         tap(share, R.id.titleRight);
         waitFor(share::isFinishing);
+        shadowOf(accept).receiveResult(share.getIntent(), shadowOf(share).getResultCode(), null);
+        assertTrue(accept.isFinishing());
         String friends = BackendTest.answer(cb -> ApiManager.getInstance().getFriendsUsers(null, cb)).data.toString();
         assertTrue(friends, friends.contains("\"u1\""));
         Activity again = Robolectric.buildActivity(NewFriendActicity.class).setup().get();
