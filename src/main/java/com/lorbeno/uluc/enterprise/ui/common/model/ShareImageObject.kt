@@ -7,14 +7,14 @@ import java.io.IOException
 
 data class ShareImageObject(var imageData: ByteArray?) : BaseObject(2), ShareObject {
 
-    override fun serialize(var1: Bundle) {
-        var1.putInt("share_type", shareType)
-        var1.putByteArray("data", imageData)
+    override fun serialize(bundle: Bundle) {
+        bundle.putInt("share_type", shareType)
+        bundle.putByteArray("data", imageData)
     }
 
-    override fun unserialize(var1: Bundle) {
+    override fun unserialize(bundle: Bundle) {
         // share_type is not read back because the class fixes it at 2.
-        imageData = var1.getByteArray("data")
+        imageData = bundle.getByteArray("data")
     }
 
     @Throws(IOException::class)

@@ -7,9 +7,9 @@ import android.os.Bundle
  * (with "share_type"), unserialize reads it back into an instance of the class type() names.
  */
 interface ShareObject {
-    fun serialize(var1: Bundle)
+    fun serialize(bundle: Bundle)
 
-    fun unserialize(var1: Bundle)
+    fun unserialize(bundle: Bundle)
 
     fun type(): Int
 }

@@ -9,21 +9,21 @@ data class ShareWebPageObject(
         var title: String? = null,
         var desc: String? = null,
         var url: String? = null) : BaseObject(5), ShareObject {
-    override fun serialize(var1: Bundle) {
-        var1.putInt("share_type", shareType)
-        var1.putString("title", title)
-        var1.putString("desc", desc)
-        var1.putString("url", url)
+    override fun serialize(bundle: Bundle) {
+        bundle.putInt("share_type", shareType)
+        bundle.putString("title", title)
+        bundle.putString("desc", desc)
+        bundle.putString("url", url)
     }
 
     /**
      * share_type is not read back because the class fixes it at 5.
      */
-    override fun unserialize(var1: Bundle) {
-        title = var1.getString("title")
-        desc = var1.getString("desc")
+    override fun unserialize(bundle: Bundle) {
+        title = bundle.getString("title")
+        desc = bundle.getString("desc")
         // A missing url becomes "", while a missing title or desc stays null.
-        url = var1.getString("url") ?: ""
+        url = bundle.getString("url") ?: ""
     }
 
     override fun type(): Int {
