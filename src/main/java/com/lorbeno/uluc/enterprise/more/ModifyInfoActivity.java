@@ -59,9 +59,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
 
-        // Despite its name, this holds the clicked view's id.
-        int position = v.getId();
-        switch (position) {
+        int id = v.getId();
+        switch (id) {
             case R.id.left_back:
                 finish();
                 break;

@@ -114,12 +114,12 @@ public class FriendIntroduceFragment extends BaseFragment {
 
     }
 
-    private void getUserInfo(String orgId) {
+    private void getUserInfo(String userId) {
 
 
         // bindToLifecycle ties the stream to the fragment lifecycle, and addDisposable keeps the
         // subscription. throttleFirst drops any emission within 2 s of the previous one.
-        ApiManager.getInstance().findUserById(orgId)
+        ApiManager.getInstance().findUserById(userId)
                 .subscribeOn(Schedulers.io()).compose(bindToLifecycle()).throttleFirst(2L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
@@ -177,8 +177,8 @@ public class FriendIntroduceFragment extends BaseFragment {
      * Replaced by the parsed list on each successful response.
      */
     List<WorkExpItem> workExpItemList = new ArrayList<>();
-    private void getJobExps(String orgId) {
-        ApiManager.getInstance().getJobExps(orgId)
+    private void getJobExps(String userId) {
+        ApiManager.getInstance().getJobExps(userId)
                 .subscribeOn(Schedulers.io()).compose(bindToLifecycle()).throttleFirst(2L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
@@ -234,8 +234,8 @@ public class FriendIntroduceFragment extends BaseFragment {
     EduExpAdapter eduExpAdapter;
     RecyclerView studyRecyclerView;
     List<EduExpItem> eduExpItemList = new ArrayList<>();
-    private void getEduExps(String orgId) {
-        ApiManager.getInstance().getEduExps(orgId)
+    private void getEduExps(String userId) {
+        ApiManager.getInstance().getEduExps(userId)
                 .subscribeOn(Schedulers.io()).compose(bindToLifecycle()).throttleFirst(2L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
