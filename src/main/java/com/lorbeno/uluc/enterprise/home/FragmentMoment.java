@@ -782,9 +782,9 @@ public class FragmentMoment extends BaseFragment implements CircleContract.View,
     }
 
     @Override
-    public void update2DeleteFavort(int circlePosition, String favortId) {
+    public void update2DeleteFavort(int circlePosition, String circleId) {
         // cancel like on server
-        callCancelLikeRequest(circlePosition, favortId);
+        callCancelLikeRequest(circlePosition, circleId);
 
     }
 

@@ -765,8 +765,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,C
     }
 
     @Override
-    public void update2DeleteFavort(int circlePosition, String commentId) {
-        callCancelLikeRequest(circlePosition, commentId);
+    public void update2DeleteFavort(int circlePosition, String circleId) {
+        callCancelLikeRequest(circlePosition, circleId);
     }
 
     /**

@@ -239,14 +239,14 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                                 // A missing data object throws here, and the catch below swallows
                                 // it, leaving the list unchanged.
                                 JSONObject data = object.optJSONObject("data");
-                                JSONArray companies = data.optJSONArray("list");
+                                JSONArray replies = data.optJSONArray("list");
                                 // An empty array prints as "[]" and passes this check; it is
                                 // handled by the size check below.
-                                if (companies == null || TextUtils.isEmpty(companies.toString())) {
+                                if (replies == null || TextUtils.isEmpty(replies.toString())) {
                                     mAdapter.loadMoreEnd();
                                     return;
                                 }
-                                list = JsonUtil.parseArray(companies.toString(), CommentEntity.class);
+                                list = JsonUtil.parseArray(replies.toString(), CommentEntity.class);
                                 // This is the method parameter, not the field.
                                 if (page == 1) {
                                     dataList.clear();

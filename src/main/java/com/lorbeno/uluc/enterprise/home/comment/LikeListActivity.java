@@ -108,8 +108,8 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                                 JSONObject data = object.optJSONObject("data");
                                 // A missing data object or list throws below and is swallowed by
                                 // the catch; an empty array shows the empty view.
-                                JSONArray companies = data.optJSONArray("list");
-                                list = JsonUtil.parseArray(companies.toString(), LikedUserEntity.class);
+                                JSONArray users = data.optJSONArray("list");
+                                list = JsonUtil.parseArray(users.toString(), LikedUserEntity.class);
                                 // Replaces the list rather than appending, since the whole list
                                 // arrives at once.
                                 dataList = list;
