@@ -188,10 +188,10 @@ public class ChooseCompanyH5Activity extends BaseActivity implements View.OnClic
         finish();
     }
 
-    public void nativeCallToJS1(String value, String value1, String logoPath) {
+    public void nativeCallToJS1(String companyId, String companyName, String logoPath) {
         // Values are quoted as JS string literals so quotes in them cannot break out of the call
-        webView.loadUrl("javascript:getCompanyName(" + JSONObject.quote(value) + " , "
-                + JSONObject.quote(value1) + " , " + JSONObject.quote(logoPath) + ")");
+        webView.loadUrl("javascript:getCompanyName(" + JSONObject.quote(companyId) + " , "
+                + JSONObject.quote(companyName) + " , " + JSONObject.quote(logoPath) + ")");
     }
 
     @Override

@@ -430,8 +430,6 @@ public class CircleAdapter extends BaseRecycleViewAdapter {
                 holder1.praiseListView.setOnItemClickListener(new PraiseListView.OnItemClickListener() {
                     @Override
                     public void onClick(int position) {
-                        String obj = favorters.get(position).getUser().getName();
-                        String objId = favorters.get(position).getUser().getId();
                         UserFeedActivity.go2FeedPage(context, favorters.get(position).getUser());
                     }
                 });

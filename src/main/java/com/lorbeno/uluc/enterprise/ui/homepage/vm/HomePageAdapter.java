@@ -66,11 +66,8 @@ public class HomePageAdapter extends BaseMultiItemQuickAdapter<Attention.ListBea
      * throw, and the exception reaches the caller.
      */
     public <T> List<T> parseString2List(final String value, Class clz) {
-        String workedByD = value;
-
         Gson gson = new Gson();
-        List<T> list = gson.fromJson(workedByD, new ParameterizedTypeImpl(clz));
-        return list;
+        return gson.fromJson(value, new ParameterizedTypeImpl(clz));
     }
 
     /**
