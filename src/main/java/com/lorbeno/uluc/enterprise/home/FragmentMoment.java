@@ -179,7 +179,7 @@ public class FragmentMoment extends BaseFragment implements CircleContract.View,
         this.type = type;
     }
 
-    public void isHot(boolean isHot){
+    public void setHot(boolean isHot){
         this.isHot = isHot;
     }
 

@@ -80,10 +80,9 @@ public class FragmentMomentNew extends BaseFragment {
     }
 
     /**
-     * Setter despite its name. It takes effect only on the next request, because each load passes
-     * the current field values.
+     * Takes effect only on the next request, because each load passes the current field values.
      */
-    public void isHot(boolean isHot) {
+    public void setHot(boolean isHot) {
         this.isHot = isHot;
     }
 

@@ -74,7 +74,7 @@ public class FragmentMomentNew2 extends BaseFragment {
         arguments().putString("type", type);
     }
 
-    public void isHot(boolean isHot) {
+    public void setHot(boolean isHot) {
         this.isHot = isHot;
         arguments().putBoolean("isHot", isHot);
     }

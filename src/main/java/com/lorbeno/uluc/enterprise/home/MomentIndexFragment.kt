@@ -102,7 +102,7 @@ class MomentIndexFragment : BaseFragment(), View.OnClickListener {
             val fmn = FragmentMomentNew2()
             fmn.setOrgId(data.id)
             fmn.setType("ENTERPRISE")
-            fmn.isHot(true)
+            fmn.setHot(true)
             mFragments.add(fmn)
         }
         // Gives each tab a third of the screen width minus 65dp, in dp. At 1080px and density 3:

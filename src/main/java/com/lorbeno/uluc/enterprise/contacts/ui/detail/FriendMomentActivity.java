@@ -84,7 +84,7 @@ public class FriendMomentActivity extends BaseActivity implements View.OnClickLi
         FragmentMomentNew2 fmn = new FragmentMomentNew2();
         fmn.setOrgId(userId);
         fmn.setType(type);
-        fmn.isHot(isHot);
+        fmn.setHot(isHot);
         mFragments.add(fmn);
 
         mAdapter = new MyPagerAdapter(getSupportFragmentManager());
