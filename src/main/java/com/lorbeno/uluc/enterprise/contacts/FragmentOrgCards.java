@@ -262,13 +262,13 @@ public class FragmentOrgCards extends BaseFragment implements View.OnClickListen
                 // Reads the tag bindData set on this row, so bindData must set it on every bind.
                 TextView title = view.findViewById(R.id.contactitem_catalog);
                 if (title.getVisibility() == View.VISIBLE) {
-                    if (("last").equals((String) title.getTag())) {
+                    if (("last").equals(title.getTag())) {
                         outRect.bottom = -ScreenUtils.dp2px(getActivity(), 60);
                     } else {
                         outRect.bottom = -ScreenUtils.dp2px(getActivity(), 80);
                     }
                 } else {
-                    if (("last").equals((String) title.getTag())) {
+                    if (("last").equals(title.getTag())) {
                         outRect.bottom = -ScreenUtils.dp2px(getActivity(), 60);
                     } else {
                         outRect.bottom = -ScreenUtils.dp2px(getActivity(), 80);

@@ -147,7 +147,7 @@ public class FragmentMomentNew extends BaseFragment {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                final CircleItem circleItem = (CircleItem) mAdapter.getItem(position);
+                final CircleItem circleItem = mAdapter.getItem(position);
                 switch (view.getId()) {
                     case com.lorbeno.uluc.enterprise.R.id.nameTv:
                     case com.lorbeno.uluc.enterprise.R.id.headIv:

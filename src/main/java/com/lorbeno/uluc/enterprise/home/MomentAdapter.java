@@ -96,7 +96,7 @@ public class MomentAdapter extends BaseRecycleViewAdapter {
         if (position == TYPE_HEAD) {// 头部
             type = TYPE_HEAD;
         } else {
-            CircleItem circleItem = (CircleItem) datas.get(position - 1);
+            CircleItem circleItem = datas.get(position - 1);
             if ("1".equals(circleItem.getType())) {
                 type = 1;
             }else if("text".equals(circleItem.getType())){
@@ -237,7 +237,7 @@ public class MomentAdapter extends BaseRecycleViewAdapter {
         // Every non-header type made in onCreateViewHolder is a CircleViewHolder subclass, so this
         // cast relies on that.
         final CircleViewHolder holder_ = (CircleViewHolder) holder;
-        final CircleItem circleItem = (CircleItem) datas.get(circlePosition);
+        final CircleItem circleItem = datas.get(circlePosition);
         final String circleId = circleItem.getId();
         final String name = circleItem.getUser().getName();
         String headImg = circleItem.getUser().getHeadUrl();

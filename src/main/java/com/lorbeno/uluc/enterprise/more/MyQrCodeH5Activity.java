@@ -71,7 +71,7 @@ public class MyQrCodeH5Activity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        ((ImageView) bind(R.id.left_back)).setOnClickListener(this);
+        bind(R.id.left_back).setOnClickListener(this);
 
         webSite = getIntent().getStringExtra("website");
         title = getIntent().getStringExtra("title");

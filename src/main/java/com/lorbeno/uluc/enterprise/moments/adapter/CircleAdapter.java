@@ -96,7 +96,7 @@ public class CircleAdapter extends BaseRecycleViewAdapter {
         // The header occupies adapter position 0, so data index = position - HEADVIEW_SIZE. For
         // example, adapter position 3 maps to datas[2]. The numbers returned here must match the
         // cases in onCreateViewHolder and the switch in onBindViewHolder.
-        final CircleItem item = (CircleItem) datas.get(position - HEADVIEW_SIZE);
+        final CircleItem item = datas.get(position - HEADVIEW_SIZE);
         int viewType;
         // Type strings map to view types: "1" link, "text" text, "image" images, "3" video. Any
         // other string is shown as text (4).
@@ -186,7 +186,7 @@ public class CircleAdapter extends BaseRecycleViewAdapter {
         // presenter, the comment dialog and CommentConfig receive.
         final int circlePosition = position - HEADVIEW_SIZE;
         final CircleViewHolder holder1 = (CircleViewHolder) holder;
-        final CircleItem circleItem = (CircleItem) datas.get(circlePosition);
+        final CircleItem circleItem = datas.get(circlePosition);
         String id = circleItem.getId();
         String name = circleItem.getUser().getName();
         String headImg = circleItem.getUser().getHeadUrl();
