@@ -43,7 +43,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Chat (C1-C4) between the app signed in as demo and alice, a plain Smack client in the test, over
+ * Chat between the app signed in as demo and alice, a plain Smack client in the test, over
  * Debian's prosody (stubs/prosody) and the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

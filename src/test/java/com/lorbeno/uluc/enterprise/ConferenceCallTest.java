@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Conference calls (D1, D2) over the engine stand-in, whose conference server is the backend
- * replacement's meeting rooms; VoIP settings and rates (D3) and the dialler (D4).
+ * Conference calls over the engine stand-in, whose conference server is the backend
+ * replacement's meeting rooms; VoIP settings and rates and the dialler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceCallTest extends OnBackendServer {

@@ -40,7 +40,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Contacts and organisation jobs that end in a chat (B6-B9), signed in as demo, with alice a plain
+ * Contacts and organisation jobs that end in a chat, signed in as demo, with alice a plain
  * Smack client over prosody (see OnChatServers).
  */
 @RunWith(RobolectricTestRunner.class)
