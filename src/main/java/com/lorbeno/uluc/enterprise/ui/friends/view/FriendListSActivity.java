@@ -297,16 +297,15 @@ public class FriendListSActivity extends BaseActivity implements ReadFriendConta
 
 
             if (mDatas.get(position).isSelected) {
-                // true while the tapped entry is not yet in the selection cache
-                boolean cacheIsExist = true;
+                boolean notCached = true;
                 for (int i = 0; i < Contans.CACHE_SELECT.size(); i++) {
                     if (mDatas.get(position).subuser_id.equals(Contans.CACHE_SELECT.get(i).getId())) {
-                        cacheIsExist = false;
+                        notCached = false;
                     }
                 }
                 // A Member is built from the entity's display name, subuser_id and icon_url, the
                 // same fields the detail screen and EventBus consumers receive.
-                if (cacheIsExist) {
+                if (notCached) {
                     Member member = new Member();
                     member.setUsername(PeopleEntityQuery.getDisplayName(mDatas.get(position)));
                     member.setId(mDatas.get(position).subuser_id);
