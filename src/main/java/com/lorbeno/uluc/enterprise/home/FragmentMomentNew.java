@@ -467,18 +467,7 @@ public class FragmentMomentNew extends BaseFragment {
             case "commentchanged2":
                 CircleItem circleItem = (CircleItem) event.getObject();
 
-                int position = (int) event.getExtra();
-                String changedId = String.valueOf(circleItem.getId());
-                if (position < 0 || position >= dataList.size()
-                        || !changedId.equals(String.valueOf(dataList.get(position).getId()))) {
-                    position = -1;
-                    for (int i = 0; i < dataList.size(); i++) {
-                        if (changedId.equals(String.valueOf(dataList.get(i).getId()))) {
-                            position = i;
-                            break;
-                        }
-                    }
-                }
+                int position = circleItem.indexIn(dataList, (int) event.getExtra());
                 if (position < 0) {
                     break;
                 }

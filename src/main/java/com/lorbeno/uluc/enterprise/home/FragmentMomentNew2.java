@@ -523,18 +523,7 @@ public class FragmentMomentNew2 extends BaseFragment {
         switch (carrier.getEventType()) {
             case "commentchanged2":
                 CircleItem circleItem = (CircleItem) carrier.getObject();
-                int pos = (Integer) carrier.getExtra();
-                String changedId = String.valueOf(circleItem.getId());
-                if (pos < 0 || pos >= dataList.size()
-                        || !changedId.equals(String.valueOf(dataList.get(pos).getId()))) {
-                    pos = -1;
-                    for (int i = 0; i < dataList.size(); i++) {
-                        if (changedId.equals(String.valueOf(dataList.get(i).getId()))) {
-                            pos = i;
-                            break;
-                        }
-                    }
-                }
+                int pos = circleItem.indexIn(dataList, (Integer) carrier.getExtra());
                 if (pos < 0) {
                     break;
                 }

@@ -390,18 +390,7 @@ public class MomentSearchActivity extends BaseActivity implements View.OnClickLi
                 // The extra is the row position sent when the detail screen was opened. If that row
                 // no longer holds the same moment, it is looked up by id. Only commentCount is
                 // copied across; the rest of the row is left alone.
-                int position = (int) event.getExtra();
-                String changedId = String.valueOf(circleItem.getId());
-                if (position < 0 || position >= dataList.size()
-                        || !changedId.equals(String.valueOf(dataList.get(position).getId()))) {
-                    position = -1;
-                    for (int i = 0; i < dataList.size(); i++) {
-                        if (changedId.equals(String.valueOf(dataList.get(i).getId()))) {
-                            position = i;
-                            break;
-                        }
-                    }
-                }
+                int position = circleItem.indexIn(dataList, (int) event.getExtra());
                 if (position < 0) {
                     break;
                 }

@@ -62,6 +62,24 @@ public class CircleItem implements Serializable {
         this.id = id;
     }
 
+    /**
+     * The index in list of the row holding this moment: position if that row still holds it,
+     * else the first row with the same id, else -1.
+     */
+    public int indexIn(List<CircleItem> list, int position) {
+        String changedId = String.valueOf(id);
+        if (position >= 0 && position < list.size()
+                && changedId.equals(String.valueOf(list.get(position).getId()))) {
+            return position;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (changedId.equals(String.valueOf(list.get(i).getId()))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public User getUser() {
         return user;
     }
