@@ -71,6 +71,12 @@ public class ChatJobsTest extends OnChatServers {
         return receives(aliceInbox, body);
     }
 
+    /** Waits until one of demo's chats ends with body; an earlier class may have stored other chats with alice. */
+    static void waitForLastMessage(String body) {
+        waitFor(() -> MessagingApi.getAllConversationsByType(1).stream()
+                .anyMatch(c -> String.valueOf(c.getLastMessage().getBody()).contains(body)));
+    }
+
     static Message receives(BlockingQueue<Message> inbox, String body) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
@@ -232,7 +238,7 @@ public class ChatJobsTest extends OnChatServers {
     public void sharedLinkIsStoredAndSentIntoTheChosenChat() throws Exception {
         startSignedIn();
         aliceSays("Hi demo");
-        waitFor(() -> MessagingApi.getAllConversationsByType(1).size() > 0);
+        waitForLastMessage("Hi demo");
         ArrayList<String> links = new ArrayList<>();
         links.add("{\"title\":\"Spring widgets\",\"content\":\"New batch\",\"imgUrl\":\"\","
                 + "\"linkUrl\":\"http://example.test/widgets\"}");

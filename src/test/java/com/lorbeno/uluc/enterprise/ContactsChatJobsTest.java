@@ -24,7 +24,6 @@ import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.NewFriendActicity;
 import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.SettingPrivaceActivity;
 import com.lorbeno.uluc.enterprise.ui.friends.view.AddFriendsActivity;
 import com.lorbeno.uluc.enterprise.ui.org.view.ActivityOrgInfo;
-import com.lorbeno.voip.api.MessagingApi;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -92,7 +91,7 @@ public class ContactsChatJobsTest extends OnChatServers {
         Message hello = new Message(JidCreate.entityBareFrom("u1_uc@ul"), "Hi demo");
         hello.setType(Message.Type.chat);
         alice.sendStanza(hello);
-        waitFor(() -> MessagingApi.getAllConversationsByType(1).size() > 0);
+        ChatJobsTest.waitForLastMessage("Hi demo");
 
         Activity invite = Robolectric.buildActivity(AddFriendsActivity.class, new Intent()
                 .putExtra("title", "邀请成员加入").putExtra("invitation", true).putExtra("invite", true)
