@@ -96,6 +96,25 @@ public class LocalImageHolderView implements Holder<CardEntity> {
         return rootView;
     }
     /**
+     * The look of a card without a level: white background, dark #333333 text, default icons and
+     * a visible divider.
+     */
+    private void showPlainStyle(Context context) {
+        vipImageview.setVisibility(View.INVISIBLE);
+        bgLayout.setBackgroundResource(R.drawable.corners_bg_white);
+        nameTv.setTextColor(Color.parseColor("#333333"));
+        companyTv.setTextColor(Color.parseColor("#333333"));
+        jobNewTv.setTextColor(Color.parseColor("#333333"));
+        phoneTv.setTextColor(Color.parseColor("#333333"));
+        mailTv.setTextColor(Color.parseColor("#333333"));
+        addresstv.setTextColor(Color.parseColor("#333333"));
+        setDrawableft(phoneTv, R.drawable.icon_phone,context);
+        setDrawableft(mailTv, R.drawable.icon_mail,context);
+        setDrawableft(addresstv, R.drawable.icon_address,context);
+        lineView.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * Layout A is shown and B hidden on every bind. When hfCardDetails is null or empty, only the
      * name is set and the other fields, styling and click listeners are reset. Everything else here
      * runs only when at least one detail entry exists.
@@ -214,18 +233,7 @@ public class LocalImageHolderView implements Holder<CardEntity> {
             // throw NullPointerException on null. An empty level gives a white background, dark
             // #333333 text, default icons and a visible divider.
             if (TextUtils.isEmpty(bean.cardLevel)){
-                vipImageview.setVisibility(View.INVISIBLE);
-                bgLayout.setBackgroundResource(R.drawable.corners_bg_white);
-                nameTv.setTextColor(Color.parseColor("#333333"));
-                companyTv.setTextColor(Color.parseColor("#333333"));
-                jobNewTv.setTextColor(Color.parseColor("#333333"));
-                phoneTv.setTextColor(Color.parseColor("#333333"));
-                mailTv.setTextColor(Color.parseColor("#333333"));
-                addresstv.setTextColor(Color.parseColor("#333333"));
-                setDrawableft(phoneTv, R.drawable.icon_phone,context);
-                setDrawableft(mailTv, R.drawable.icon_mail,context);
-                setDrawableft(addresstv, R.drawable.icon_address,context);
-                lineView.setVisibility(View.VISIBLE);
+                showPlainStyle(context);
             }else {
                 // Any non-empty level shows the VIP badge and hides the divider line.
                 vipImageview.setVisibility(View.VISIBLE);
@@ -302,18 +310,7 @@ public class LocalImageHolderView implements Holder<CardEntity> {
             qrcodeImageView.setOnClickListener(null);
             sendFileButton.setOnClickListener(null);
             codeImgLayout.setOnClickListener(null);
-            vipImageview.setVisibility(View.INVISIBLE);
-            bgLayout.setBackgroundResource(R.drawable.corners_bg_white);
-            nameTv.setTextColor(Color.parseColor("#333333"));
-            companyTv.setTextColor(Color.parseColor("#333333"));
-            jobNewTv.setTextColor(Color.parseColor("#333333"));
-            phoneTv.setTextColor(Color.parseColor("#333333"));
-            mailTv.setTextColor(Color.parseColor("#333333"));
-            addresstv.setTextColor(Color.parseColor("#333333"));
-            setDrawableft(phoneTv, R.drawable.icon_phone,context);
-            setDrawableft(mailTv, R.drawable.icon_mail,context);
-            setDrawableft(addresstv, R.drawable.icon_address,context);
-            lineView.setVisibility(View.VISIBLE);
+            showPlainStyle(context);
         }
 
 
