@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -112,6 +113,18 @@ public class ChatJobsTest extends OnChatServers {
 
         aliceSays("Hi demo");
         waitFor(() -> shown(chat).contains("Hi demo"));
+    }
+
+    @Test
+    public void messageWithoutReceiptIsNotMarkedFailed() throws Exception {
+        startSignedIn();
+        Activity chat = chatWithAlice();
+        type(chat, "No receipt for this");
+        aliceReceives("No receipt for this");
+        // the send waits a minute for a reply naming the message; none is no failure
+        Thread.sleep(62_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown(chat).contains("发送失败，点击重发"));
     }
 
     @Test

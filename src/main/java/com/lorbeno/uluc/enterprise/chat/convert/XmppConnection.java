@@ -1569,7 +1569,7 @@ public class XmppConnection {
             getConnection().sendAsync(msg, new StanzaFilter() {
                 @Override
                 public boolean accept(Stanza stanza) {
-                    return false;
+                    return globalMsgId.equals(stanza.getStanzaId());
                 }
             }, 60000).onSuccess(new SuccessCallback<org.jivesoftware.smack.packet.Message>() {
                 @Override
@@ -1581,7 +1581,10 @@ public class XmppConnection {
                 public void processException(Exception exception) {
                     exception.printStackTrace();
                     Log.i(TAG, "send message failed." + exception.getLocalizedMessage());
-                    markFailedMsg(globalMsgId);
+                    // no reply within the minute is no failure: a receipt may come later (recipient offline)
+                    if (!(exception instanceof SmackException.NoResponseException)) {
+                        markFailedMsg(globalMsgId);
+                    }
                 }
             });
 
