@@ -56,8 +56,8 @@ public class OrgListActivity extends BaseActivity implements View.OnClickListene
    private TextView titleTextView;
    private int page = 1;
    private String orgUrl = !ApiManager.IsStage() ?
-           "http://portal.example/org_query/#/home?token=" + SPUtil.getToken()
-      :"http://testportal.example/org_query/#/home?token=" + SPUtil.getToken();
+           "https://portal.example/org_query/#/home?token=" + SPUtil.getToken()
+      :"https://testportal.example/org_query/#/home?token=" + SPUtil.getToken();
    private SmartRefreshLayout refreshLayout;
    List<OrgInfoEntity> dataList = new ArrayList<>();
 
