@@ -43,14 +43,25 @@ public class MomentCommentsActivity extends BaseActivity {
                 finish();
             }
         });
-        ((TextView) bind(R.id.titleCenter)).setText(FragmentMore.newMommetsItems.size() + " "
+        // a recreated screen takes its people from its saved state: the shared list is emptied already
+        if (savedInstanceState != null) {
+            people.addAll(savedInstanceState.<PeopleEntity>getParcelableArrayList("people"));
+        } else {
+            people.addAll(FragmentMore.newMommetsItems);
+            FragmentMore.newMommetsItems.clear();
+        }
+        ((TextView) bind(R.id.titleCenter)).setText(people.size() + " "
                 + getString(R.string.new_message_count));
-        people.addAll(FragmentMore.newMommetsItems);
-        FragmentMore.newMommetsItems.clear();
 
         RecyclerView recyclerView = bind(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new PeopleAdapter());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("people", new ArrayList<>(people));
     }
 
     /** One row per person: avatar and name. */
