@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lorbeno.uluc.enterprise.business.SortListActivity;
+import com.lorbeno.uluc.enterprise.business.exhibitionnew.ExhibitionActivity;
+import com.lorbeno.uluc.enterprise.business.exhibitionnew.ExhibitionItemFragment;
+import com.lorbeno.uluc.enterprise.business.exhibitionnew.MyExhibitionItemFragment;
 import com.lorbeno.uluc.enterprise.http.ApiManager;
 import com.lorbeno.uluc.enterprise.http.ResponseData;
 import com.lorbeno.uluc.enterprise.login.LoginPresenter;
@@ -28,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -150,9 +155,19 @@ public class BackendTest extends OnBackendServer {
     @Test
     public void exhibitionsAreListed() {
         signIn("demo");
-        Activity exhibitions = Robolectric.buildActivity(
-                com.lorbeno.uluc.enterprise.business.exhibitionnew.ExhibitionActivity.class).setup().get();
-        waitFor(() -> shown(exhibitions).contains("Sample Trade Fair"));
+        ActivityController<ExhibitionActivity> exhibitions = Robolectric.buildActivity(ExhibitionActivity.class).setup();
+        waitFor(() -> shown(exhibitions.get()).contains("Sample Trade Fair"));
+
+        // a recreated screen (rotation) restores each tab with its own list
+        exhibitions.recreate();
+        List<Object> tabs = new ArrayList<>();
+        for (Fragment page : exhibitions.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                tabs.add(tab instanceof ExhibitionItemFragment ? ((ExhibitionItemFragment) tab).getState()
+                        : ((MyExhibitionItemFragment) tab).getPos());
+            }
+        }
+        assertEquals(Arrays.asList("NOTSTART", "PROCESSING", "END", 1, 2), tabs);
     }
 
     @Test

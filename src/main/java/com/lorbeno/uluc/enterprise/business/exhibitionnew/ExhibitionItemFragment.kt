@@ -26,7 +26,8 @@ class ExhibitionItemFragment : BaseFragment() {
     lateinit var searchImg:ImageView
     lateinit var searchEt:EditText
     /**
-     * Sent as the request's state filter; getInstance sets it.
+     * Sent as the request's state filter; getInstance sets it and keeps it in the arguments for a
+     * restored tab.
      */
     var state:String = "NOTSTART"
     var page:Int = 1
@@ -36,6 +37,7 @@ class ExhibitionItemFragment : BaseFragment() {
         fun getInstance(state:String):ExhibitionItemFragment{
             val fragment = ExhibitionItemFragment()
             fragment.state = state
+            fragment.arguments = Bundle().apply { putString("state", state) }
             return fragment
         }
     }
@@ -45,6 +47,7 @@ class ExhibitionItemFragment : BaseFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        arguments?.getString("state")?.let { state = it }
         searchImg= bind(R.id.image_search)as ImageView
         searchEt = bind(R.id.search_edittext)as EditText
         searchEt.addTextChangedListener(object : TextWatcher{

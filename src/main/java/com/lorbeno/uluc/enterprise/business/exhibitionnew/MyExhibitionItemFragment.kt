@@ -29,11 +29,12 @@ class MyExhibitionItemFragment : BaseFragment() {
     companion object {
         /**
          * pos is set here rather than in the constructor, so it must be assigned before initView
-         * runs, because initRecycler reads it.
+         * runs, because initRecycler reads it; the arguments keep it for a restored page.
          */
         fun getInstance(pos: Int): MyExhibitionItemFragment {
             val myExhibitionItemFragment = MyExhibitionItemFragment()
             myExhibitionItemFragment.pos = pos
+            myExhibitionItemFragment.arguments = Bundle().apply { putInt("pos", pos) }
             return myExhibitionItemFragment
         }
     }
@@ -50,6 +51,7 @@ class MyExhibitionItemFragment : BaseFragment() {
     val data = ArrayList<ExhibitionBean>()
     val mAdapter = ExhibitionAdapter(R.layout.item_exhibition_list)
     override fun initView(savedInstanceState: Bundle?) {
+        arguments?.let { pos = it.getInt("pos", pos) }
         searchLayout = bind(R.id.search_layout) as FrameLayout
         searchLayout.visibility=View.GONE
         initRecycler()
