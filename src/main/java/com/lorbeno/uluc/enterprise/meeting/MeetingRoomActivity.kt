@@ -323,11 +323,12 @@ class MeetingRoomActivity : BaseActivity(), View.OnClickListener {
                                             memberList!!.add(entity)
                                         }
                                     }
+                                    // the grid shows the list once the query has filled it
+                                    if (!isFinishing || !isDestroyed) {
+                                        runOnUiThread { setMemberDeduplication() }
+                                    }
                                 }
                             })
-                        if (!isFinishing || !isDestroyed) {
-                            runOnUiThread { setMemberDeduplication() }
-                        }
 
                     }
                 }
