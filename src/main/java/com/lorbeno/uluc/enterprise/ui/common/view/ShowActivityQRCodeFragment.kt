@@ -91,7 +91,7 @@ class ShowActivityQRCodeFragment : AppCompatDialogFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.btn_save).setOnClickListener {
-            doSave()
+            doSaveWithPermissionCheck()
         }
         requireView().findViewById<TextView>(R.id.btn_share).setOnClickListener {
             var data = ShareCardModel()
@@ -105,6 +105,13 @@ class ShowActivityQRCodeFragment : AppCompatDialogFragment() {
         }
     }
     var bitmap: Bitmap? = null
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // hands the storage answer to the dispatcher, which saves once it is granted
+        onRequestPermissionsResult(requestCode, grantResults)
+    }
+
     /**
      * The QR bitmap belongs to this fragment and is released with its view.
      */
