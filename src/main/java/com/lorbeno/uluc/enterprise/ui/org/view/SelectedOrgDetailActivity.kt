@@ -94,7 +94,7 @@ class SelectedOrgDetailActivity : BaseActivity(){
 
     override fun onDestroy() {
         super.onDestroy()
-        (this as Activity).let { App.getInstance().addActivity(it) }
+        (this as Activity).let { App.getInstance().removeActivity(it) }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
