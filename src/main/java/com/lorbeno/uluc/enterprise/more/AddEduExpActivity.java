@@ -241,10 +241,10 @@ public class AddEduExpActivity extends BaseActivity implements View.OnClickListe
 
         params.put("schoolName", nameEditView.getText().toString());
         params.put("majorName", typeEdit.getText().toString());
-        // In add mode both dates go as the raw field text, e.g. "2019-3". The edit branch below
-        // replaces them.
-        params.put("startTime", startTimeStr.toString());
-        params.put("endTime", endTimeStr.toString());
+        // Both dates go day-suffixed, e.g. "2019-3-1", as in edit mode; endTime is null when the
+        // end field is empty.
+        params.put("startTime", startTimeStr.toString() + "-1");
+        params.put("endTime", endTime);
         params.put("education", jonEdit.getText().toString());
         params.put("experience", contentEdit.getText().toString());
         params.put("userId", userId);
@@ -254,8 +254,8 @@ public class AddEduExpActivity extends BaseActivity implements View.OnClickListe
         if(eduExpItem != null){
             // 修改操作
             params.put("id",eduExpItem.id);
-            // Edit mode overwrites the start and end values put above with day-suffixed forms.
-            // endTime is null here when the end field is empty.
+            // Edit mode puts the same day-suffixed start and end again; endTime is null here when
+            // the end field is empty.
             params.put("startTime", startTimeStr.toString()+"-1");
             params.put("endTime", endTime);
             ApiManager.getInstance().updateEduExp(params)
