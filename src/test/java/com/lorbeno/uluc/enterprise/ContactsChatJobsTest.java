@@ -24,6 +24,9 @@ import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.NewFriendActicity;
 import com.lorbeno.uluc.enterprise.contacts.ui.newfriend.SettingPrivaceActivity;
 import com.lorbeno.uluc.enterprise.ui.friends.view.AddFriendsActivity;
 import com.lorbeno.uluc.enterprise.ui.org.view.ActivityOrgInfo;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -35,6 +38,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -96,6 +100,14 @@ public class ContactsChatJobsTest extends OnChatServers {
         Activity invite = Robolectric.buildActivity(AddFriendsActivity.class, new Intent()
                 .putExtra("title", "邀请成员加入").putExtra("invitation", true).putExtra("invite", true)
                 .putExtra("orgId", "o1").putExtra("orgName", "Sample Trading Co.")).setup().get();
+        // WeChat and SMS carry the same invitation
+        SendMessageToWX.Req[] sent = new SendMessageToWX.Req[1];
+        App.api = (IWXAPI) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> (sent[0] = (SendMessageToWX.Req) args[0]) != null);
+        tap(invite, R.id.btn_scan_wechat);
+        assertTrue(((WXWebpageObject) sent[0].message.mediaObject).webpageUrl.contains("organizationId=o1"));
+        tap(invite, R.id.btn_scan_note);
+        assertTrue(shadowOf(invite).getNextStartedActivity().getStringExtra("sms_body").contains("organizationId=o1"));
         tap(invite, R.id.btn_scan_zhimai);
         Activity picker = next(invite);
         ListView list = picker.findViewById(R.id.expandablelistview);

@@ -2,6 +2,7 @@ package com.lorbeno.uluc.enterprise.ui.friends.view
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -14,6 +15,7 @@ import com.lorbeno.uluc.enterprise.contacts.ui.selectmember.SelectMemberActivity
 import com.lorbeno.uluc.enterprise.http.ApiManager
 import com.lorbeno.uluc.enterprise.more.MyQrCodeH5Activity
 import com.lorbeno.uluc.enterprise.ui.common.view.AbstractTitleActivity
+import com.lorbeno.uluc.enterprise.utils.WechatShareUtils
 import kotlinx.android.synthetic.main.activity_add_friends.*
 import org.json.JSONException
 import org.json.JSONObject
@@ -60,6 +62,17 @@ class AddFriendsActivity : AbstractTitleActivity(), View.OnClickListener {
                     })
                 } else
                     SelectMemberActivity.shareLinkMsgs(this, string)
+            }
+            // WeChat and SMS carry the zhimai card's invitation; DingTalk and QQ have no SDK here
+            btn_scan_wechat -> {
+                val orgName = intent.getStringExtra("orgName")
+                val orgJoin = ApiManager.getJoinOrgUrl(null, intent.getStringExtra("orgId"), orgName, intent.getStringExtra("logoPath"), null, null)
+                WechatShareUtils.shareToWechat(this, orgJoin, orgName, "邀请您加入" + orgName, null)
+            }
+            btn_scan_note -> {
+                val orgName = intent.getStringExtra("orgName")
+                val orgJoin = ApiManager.getJoinOrgUrl(null, intent.getStringExtra("orgId"), orgName, intent.getStringExtra("logoPath"), null, null)
+                startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", "邀请您加入" + orgName + " " + orgJoin))
             }
         }
     }
