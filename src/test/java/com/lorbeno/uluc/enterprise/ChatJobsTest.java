@@ -5,13 +5,13 @@ import static com.lorbeno.uluc.enterprise.BackendTest.signIn;
 import static com.lorbeno.uluc.enterprise.BackendTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -123,8 +123,12 @@ public class ChatJobsTest extends OnChatServers {
         aliceReceives("No receipt for this");
         // the send waits a minute for a reply naming the message; none is no failure
         Thread.sleep(62_000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(shown(chat).contains("发送失败，点击重发"));
+        assertNotEquals(2, MessagingApi.getAllConversationsByType(1).stream()
+                .filter(c -> String.valueOf(c.getLastMessage().getBody()).contains("No receipt for this"))
+                .findFirst().get().getLastMessage().getStatus());
+        // the minute of every earlier send has ended too (closed connections mark theirs failed): those
+        // chats go, or the next sign-in resends them
+        MessagingApi.getAllConversationsByType(1).forEach(MessagingApi::deleteConversation);
     }
 
     @Test
