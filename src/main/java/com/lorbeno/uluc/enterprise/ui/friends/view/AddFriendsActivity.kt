@@ -44,7 +44,7 @@ class AddFriendsActivity : AbstractTitleActivity(), View.OnClickListener {
                     jsonObject.put("title", intent.getStringExtra("orgName"))
                     jsonObject.put("imgUrl", intent.getStringExtra("logoPath"))
 
-                    val orgJoin = ApiManager.getJoinOrgUrl(null, intent.getStringExtra("orgId"), intent.getStringExtra("orgName"), intent.getStringExtra("logoPath"), null,null)
+                    val orgJoin = orgJoinUrl()
 
                     jsonObject.put("linkUrl", orgJoin)
                     jsonObject.put("content", "邀请您加入" + intent.getStringExtra("orgName"))
@@ -66,16 +66,18 @@ class AddFriendsActivity : AbstractTitleActivity(), View.OnClickListener {
             // WeChat and SMS carry the zhimai card's invitation; DingTalk and QQ have no SDK here
             btn_scan_wechat -> {
                 val orgName = intent.getStringExtra("orgName")
-                val orgJoin = ApiManager.getJoinOrgUrl(null, intent.getStringExtra("orgId"), orgName, intent.getStringExtra("logoPath"), null, null)
-                WechatShareUtils.shareToWechat(this, orgJoin, orgName, "邀请您加入" + orgName, null)
+                WechatShareUtils.shareToWechat(this, orgJoinUrl(), orgName, "邀请您加入" + orgName, null)
             }
             btn_scan_note -> {
-                val orgName = intent.getStringExtra("orgName")
-                val orgJoin = ApiManager.getJoinOrgUrl(null, intent.getStringExtra("orgId"), orgName, intent.getStringExtra("logoPath"), null, null)
-                startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", "邀请您加入" + orgName + " " + orgJoin))
+                startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"))
+                        .putExtra("sms_body", "邀请您加入" + intent.getStringExtra("orgName") + " " + orgJoinUrl()))
             }
         }
     }
+
+    /** The join-organisation page that every invitation from this screen links to. */
+    private fun orgJoinUrl(): String = ApiManager.getJoinOrgUrl(null, intent.getStringExtra("orgId"),
+            intent.getStringExtra("orgName"), intent.getStringExtra("logoPath"), null, null)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
