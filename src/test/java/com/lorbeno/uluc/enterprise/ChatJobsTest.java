@@ -72,10 +72,15 @@ public class ChatJobsTest extends OnChatServers {
         return receives(aliceInbox, body);
     }
 
+    /** The last message of demo's chat that ends with body, or null. */
+    private static com.lorbeno.voip.api.Message lastMessage(String body) {
+        return MessagingApi.getAllConversationsByType(1).stream().map(c -> c.getLastMessage())
+                .filter(m -> String.valueOf(m.getBody()).contains(body)).findFirst().orElse(null);
+    }
+
     /** Waits until one of demo's chats ends with body; an earlier class may have stored other chats with alice. */
     static void waitForLastMessage(String body) {
-        waitFor(() -> MessagingApi.getAllConversationsByType(1).stream()
-                .anyMatch(c -> String.valueOf(c.getLastMessage().getBody()).contains(body)));
+        waitFor(() -> lastMessage(body) != null);
     }
 
     static Message receives(BlockingQueue<Message> inbox, String body) throws InterruptedException {
@@ -123,9 +128,7 @@ public class ChatJobsTest extends OnChatServers {
         aliceReceives("No receipt for this");
         // the send waits a minute for a reply naming the message; none is no failure
         Thread.sleep(62_000);
-        assertNotEquals(2, MessagingApi.getAllConversationsByType(1).stream()
-                .filter(c -> String.valueOf(c.getLastMessage().getBody()).contains("No receipt for this"))
-                .findFirst().get().getLastMessage().getStatus());
+        assertNotEquals(2, lastMessage("No receipt for this").getStatus());
         // the minute of every earlier send has ended too (closed connections mark theirs failed): those
         // chats go, or the next sign-in resends them
         MessagingApi.getAllConversationsByType(1).forEach(MessagingApi::deleteConversation);
